@@ -1,0 +1,5 @@
+package cn.fenvotor.zhantu.api;
+
+public interface OnAPIResultListener<TResponse> {
+    void onResult(boolean result, TResponse response);
+}
