@@ -66,7 +66,7 @@ public class CRMContactDetailActivity extends BaseActivity implements View.OnCli
 
         findViewById(R.id.crm_contacts_bottom_edit).setOnClickListener(this);
 
-        mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+        mSwipeLayout.setColorScheme(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -54,7 +54,7 @@ public class CRMContactImportActivity extends BaseActivity implements OnClickLis
 		
 		findViewById(R.id.actionbar_back).setOnClickListener(this);
 		
-		mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+		mSwipeLayout.setColorScheme(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light, android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);
 		

@@ -82,7 +82,7 @@ public class CRMContactsActivity extends BaseActivity implements
 		findViewById(R.id.actionbar_add).setOnClickListener(this);
 
 		// ptr设置
-		mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+		mRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		// Pulling down always restarts from the first page.
 		mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override

@@ -91,7 +91,7 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
         mSortLayout.setOnClickListener(this);
         
         // Scheme colors for animation
-        mRefreshLayout.setColorSchemeResources(
+        mRefreshLayout.setColorScheme(
         		android.R.color.holo_blue_bright, 
         		android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, 

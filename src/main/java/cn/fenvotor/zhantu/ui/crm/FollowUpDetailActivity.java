@@ -106,7 +106,7 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
 		
 		
         // 重新设置圆形进度条的颜色  
-        mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+        mSwipeLayout.setColorScheme(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         // 设置下拉刷新动作的OnRefreshListener事件  

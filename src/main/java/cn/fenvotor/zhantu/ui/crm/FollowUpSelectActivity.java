@@ -308,7 +308,7 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 				}
 			});
 			
-		    mCustomerSwipeLayout.setColorSchemeResources(
+		    mCustomerSwipeLayout.setColorScheme(
 		    		android.R.color.holo_blue_bright, 
 		    		android.R.color.holo_green_light,
 		    		android.R.color.holo_orange_light, 
@@ -375,7 +375,7 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 				}
 			});
 			
-		    mLeadsSwipeLayout.setColorSchemeResources(
+		    mLeadsSwipeLayout.setColorScheme(
 		    		android.R.color.holo_blue_bright, 
 		    		android.R.color.holo_green_light,
 		    		android.R.color.holo_orange_light, 

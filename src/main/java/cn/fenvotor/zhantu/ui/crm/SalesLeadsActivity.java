@@ -81,7 +81,7 @@ public class SalesLeadsActivity extends BaseActivity implements View.OnClickList
 		mListView.setAdapter(mListAdapter);
 
 		// Set up pull-to-refresh
-		mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, 
+		mRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, 
 				android.R.color.holo_green_light, 
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);

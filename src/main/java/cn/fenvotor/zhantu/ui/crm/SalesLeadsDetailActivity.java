@@ -138,7 +138,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
         mStatusSelect.setOnClickListener(this);
         mEditText.setOnClickListener(this);
 
-        mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+        mSwipeLayout.setColorScheme(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -57,7 +57,7 @@ public class SalesLeadsSearchActivity extends BaseActivity {
         mListAdapter = new SalesLeadsSearchListAdapter(this, mDataList);
         mListView.setAdapter(mListAdapter);
         
-		mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+		mSwipeLayout.setColorScheme(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

@@ -93,7 +93,7 @@ public class ActivityAddFriends extends BaseActivity {
         mContactsManager = new LocalContactsManager(this);
         companyId = mPreferencesUtil.getCurCompanyId(mContext);
 
-        mRefreshLayout.setColorSchemeResources(
+        mRefreshLayout.setColorScheme(
                 android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -74,7 +74,7 @@ public class InviteActivity extends BaseActivity {
 		mCompanyService = new CompanyService(this);
 		mContactsManager = new LocalContactsManager(this);
 
-		mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+		mSwipeLayout.setColorScheme(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);

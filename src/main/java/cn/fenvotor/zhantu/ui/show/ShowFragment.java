@@ -59,7 +59,7 @@ public class ShowFragment extends BaseFragment {
 				startActivity(intent);
 			}
 		});
-		mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+		mSwipeLayout.setColorScheme(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);
