@@ -1,6 +1,7 @@
 package cn.fenvotor.network;
 
 import cn.fenvotor.utils.ImageUtils;
+import cn.fenvotor.utils.JsonSerializeHelper;
 import cn.fenvotor.zhantu.common.App;
 
 import java.io.BufferedReader;

@@ -62,7 +62,7 @@ public class HttpRestfulClient {
 			app.getPersistentCookieStore().SaveCookieStore(httpClient);
 
 			strRes = getUTF8ContentFromEntity(httpEntity);
-			result = cn.fenvotor.network.JsonSerializeHelper.JsonDeserialize(strRes, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(strRes, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -106,7 +106,7 @@ public class HttpRestfulClient {
 			HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 			String strRes;
 			strRes = getUTF8ContentFromEntity(httpEntity);
-			result = cn.fenvotor.network.JsonSerializeHelper.JsonDeserialize(strRes, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(strRes, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -128,7 +128,7 @@ public class HttpRestfulClient {
 			app.getPersistentCookieStore().SaveCookieStore(httpClient);
 			String strRes;
 			strRes = getUTF8ContentFromEntity(httpEntity);
-			result = cn.fenvotor.network.JsonSerializeHelper.JsonDeserialize(strRes, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(strRes, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -151,7 +151,7 @@ public class HttpRestfulClient {
 			System.out.println(response.getStatusLine());  
 			HttpEntity httpEntity = response.getEntity();  
 			strRes = getUTF8ContentFromEntity(httpEntity);
-			result = cn.fenvotor.network.JsonSerializeHelper.JsonDeserialize(strRes, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(strRes, returnType);
 		} catch (Exception e) {  
 			e.printStackTrace();  
 		}  
@@ -172,7 +172,7 @@ public class HttpRestfulClient {
 				if (objPram instanceof JSONObject) {
 					httpPost.setEntity(new StringEntity(((JSONObject) objPram).toString(), "UTF8"));
 				} else {
-					String para2Json = cn.fenvotor.network.JsonSerializeHelper.JsonSerializer(objPram);
+					String para2Json = JsonSerializeHelper.JsonSerializer(objPram);
 					httpPost.setEntity(new StringEntity(para2Json, "UTF8"));
 				}
 			}
@@ -180,7 +180,7 @@ public class HttpRestfulClient {
 			app.getPersistentCookieStore().SaveCookieStore(httpClient);
 			String strRes;
 			strRes = getUTF8ContentFromEntity(httpEntity);
-			result = cn.fenvotor.network.JsonSerializeHelper.JsonDeserialize(strRes, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(strRes, returnType);
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
@@ -226,7 +226,7 @@ public class HttpRestfulClient {
 			HttpEntity httpEntity = httpClient.execute(httpDelete, localContext).getEntity();
 			app.getPersistentCookieStore().SaveCookieStore(httpClient);
 			String strRes = getUTF8ContentFromEntity(httpEntity);
-			result = cn.fenvotor.network.JsonSerializeHelper.JsonDeserialize(strRes, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(strRes, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -3,7 +3,7 @@ package cn.fenvotor.zhantu.common;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import cn.fenvotor.network.JsonSerializeHelper;
+import cn.fenvotor.utils.JsonSerializeHelper;
 import cn.fenvotor.zhantu.models.SettingItemModel;
 
 import com.google.gson.reflect.TypeToken;
