@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.adapter.BaseListAdapter;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.models.MobileUser;
 
 import com.squareup.picasso.Picasso;
@@ -65,7 +66,7 @@ public class SortGroupMemberAdapter extends BaseListAdapter<MobileUser>
 				: data.TrueName);
 		
 		// The load is never given a target such as into(), so cover_iv is not set by this line.
-		Picasso.with(mContext).load("http://www.sales-portal.example/file/download/" + data.AvatarUrl);
+		Picasso.with(mContext).load(AppConst.RequestURLs.DOWNLOAD + data.AvatarUrl);
 	}
 
 	@Override

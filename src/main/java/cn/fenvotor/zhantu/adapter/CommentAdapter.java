@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.fenvotor.utils.AsyncImageLoader;
 import cn.fenvotor.zhantu.R;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.models.ProductCommentsMobileViewModel;
 
 import java.util.List;
@@ -86,7 +87,7 @@ public class CommentAdapter extends BaseAdapter {
 		// Without a user or avatar the image is left unchanged, so a recycled row can show a
 		// previous avatar.
 		if (data.get(position).User != null && data.get(position).User.AvatarUrl != null) {
-			String Url = "http://www.sales-portal.example/"
+			String Url = AppConst.RequestURLs.ImageURL
 					+ data.get(position).User.AvatarUrl;
 			String imageUrl = Url;
 			// The tag joins position and URL, so a late callback finds the view only if it still

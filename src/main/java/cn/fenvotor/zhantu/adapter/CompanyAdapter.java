@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.fenvotor.utils.AsyncImageLoader;
 import cn.fenvotor.zhantu.R;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.PreferencesUtil;
 import cn.fenvotor.zhantu.models.CompanyViewModel;
 
@@ -100,7 +101,7 @@ public class CompanyAdapter extends BaseAdapter {
         // With no poster URL the image view is left as is, so a recycled row can still show the
         // previous row's poster.
         if (data.get(position).PosterUrl != null) {
-            String Url = "http://www.exhibit-app.example" + data.get(position).PosterUrl;
+            String Url = AppConst.RequestURLs.ImageURL_src + data.get(position).PosterUrl;
             final String imageUrl = Url;
             final ImageView imageView = info.image;
             // The URL tag lets the callback find the row by tag; if the row has been recycled for

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.fenvotor.utils.AsyncImageLoader;
 import cn.fenvotor.zhantu.R;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.models.CustomerViewModel;
 
 import java.util.List;
@@ -110,7 +111,7 @@ public class CustomerAdapter extends BaseAdapter {
 		// Without a user or avatar URL the image is not reset, and a recycled row can keep another
 		// customer's avatar.
 		if(this.data.get(position).User != null && this.data.get(position).User.AvatarUrl != null){
-			String Url = "http://www.sales-app.example/" + this.data.get(position).User.AvatarUrl;
+			String Url = AppConst.RequestURLs.ImageURL + this.data.get(position).User.AvatarUrl;
 			final String imageUrl = Url;
 			final ImageView imageView = info.image;
 			// The tag is the bare URL, so two visible rows with the same avatar share a tag and

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.fenvotor.utils.AsyncImageLoader;
 import cn.fenvotor.zhantu.R;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.models.AskForMaterialMobileViewModel;
 
 import java.util.List;
@@ -98,7 +99,7 @@ public class DatumAdapter extends BaseAdapter {
 			info.time.setText("");
 		}
 		if(this.data.get(position).Customer!= null&& this.data.get(position).Customer.User != null && this.data.get(position).Customer.User.AvatarUrl != null){
-			String Url = "http://www.sales-app.example/" + data.get(position).Customer.User.AvatarUrl;
+			String Url = AppConst.RequestURLs.ImageURL + data.get(position).Customer.User.AvatarUrl;
 			final String imageUrl = Url;
 			// Tag includes the position so rows sharing an avatar are told apart
 			final String flag = String.valueOf(position) + Url;

@@ -2,6 +2,7 @@ package cn.fenvotor.zhantu.api;
 
 import android.app.Activity;
 
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.PreferencesUtil;
 import cn.fenvotor.zhantu.models.BaseAPIResponse;
 import cn.fenvotor.zhantu.models.crm.CRMContact;
@@ -45,7 +46,7 @@ public class CRMContactsService extends BaseAPIService {
     public void search(CRMContactSearchCondition condition, OnAPIResultListener<List<CRMContact>> callback) {
         condition.SearchUid = mPreferencesUtil.getCurCompanyUserId(mContext);
         //Create request url
-        String url = "http://www.crmhost.example/api/MCRMCustomerContacter/SearchCRMCustomerContactByCondition" + "?" + condition.toUrlQueryString();
+        String url = AppConst.RequestURLs.CRMContactSearch + "?" + condition.toUrlQueryString();
         //Call task
         mSearchTask = new BaseAPIGetAsyncTask<List<CRMContact>>(
                 mContext, url,
@@ -56,7 +57,7 @@ public class CRMContactsService extends BaseAPIService {
 
     public void list(int customerId, OnAPIResultListener<List<CRMContact>> callback) {
         //Create request url
-        String url = "http://www.crmhost.example/api/MCRMCustomerContacter/GetContactsByCustomerId" + "?customerId=" + customerId;
+        String url = AppConst.RequestURLs.CRMContactByCustomer + "?customerId=" + customerId;
         //Call task
         mListTask = new BaseAPIGetAsyncTask<List<CRMContact>>(
                 mContext, url,
@@ -67,7 +68,7 @@ public class CRMContactsService extends BaseAPIService {
 
     public void detail(int id, OnAPIResultListener<CRMContact> callback) {
         //Create request url
-        String url = "http://www.crmhost.example/api/MCRMCustomerContacter/GetCustomerContacterDetailById" + "?id=" + id;
+        String url = AppConst.RequestURLs.CRMContactDetail + "?id=" + id;
         //Call task
         mDetailTask = new BaseAPIGetAsyncTask<CRMContact>(
                 mContext, url,
@@ -80,7 +81,7 @@ public class CRMContactsService extends BaseAPIService {
         //Create request url
         contact.ECompanyId = mPreferencesUtil.getCurCompanyId(mContext);
         contact.ECompanyUserId = mPreferencesUtil.getCurCompanyUserId(mContext);
-        String url = "http://www.crmhost.example/api/MCRMCustomerContacter/CreateCustomerContact";
+        String url = AppConst.RequestURLs.CRMContactCreate;
         //Call task
         mCreateTask = new BaseAPIPostAsyncTask<CRMContact, Void>(
                 mContext, contact, url,
@@ -93,7 +94,7 @@ public class CRMContactsService extends BaseAPIService {
     public void update(CRMContact contact, OnAPIResultListener<Void> callback) {
         //Create request url
         contact.ECompanyId = mPreferencesUtil.getCurCompanyId(mContext);
-        String url = "http://www.crmhost.example/api/MCRMCustomerContacter/UpdateCustomerContact";
+        String url = AppConst.RequestURLs.CRMContactUpdate;
         //Call task
         mUpdateTask = new BaseAPIPostAsyncTask<CRMContact, Void>(
                 mContext, contact, url,
@@ -105,7 +106,7 @@ public class CRMContactsService extends BaseAPIService {
 
     public void delete(int id, OnAPIResultListener<Void> callback) {
         //Create request url
-        String url = "http://www.crmhost.example/api/MCRMCustomerContacter/DeleteCRMCustomerContact" + "?id=" + id;
+        String url = AppConst.RequestURLs.CRMContactDelete + "?id=" + id;
         //Call task
         mDeleteTask = new BaseAPIDeleteAsyncTask(
                 mContext, url,

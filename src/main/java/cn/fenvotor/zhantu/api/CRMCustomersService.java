@@ -3,6 +3,7 @@ package cn.fenvotor.zhantu.api;
 import android.app.Activity;
 
 import cn.fenvotor.utils.ListData;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.PreferencesUtil;
 import cn.fenvotor.zhantu.models.BaseAPIResponse;
 import cn.fenvotor.zhantu.models.crm.CRMCustomer;
@@ -71,7 +72,7 @@ public class CRMCustomersService extends BaseAPIService {
     public void around(double lat, double lng, double distance, OnAPIResultListener<ListData<CRMCustomer>> callback) {
         int cUid = mPreferencesUtil.getCurCompanyUserId(mContext);
         //Create request url
-        String url = "http://www.crmhost.example/api/MCRMCustomer/GetNearByCustomers" +
+        String url = AppConst.RequestURLs.CRMCustomerAround +
                 "?uid=" + cUid +
                 "&latitude=" + lat +
                 "&longtitude=" + lng +
@@ -87,7 +88,7 @@ public class CRMCustomersService extends BaseAPIService {
     public void search(CRMCustomerSearchCondition condition, OnAPIResultListener<List<CRMCustomer>> callback) {
         condition.SearchUid = mPreferencesUtil.getCurCompanyUserId(mContext);
         //Create request url
-        String url = "http://www.crmhost.example/api/MCRMCustomer/SearchCRMCustomerByCondition" + "?" + condition.toUrlQueryString();
+        String url = AppConst.RequestURLs.CRMCustomerSearch + "?" + condition.toUrlQueryString();
         //Call task
         mSearchTask = new BaseAPIGetAsyncTask<List<CRMCustomer>>(
                 mContext, url,
@@ -98,7 +99,7 @@ public class CRMCustomersService extends BaseAPIService {
 
     public void detail(int id, OnAPIResultListener<CRMCustomer> callback) {
         //Create request url
-        String url = "http://www.crmhost.example/api/MCRMCustomer/GetCRMCustomerDetailById" + "?id=" + id;
+        String url = AppConst.RequestURLs.CRMCustomerDetail + "?id=" + id;
         //Call task
         mDetailTask = new BaseAPIGetAsyncTask<CRMCustomer>(
                 mContext, url,
@@ -111,7 +112,7 @@ public class CRMCustomersService extends BaseAPIService {
         //Create request url
         customer.ECompanyId = mPreferencesUtil.getCurCompanyId(mContext);
         customer.ECompanyUserId = mPreferencesUtil.getCurCompanyUserId(mContext);
-        String url = "http://www.crmhost.example/api/MCRMCustomer/CreateCRMCustomer";
+        String url = AppConst.RequestURLs.CRMCustomerCreate;
         //Call task
         mCreateTask = new BaseAPIPostAsyncTask<CRMCustomer, Void>(
                 mContext, customer, url,
@@ -125,7 +126,7 @@ public class CRMCustomersService extends BaseAPIService {
         //Create request url
         customer.ECompanyId = mPreferencesUtil.getCurCompanyId(mContext);
         customer.ECompanyUserId = mPreferencesUtil.getCurCompanyUserId(mContext);
-        String url = "http://www.crmhost.example/api/MCRMCustomer/UpdateCRMCustomer";
+        String url = AppConst.RequestURLs.CRMCustomerUpdate;
         //Call task
         mUpdateTask = new BaseAPIPostAsyncTask<CRMCustomer, Void>(
                 mContext, customer, url,
@@ -137,7 +138,7 @@ public class CRMCustomersService extends BaseAPIService {
 
     public void delete(int id, OnAPIResultListener<Void> callback) {
         //Create request url
-        String url = "http://www.crmhost.example/api/MCRMCustomer/DeleteCRMCustomer" + "?id=" + id;
+        String url = AppConst.RequestURLs.CRMCustomerDelete + "?id=" + id;
         //Call task
         mDeleteTask = new BaseAPIDeleteAsyncTask(
                 mContext, url,
@@ -149,7 +150,7 @@ public class CRMCustomersService extends BaseAPIService {
 
     public void setStatus(int id, int status, OnAPIResultListener<Void> callback) {
         //Create request url
-        String url = "http://www.crmhost.example/api/MCRMCustomer/SetFollowStatus";
+        String url = AppConst.RequestURLs.CRMCustomerStatus;
         //Create call parameter
         JSONObject jsonP = new JSONObject();
         try {

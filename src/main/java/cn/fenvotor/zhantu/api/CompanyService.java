@@ -2,6 +2,7 @@ package cn.fenvotor.zhantu.api;
 
 import android.app.Activity;
 
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.models.BaseAPIResponse;
 import cn.fenvotor.zhantu.models.CompanyViewModel;
 import cn.fenvotor.zhantu.models.Department;
@@ -38,7 +39,7 @@ public class CompanyService extends BaseAPIService {
 
     public void searchCompanies(String userId, OnAPIResultListener<List<CompanyViewModel>> callback) {
         //Create request url
-        String url = "http://www.crmhost.example/api/MUser/GetCompanyByUid" + "?userId=" + userId;
+        String url = AppConst.RequestURLs.CompanyGetByUid + "?userId=" + userId;
         //Call task
         mCompaniesTask = new BaseAPIGetAsyncTask<List<CompanyViewModel>>(
                 mContext, url,
@@ -49,7 +50,7 @@ public class CompanyService extends BaseAPIService {
 
     public void getCompanyContacts(int companyId, OnAPIResultListener<List<MobileUser>> callback) {
         //Create request url
-        String url = "http://www.crmhost.example/api/MCompany/GetCompanyContacts" +
+        String url = AppConst.RequestURLs.CompanyContactsList +
                 "?companyId=" + companyId + "&pageIndex=1&pageSize=50";
         //Call task
         mContactsTask = new BaseAPIGetAsyncTask<List<MobileUser>>(
@@ -61,7 +62,7 @@ public class CompanyService extends BaseAPIService {
 
     public void getMyDepartments(int companyUid, OnAPIResultListener<Department> callback) {
         //Create request url
-        String url = "http://www.crmhost.example/api/MCompany/GetMyDepartment" + "?companyuid=" + companyUid;
+        String url = AppConst.RequestURLs.CompanyMyDepartments + "?companyuid=" + companyUid;
         //Call task
         mMyDepartmentsTask = new BaseAPIGetAsyncTask<Department>(
                 mContext, url,
@@ -72,7 +73,7 @@ public class CompanyService extends BaseAPIService {
 
     public void inviteFriends(InviteFriendsRequest request, OnAPIResultListener<Void> callback) {
         //Create request url
-        String url = "http://www.crmhost.example/api/MCompany/InviteFriends";
+        String url = AppConst.RequestURLs.CompanyInviteFriends;
         //Call task
         mInviteTask = new BaseAPIPostAsyncTask<InviteFriendsRequest, Void>(
                 mContext, request, url,

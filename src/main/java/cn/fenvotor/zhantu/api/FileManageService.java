@@ -2,7 +2,7 @@ package cn.fenvotor.zhantu.api;
 
 import android.app.Activity;
 
-import cn.fenvotor.network.JsonSerializeHelper;
+import cn.fenvotor.utils.JsonSerializeHelper;
 import cn.fenvotor.utils.HttpFileDownload;
 import cn.fenvotor.utils.HttpRestfulClient;
 import cn.fenvotor.zhantu.common.AppConst;
@@ -55,7 +55,7 @@ public class FileManageService extends BaseAPIService {
     }
 
     private class UploadFileTask extends BaseAPIAsyncTask<String, List<FileInfo>> {
-        private static final String _uploadUrl = "http://www.crmhost.example/file/UploadResize/";
+        private final String _uploadUrl = AppConst.RequestURLs.UploadResizeFile;
 
         public UploadFileTask(Activity activity, String request, OnAPIResultListener<List<FileInfo>> listener) {
             super(activity, request, listener);
@@ -83,7 +83,7 @@ public class FileManageService extends BaseAPIService {
     }
 
     private class UploadImageTask extends BaseAPIAsyncTask<String, List<FileInfo>> {
-        private static final String _uploadUrl = "http://www.crmhost.example/file/UploadResize/";
+        private final String _uploadUrl = AppConst.RequestURLs.UploadResizeFile;
 
         public UploadImageTask(Activity activity, String request, OnAPIResultListener<List<FileInfo>> listener) {
             super(activity, request, listener);

@@ -2,6 +2,7 @@ package cn.fenvotor.zhantu.api;
 
 import android.app.Activity;
 
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.models.BaseAPIResponse;
 import cn.fenvotor.zhantu.models.crm.CommentForFollowup;
 import cn.fenvotor.zhantu.models.crm.FollowupRecord;
@@ -53,7 +54,7 @@ public class FollowupRecordService extends BaseAPIService {
      * @param callback
      */
     public void list(int salesleadsId, OnAPIResultListener<List<FollowupRecord>> callback) {
-        String url = "http://www.crm-server.example/api/MFollowup/GetFollowupRecordsBySalesId?SalesId=" + salesleadsId;
+        String url = AppConst.RequestURLs.FollowupList + "?SalesId=" + salesleadsId;
         mListTask = new BaseAPIGetAsyncTask<List<FollowupRecord>>(mContext, url, new TypeToken<BaseAPIResponse<List<FollowupRecord>>>() {
         }.getType(), callback);
         mListTask.execute();
@@ -66,7 +67,7 @@ public class FollowupRecordService extends BaseAPIService {
      * @param callback
      */
     public void detail(int id, OnAPIResultListener<FollowupRecord> callback) {
-        String url = "http://www.crm-server.example/api/MFollowup/GetFollowupDetailInfo?id=" + id;
+        String url = AppConst.RequestURLs.FollowupDetail + "?id=" + id;
         mDetailTask = new BaseAPIGetAsyncTask<FollowupRecord>(mContext, url, new TypeToken<BaseAPIResponse<FollowupRecord>>() {
         }.getType(), callback);
         mDetailTask.execute();
@@ -79,7 +80,7 @@ public class FollowupRecordService extends BaseAPIService {
      * @param callback
      */
     public void create(FollowupRecord record, OnAPIResultListener<FollowupRecord> callback) {
-        String url = "http://www.crm-server.example/api/MFollowup/CreateFollowupRecord";
+        String url = AppConst.RequestURLs.FollowupCreate;
         mCreateTask = new BaseAPIPostAsyncTask<FollowupRecord, FollowupRecord>(mContext, record, url, new TypeToken<BaseAPIResponse<FollowupRecord>>() {
         }.getType(), callback);
         mCreateTask.setProgressNeeded(true);
@@ -94,7 +95,7 @@ public class FollowupRecordService extends BaseAPIService {
      * @param callback
      */
     public void delte(int id, OnAPIResultListener<Void> callback) {
-        String url = "http://www.crm-server.example/api/MFollowup/?id=" + id;
+        String url = AppConst.RequestURLs.FollowupDelete + "?id=" + id;
         mDeleteTask = new BaseAPIPostAsyncTask<Integer, Void>(mContext, id, url, new TypeToken<BaseAPIResponse<Void>>() {
         }.getType(), callback);
         mDeleteTask.setProgressNeeded(true);
@@ -107,7 +108,7 @@ public class FollowupRecordService extends BaseAPIService {
      * @param callback
      */
     public void createComment(CommentForFollowup comment, OnAPIResultListener<Void> callback) {
-        String url = "http://www.crm-server.example/api/MFollowup/CreateCommnet";
+        String url = AppConst.RequestURLs.FollowupCommentCreate;
         mCreateCommentTask = new BaseAPIPostAsyncTask<CommentForFollowup, Void>(mContext, comment, url, new TypeToken<BaseAPIResponse<Void>>() {
         }.getType(), callback);
         mCreateCommentTask.execute();

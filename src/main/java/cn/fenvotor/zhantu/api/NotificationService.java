@@ -2,6 +2,7 @@ package cn.fenvotor.zhantu.api;
 
 import android.app.Activity;
 
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.models.BaseAPIResponse;
 import cn.fenvotor.zhantu.models.StatisticsMobileViewModel;
 
@@ -28,7 +29,7 @@ public class NotificationService extends BaseAPIService {
      * @param callback
      */
     public void getStatisticsNotifications(int companyId, OnAPIResultListener<StatisticsMobileViewModel> callback) {
-        String url = "http://www.crm-server.example/api/MCompany/GetStatisticsByCompany?companyId=" + companyId;
+        String url = AppConst.RequestURLs.HomeStatistics + "?companyId=" + companyId;
         mStatisticTask = new BaseAPIGetAsyncTask<StatisticsMobileViewModel>(mContext, url, new TypeToken<BaseAPIResponse<StatisticsMobileViewModel>>() {
         }.getType(), callback);
         mStatisticTask.setIsSilent(true);

@@ -2,6 +2,7 @@ package cn.fenvotor.zhantu.api;
 
 import android.app.Activity;
 
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.PreferencesUtil;
 import cn.fenvotor.zhantu.models.BaseAPIResponse;
 import cn.fenvotor.zhantu.models.crm.SalesLeads;
@@ -40,7 +41,7 @@ public class SalesLeadsService extends BaseAPIService {
      */
     public void search(SalesLeadsSearchCondition condition, OnAPIResultListener<List<SalesLeads>> callback) {
         condition.SearchUid = mPreferencesUtil.getCurCompanyUserId(mContext);
-        String url = "http://www.crm-server.example/api/MSalesLeads/SearchSalesLeadsByCondition?" + condition.toUrlQueryString();
+        String url = AppConst.RequestURLs.SalesleadsSearch + "?" + condition.toUrlQueryString();
 
         mSearchTask = new BaseAPIGetAsyncTask<List<SalesLeads>>(mContext, url, new TypeToken<BaseAPIResponse<List<SalesLeads>>>() {
         }.getType(), callback);
@@ -54,7 +55,7 @@ public class SalesLeadsService extends BaseAPIService {
      * @param callback
      */
     public void detail(int id, OnAPIResultListener<SalesLeads> callback) {
-        String url = "http://www.crm-server.example/api/MSalesLeads/GetSalesLeadsDetailById?id=" + id;
+        String url = AppConst.RequestURLs.SalesleadsDetail + "?id=" + id;
         mDetailTask = new BaseAPIGetAsyncTask<SalesLeads>(mContext, url, new TypeToken<BaseAPIResponse<SalesLeads>>() {
         }.getType(), callback);
         mDetailTask.execute();
@@ -68,7 +69,7 @@ public class SalesLeadsService extends BaseAPIService {
     public void create(SalesLeads salesleads, OnAPIResultListener<Void> callback) {
         salesleads.ECompanyId = mPreferencesUtil.getCurCompanyId(mContext);
         salesleads.ECompanyUserId=mPreferencesUtil.getCurCompanyUserId(mContext);
-        String url = "http://www.crm-server.example/api/MSalesLeads/CreateSalesLeads";
+        String url = AppConst.RequestURLs.SalesleadsCreate;
         mCreateTask = new BaseAPIPostAsyncTask<SalesLeads, Void>(mContext, salesleads, url, new TypeToken<BaseAPIResponse<Void>>() {
         }.getType(), callback);
         mCreateTask.setProgressNeeded(true);
@@ -84,7 +85,7 @@ public class SalesLeadsService extends BaseAPIService {
     public void update(SalesLeads salesleads, OnAPIResultListener<Void> callback) {
         salesleads.ECompanyId = mPreferencesUtil.getCurCompanyId(mContext);
         salesleads.ECompanyUserId = mPreferencesUtil.getCurCompanyUserId(mContext);
-        String url = "http://www.crm-server.example/api/MSalesLeads/UpdateSalesLeads";
+        String url = AppConst.RequestURLs.SalesleadsUpdate;
         mUpdateTask = new BaseAPIPostAsyncTask<SalesLeads, Void>(mContext, salesleads, url, new TypeToken<BaseAPIResponse<Void>>() {
         }.getType(), callback);
         mUpdateTask.setProgressNeeded(true);
@@ -98,7 +99,7 @@ public class SalesLeadsService extends BaseAPIService {
      * @param callback
      */
     public void delete(int id, OnAPIResultListener<Void> callback) {
-        String url = "http://www.crm-server.example/api/MSalesLeads/DeleteSalesLeads?id=" + id;
+        String url = AppConst.RequestURLs.SalesleadsDelete + "?id=" + id;
         mDeleteTask = new BaseAPIDeleteAsyncTask(mContext, url, new TypeToken<BaseAPIResponse<Void>>() {
         }.getType(), callback);
         mDeleteTask.setProgressNeeded(true);
@@ -113,7 +114,7 @@ public class SalesLeadsService extends BaseAPIService {
      * @param callback
      */
     public void setStatus(int id, int status, OnAPIResultListener<Void> callback) {
-        String url = "http://www.crm-server.example/api/MSalesLeads/SetTraceStatus";
+        String url = AppConst.RequestURLs.SalesleadsSetStatus;
         try {
             JSONObject paramObj = new JSONObject();
             paramObj.put("SalesLeadsId", id);
@@ -135,7 +136,7 @@ public class SalesLeadsService extends BaseAPIService {
      * @param callback     回调方法
      */
     public void convertCustomer(int salesleadsId, String customerName, OnAPIResultListener<Void> callback) {
-        String url = "http://www.crm-server.example/api/MSalesLeads/TransferSalesLeadsToCustomer";
+        String url = AppConst.RequestURLs.SalesleadsToCustomer;
         try{
         JSONObject paramObj = new JSONObject();
         paramObj.put("SalesLeadsId", salesleadsId);
@@ -158,7 +159,7 @@ public class SalesLeadsService extends BaseAPIService {
      * @param callback
      */
     public void transferToOther(int salesleadsId, int responseUid, OnAPIResultListener<Void> callback) {
-        String url = "http://www.crm-server.example/api/MCRMCustomer/TransferCustomerToOther";
+        String url = AppConst.RequestURLs.CRMCustomerTransferToOther;
         JSONObject paraObj = new JSONObject();
         try {
             paraObj.put("CustomerId", salesleadsId);

@@ -3,8 +3,9 @@ package cn.fenvotor.zhantu.api;
 import android.app.Activity;
 
 import cn.fenvotor.network.BaseResponse;
-import cn.fenvotor.network.JsonSerializeHelper;
+import cn.fenvotor.utils.JsonSerializeHelper;
 import cn.fenvotor.utils.HttpRestfulClient;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.AppSession;
 import cn.fenvotor.zhantu.common.PreferencesUtil;
 import cn.fenvotor.zhantu.models.BaseAPIResponse;
@@ -80,7 +81,7 @@ public class SettingService extends BaseAPIService {
 
         @Override
         protected BaseAPIResponse<List<SettingItemModel>> invokeAPI(Void request) {
-            String url = "http://www.crm-server.example/api/Auth/GetInitSettings";
+            String url = AppConst.RequestURLs.GetInitSettings;
             mUrl = url;
             BaseAPIResponse<List<SettingItemModel>> response = null;
             try {

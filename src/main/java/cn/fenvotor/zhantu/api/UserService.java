@@ -2,6 +2,7 @@ package cn.fenvotor.zhantu.api;
 
 import android.app.Activity;
 
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.models.BaseAPIResponse;
 
 import com.google.gson.reflect.TypeToken;
@@ -30,7 +31,7 @@ public class UserService extends BaseAPIService {
      * @param callback
      */
     public void setPassword(String password, OnAPIResultListener<Void> callback) {
-        String url = "http://www.crm-server.example/api/MUser/SetPassword";
+        String url = AppConst.RequestURLs.UserSetPWD;
         JSONObject param = new JSONObject();
         try {
             param.put("NewPassword", password);
@@ -51,7 +52,7 @@ public class UserService extends BaseAPIService {
      * @param callback
      */
     public void active(int companyUid, OnAPIResultListener<Void> callback) {
-        String url = "http://www.crm-server.example/api/MUser/SetUserActive?companyUid=" + companyUid;
+        String url = AppConst.RequestURLs.UserSetActive + "?companyUid=" + companyUid;
         mSetActiveTask = new BaseAPIPostAsyncTask<Void, Void>(mContext, null, url, new TypeToken<BaseAPIResponse<Void>>() {
         }.getType(), callback);
         mSetActiveTask.execute();

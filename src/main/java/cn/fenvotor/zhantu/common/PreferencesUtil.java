@@ -66,13 +66,13 @@ public class PreferencesUtil {
 	}
 	
 	/**
-	 * 获取用户的头像url
+	 * 获取用户的头像编码
 	 * @param context
-	 * @return 用户的头像url，如果没有是“”
+	 * @return 用户的头像编码，如果没有是“”
 	 */
 	public String getUserAvatarId(Context context){
 		initUser(context);
-		return mUserPreferences.getString(AppConst.AVATARURL_KEY, "");
+		return mUserPreferences.getString(AppConst.AVATARID_KEY, "");
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class PreferencesUtil {
 	 */
 	public String getUserAvatarUrl(Context context){
 		initUser(context);
-		return "http://www.sample-host.example/" + mUserPreferences.getString(AppConst.AVATARURL_KEY, "");
+		return AppConst.RequestURLs.ImageURL + mUserPreferences.getString(AppConst.AVATARURL_KEY, "");
 	}
 	
 	/**

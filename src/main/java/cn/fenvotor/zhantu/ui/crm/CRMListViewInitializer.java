@@ -141,7 +141,7 @@ public class CRMListViewInitializer {
 			nameText.setText(record.FollowupUserName == null?"":record.FollowupUserName);
 			// The avatar path is appended as-is. A null FollowupUserAvater becomes the text "null"
 			// in the URL.
-			Picasso.with(activity).load("http://crm.example//" + record.FollowupUserAvater)
+			Picasso.with(activity).load(AppConst.RequestURLs.ImageURL + record.FollowupUserAvater)
 			.resize(headImgHeight, headImgHeight)
 			.into(avatarImg);
 			timeText.setText(TimeFormatUtil.getTimeString(
@@ -164,7 +164,7 @@ public class CRMListViewInitializer {
 						isAddImage = true;
 						ImageView imgView = new ImageView(activity);
 						imgView.setScaleType(ScaleType.CENTER_INSIDE);
-						String imgUrl =  "http://crm.example/file/download/"+media.LocalServerUrlId;
+						String imgUrl =  AppConst.RequestURLs.DOWNLOAD+media.LocalServerUrlId;
 						Picasso.with(activity).load(imgUrl)
 						.resize(imagWidth, imagHeight).into(imgView);
 						imgLayout.addView(imgView, imgLp); 
@@ -177,7 +177,7 @@ public class CRMListViewInitializer {
 								List<String> urlList = new ArrayList<String>();
 								for (FollowupRecordMedia media : record.Medias) {
 									if(media.MType == AppConst.MEDIA_TYPE_IMAGE){
-										urlList.add( "http://crm.example/file/download/"+media.LocalServerUrlId);
+										urlList.add( AppConst.RequestURLs.DOWNLOAD+media.LocalServerUrlId);
 									}
 								}
 								// The URL list goes through the AppSession singleton rather than
@@ -194,7 +194,7 @@ public class CRMListViewInitializer {
 					}else if(media.MType == AppConst.MEDIA_TYPE_AUDIO){
 						isAddAudio = true;
 						audioLayout.initUri(activity,
-								"http://crm.example/file/download/"+media.LocalServerUrlId);
+								AppConst.RequestURLs.DOWNLOAD+media.LocalServerUrlId);
 					}
 				}
 			}

@@ -148,7 +148,7 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
 				List<String> urlList = new ArrayList<String>();
 				for (FollowupRecordMedia media : mModel.Medias) {
 					if (media.MType == AppConst.MEDIA_TYPE_IMAGE) {
-						urlList.add("http://www.app-server.example/file/download/" + media.LocalServerUrlId);
+						urlList.add(AppConst.RequestURLs.DOWNLOAD + media.LocalServerUrlId);
 					}
 				}
 				// The preview screen takes its URLs from the shared session rather than from
@@ -205,7 +205,7 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
 			
 			
 			// Resized to a square of the avatar height to fit the circular view.
-			Picasso.with(this).load("http://www.app-server.example//" + mModel.FollowupUserAvater)
+			Picasso.with(this).load(AppConst.RequestURLs.ImageURL + mModel.FollowupUserAvater)
 			.resize(avatarHeight, avatarHeight).into(mAvatarImage);
 		
 			String name;
@@ -247,7 +247,7 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
 						hasImage = true;
 						ImageView img = new ImageView(this);
 						img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-						String url = "http://www.app-server.example/file/download/" + media.LocalServerUrlId;
+						String url = AppConst.RequestURLs.DOWNLOAD + media.LocalServerUrlId;
 						Picasso.with(this).load(url).resize(imageWidth, imageHeight).into(img);
 						
 						mImagesLayout.addView(img, imgP);
@@ -255,7 +255,7 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
 						hasAudio = true;
 						// Each audio entry re-initialises the same player view, so with several
 						// audio items the last one in the list is the one played.
-						mAudioLayout.initUri(this, "http://www.app-server.example/file/download/" + media.LocalServerUrlId);
+						mAudioLayout.initUri(this, AppConst.RequestURLs.DOWNLOAD + media.LocalServerUrlId);
 					}
 				}
 			}

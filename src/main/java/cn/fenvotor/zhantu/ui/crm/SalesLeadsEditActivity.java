@@ -126,7 +126,7 @@ public class SalesLeadsEditActivity extends BaseActivity implements View.OnClick
         // MemberCardUrl is a relative path appended to the card server base; an empty or null
         // value leaves the card image untouched.
         if (mOpenType == OPEN_TYPE_EDIT && mModel != null && mModel.MemberCardUrl != null && !mModel.MemberCardUrl.isEmpty()) {
-            Picasso.with(mContext).load("http://www.cardserver.example/" + mModel.MemberCardUrl)
+            Picasso.with(mContext).load(AppConst.RequestURLs.ImageURL + mModel.MemberCardUrl)
             .resize(AppConst.GlobalConfigs.ScreenWidth, cardHeight)
             .into(mCardImage);	
             

@@ -470,7 +470,7 @@ public class PersonalSetActivity extends BaseActivity {
 		protected EditUserInfoResponse doInBackground(EditUserInfoRequest... params)
 		{
 			super.doInBackground(params);
-			String url = "http://www.backend.example/api/MUser/EditUserInfo";
+			String url = AppConst.RequestURLs.UserEdit;
 			EditUserInfoResponse result = null;
 			if(params != null && params.length > 0)
 			{

@@ -121,7 +121,7 @@ public class ShowFragment extends BaseFragment {
 		protected GetAllAvaibleShowsResponse doInBackground(Void... params) {
 			super.doInBackground(params);
 			// Fetches a single page of up to 1000 shows; anything beyond that is not loaded.
-			String url = "http://www.showcase.example/api/MShow/GetAllAvaibleShows"+"?companyId="+companyId+"&pageIndex="+1+"&pageSize=1000";
+			String url = AppConst.RequestURLs.ShowsAvailableList+"?companyId="+companyId+"&pageIndex="+1+"&pageSize=1000";
 			GetAllAvaibleShowsResponse resp = (GetAllAvaibleShowsResponse)HttpRestfulClient.Get(url, GetAllAvaibleShowsResponse.class);
 			return resp;
 		}

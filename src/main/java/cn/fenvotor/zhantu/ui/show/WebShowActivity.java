@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import cn.fenvotor.zhantu.R;
+import cn.fenvotor.zhantu.common.AppConst;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -61,7 +62,7 @@ public class WebShowActivity extends Activity {
         show_wv.getSettings().setJavaScriptEnabled(true);
         // Falls back to id 1 when the intent carries no id.
         id=getIntent().getIntExtra("id",1);
-        loadUrl("http://www.showcase.example/m/s/index/"+id);
+        loadUrl(AppConst.RequestURLs.WebShow+id);
 
     }
     public void loadUrl(String url){
