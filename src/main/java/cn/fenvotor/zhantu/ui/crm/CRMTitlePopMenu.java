@@ -27,9 +27,8 @@ public class CRMTitlePopMenu extends BasePopupWindow {
 	public CRMTitlePopMenu(Context activity
 			, List<CRMSelectItemModel> itemList) {
 		super(activity, R.layout.popup_crm_title_select);
-		// The list is stored only. Rows are built later in initViews, which the base class is
-		// expected to call through its constructor. If that call happens inside super(), mItemList
-		// is still null at that point and no rows appear.
+		// The list is stored only. Rows are built later in initViews, which the base class calls
+		// on the first open(), after this constructor has set mItemList.
 		this.mItemList = itemList;
 	}
 
