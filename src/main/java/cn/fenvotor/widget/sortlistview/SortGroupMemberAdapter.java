@@ -65,8 +65,7 @@ public class SortGroupMemberAdapter extends BaseListAdapter<MobileUser>
 		viewHolder.tvTitle.setText(data.TrueName == null ? "未设置名称"
 				: data.TrueName);
 		
-		// The load is never given a target such as into(), so cover_iv is not set by this line.
-		Picasso.with(mContext).load(AppConst.RequestURLs.DOWNLOAD + data.AvatarUrl);
+		Picasso.with(mContext).load(AppConst.RequestURLs.DOWNLOAD + data.AvatarId).error(R.drawable.hugh).into(viewHolder.cover_iv);
 	}
 
 	@Override
