@@ -20,4 +20,8 @@ public class SpeechUtility {
 		sUtility = new SpeechUtility(params);
 		return sUtility;
 	}
+
+	public static SpeechUtility getUtility() {
+		return sUtility;
+	}
 }

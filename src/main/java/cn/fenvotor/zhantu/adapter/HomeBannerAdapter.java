@@ -12,8 +12,6 @@ import android.widget.TextView;
 import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.ui.home.SmartGuideActivity;
 
-import uk.co.senab.photoview.PhotoView;
-
 /**
  * A fixed two-page banner: even positions show the notice page and odd positions the guide page.
  */
@@ -51,9 +49,8 @@ public class HomeBannerAdapter extends PagerAdapter {
     View mGuideLayout,mNoticeLayout;
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Casting to PhotoView fails because pages are inflated layouts; nothing is removed from
-        // the container.
-        PhotoView view = (PhotoView) object;
+        // The cached page is removed, so instantiateItem can add it again.
+        container.removeView((View) object);
     }
 
     @Override
