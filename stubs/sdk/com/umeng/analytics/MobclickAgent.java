@@ -3,9 +3,9 @@ package com.umeng.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng analytics SDK's MobclickAgent (the SDK is not available here): the page
- * start/end reports that screens send from onResume/onPause. There is no analytics service to
- * report to, so they record nothing.
+ * Stand-in for Umeng analytics' MobclickAgent (the SDK is not available here). The real one
+ * reports each screen's sessions to Umeng's cloud; there is no such service here, so the calls
+ * do nothing.
  */
 public class MobclickAgent {
 	public static void onResume(Context context) {
