@@ -707,9 +707,9 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void openTransferDialog() {
-		// The dialog opens only with two or more candidates, so a single remaining colleague shows
-		// the "none" alert. The current owner was already filtered out in transferToOther.
-		if (mColleagueList == null || mColleagueList.size() <= 1) {
+		// The current owner was already filtered out in transferToOther, so any one remaining
+		// colleague can be chosen.
+		if (mColleagueList == null || mColleagueList.isEmpty()) {
 			alert("没有其他联系人！");
 		} else {
 			List<CRMSelectItemModel> itemList = new ArrayList<CRMSelectItemModel>();

@@ -325,7 +325,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                     Intent intent = new Intent(this.mContext, SalesLeadsEditActivity.class);
                     intent.putExtra("crm_salesleads_model", mModel.toJson());
                     intent.putExtra("crm_salesleads_open_type", SalesLeadsEditActivity.OPEN_TYPE_EDIT);
-                    startActivity(intent);
+                    startActivityForResult(intent, 113);
                 }
                 break;
         }
@@ -632,9 +632,9 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void openTransferDialog(){
-        // The list must hold more than one person for the dialog to open; with exactly one
-        // eligible colleague it still reports that there is no one else.
-        if (mColleagueList != null && mColleagueList.size() > 1) {
+        // The current owner was already filtered out, so one eligible colleague is enough for the
+        // dialog to open.
+        if (mColleagueList != null && !mColleagueList.isEmpty()) {
             List<CRMSelectItemModel> itemList = new ArrayList<>();
             for (MobileUser user : mColleagueList) {
                 // Each option's Value is the colleague's company uid as a string, parsed back with
