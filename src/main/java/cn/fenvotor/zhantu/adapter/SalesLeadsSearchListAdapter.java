@@ -59,7 +59,7 @@ public class SalesLeadsSearchListAdapter extends BaseListAdapter<SalesLeads>{
 		
 				// The cast requires the adapter to be built with a FragmentActivity context,
 				// otherwise a ClassCastException is thrown on click.
-				DialogHelper.callPhoneDialog((FragmentActivity) mContext, 1, phones);
+				DialogHelper.callPhoneDialog((FragmentActivity) mContext, 0, phones);
 				
 			}
 		});
