@@ -296,10 +296,10 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result 200 from the follow-up or contact editor (112) and the customer editor (113)
-		// triggers a reload. Cancelled screens change nothing.
+		// Only result 200 from a follow-up's detail (111), the follow-up or contact editor (112) and
+		// the customer editor (113) triggers a reload. Cancelled screens change nothing.
 		if (resultCode == 200) {
-			if (requestCode == 112 || requestCode == 113) {
+			if (requestCode == 111 || requestCode == 112 || requestCode == 113) {
 				loadDetailInfo();
 			}
 		}

@@ -215,7 +215,8 @@ public class CRMListViewInitializer {
 					// The whole record is passed as JSON, so the detail screen works on a snapshot
 					// taken when the row was built.
 					intent.putExtra("crm_followup_model", record.toJson());
-					activity.startActivity(intent);
+					// Request 111: a detail screen reloads when the follow-up comes back changed (200).
+					activity.startActivityForResult(intent, 111);
 				}
 			});
 		}

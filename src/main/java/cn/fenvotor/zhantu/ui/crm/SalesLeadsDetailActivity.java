@@ -205,7 +205,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 200) {
-            if (requestCode == 112 || requestCode == 113) {
+            if (requestCode == 111 || requestCode == 112 || requestCode == 113) {
                 loadDetailInfo();
             }
         }
@@ -269,15 +269,15 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                     alert("加载跟进记录失败！");
                 } else {
                     mFollowupList = data;
+                    // Reset before the rebuild below, so the visible tab is drawn now and the
+                    // hidden tab is redrawn the next time the user switches to it.
+                    isActivityIntitialized = false;
                     if (mSwitchbar.isLeft()) {
                         getActivtyLayout(mModel);
 
                         mEditText.setVisibility(View.GONE);
                         mChatInputLayout.setVisibility(View.VISIBLE);
                     }
-                    // Reset after the rebuild above, so the visible tab is drawn now and the
-                    // hidden tab is redrawn the next time the user switches to it.
-                    isActivityIntitialized = false;
                 }
                 // Mirror of the detail callback: the follow-up response stops the spinner only
                 // while the info tab is showing.
