@@ -296,10 +296,10 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result 200 from the follow-up or contact editor (112) and the customer editor (113)
-		// triggers a reload. Cancelled screens change nothing.
+		// Only result 200 from a follow-up's detail (111), the follow-up or contact editor (112) and
+		// the customer editor (113) triggers a reload. Cancelled screens change nothing.
 		if (resultCode == 200) {
-			if (requestCode == 112 || requestCode == 113) {
+			if (requestCode == 111 || requestCode == 112 || requestCode == 113) {
 				loadDetailInfo();
 			}
 		}
@@ -707,9 +707,9 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void openTransferDialog() {
-		// The dialog opens only with two or more candidates, so a single remaining colleague shows
-		// the "none" alert. The current owner was already filtered out in transferToOther.
-		if (mColleagueList == null || mColleagueList.size() <= 1) {
+		// The current owner was already filtered out in transferToOther, so any one remaining
+		// colleague can be chosen.
+		if (mColleagueList == null || mColleagueList.isEmpty()) {
 			alert("没有其他联系人！");
 		} else {
 			List<CRMSelectItemModel> itemList = new ArrayList<CRMSelectItemModel>();

@@ -205,7 +205,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 200) {
-            if (requestCode == 112 || requestCode == 113) {
+            if (requestCode == 111 || requestCode == 112 || requestCode == 113) {
                 loadDetailInfo();
             }
         }
@@ -269,15 +269,15 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                     alert("加载跟进记录失败！");
                 } else {
                     mFollowupList = data;
+                    // Reset before the rebuild below, so the visible tab is drawn now and the
+                    // hidden tab is redrawn the next time the user switches to it.
+                    isActivityIntitialized = false;
                     if (mSwitchbar.isLeft()) {
                         getActivtyLayout(mModel);
 
                         mEditText.setVisibility(View.GONE);
                         mChatInputLayout.setVisibility(View.VISIBLE);
                     }
-                    // Reset after the rebuild above, so the visible tab is drawn now and the
-                    // hidden tab is redrawn the next time the user switches to it.
-                    isActivityIntitialized = false;
                 }
                 // Mirror of the detail callback: the follow-up response stops the spinner only
                 // while the info tab is showing.
@@ -325,7 +325,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                     Intent intent = new Intent(this.mContext, SalesLeadsEditActivity.class);
                     intent.putExtra("crm_salesleads_model", mModel.toJson());
                     intent.putExtra("crm_salesleads_open_type", SalesLeadsEditActivity.OPEN_TYPE_EDIT);
-                    startActivity(intent);
+                    startActivityForResult(intent, 113);
                 }
                 break;
         }
@@ -632,9 +632,9 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void openTransferDialog(){
-        // The list must hold more than one person for the dialog to open; with exactly one
-        // eligible colleague it still reports that there is no one else.
-        if (mColleagueList != null && mColleagueList.size() > 1) {
+        // The current owner was already filtered out, so one eligible colleague is enough for the
+        // dialog to open.
+        if (mColleagueList != null && !mColleagueList.isEmpty()) {
             List<CRMSelectItemModel> itemList = new ArrayList<>();
             for (MobileUser user : mColleagueList) {
                 // Each option's Value is the colleague's company uid as a string, parsed back with
