@@ -136,9 +136,9 @@ public class CRMContactEditActivity extends BaseActivity implements
 				("".equals(mModel.CustomerContactAddress.getAreaDisplay()) ? "选择地区" : mModel.CustomerContactAddress.getAreaDisplay()), 
 				true, mAreaSelectListener));
 		
-		// Built with the full constructor and passed mOpenType, unlike the other text rows.
+		// Built with the full constructor; the row is an input row like the other text rows.
 		mEditDataMap.put("ESalesLeadsAddress.Address", new CRMEditItemModel("联系信息", 4, "地址", "点击填写", 
-				mModel.CustomerContactAddress.Address, mOpenType, 1, false, null));
+				mModel.CustomerContactAddress.Address, EditItemLayout.EDIT_TYPE_INPUT, 1, false, null));
 		
 		mEditDataMap.put("Memo", CRMEditItemModel.getEditInstance("其他信息", 0, "备注", mModel.Memo, "点击填写", 1));
 		
