@@ -192,7 +192,7 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 				sortItem.Id=item.Id;
 				sortItem.Type = 1;
 				sortItem.Name=item.CustomerName;
-				sortItem.Status = item.TStatus;
+				sortItem.Status = item.FStatus;
 
 				sortList.add(sortItem);
 
@@ -443,11 +443,11 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 								if (conditionCustomer.PageIndex == 1 && (data == null || data.size() == 0)) {
 									//搜索无结果
 									customerNoInfo.setVisibility(View.VISIBLE);
-									customerSideBar.setVisibility(View.GONE);
+									customerSideBar.setVisibility(View.INVISIBLE);
 								}
 								else {
 									customerNoInfo.setVisibility(View.GONE);
-									customerSideBar.setVisibility(View.INVISIBLE);
+									customerSideBar.setVisibility(View.VISIBLE);
 								}
 								mSortCustomerList.addAll(convertCustomerList(data));
 								mCustomerListAdapter.notifyDataSetChanged();
