@@ -293,6 +293,17 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
 	           })
 	           .setPositiveButton(R.string.crm_followup_detail_confirm, new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int id) {
+	            	   if (mModel == null) return;
+	            	   mFollowupServic.delte(mModel.Id, new OnAPIResultListener<Void>() {
+	            		   @Override
+	            		   public void onResult(boolean result, Void data) {
+	            			   if (result) {
+	            				   alert("删除成功！");
+	            				   setResult(200);
+	            				   finish();
+	            			   }
+	            		   }
+	            	   });
 	               }
 	           });
 	    
