@@ -239,6 +239,9 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                     Toast.makeText(mContext, "线索详情获取失败！", Toast.LENGTH_SHORT).show();
                 } else {
                     mModel = data;
+                    // The header follows the reloaded lead too (e.g. after an edit returns 200).
+                    mNameText.setText(mModel.Name);
+                    mStatusSelect.setText(AppSession.Instance().getSettingsDictionary().getChildName(mContext, "ENUM-TRACESTATUS", mModel.TStatus));
                     if (mModel != null && mModel.SaleAddress != null && mModel.SaleAddress.hasLocation()) {
                         mPOIImage.setVisibility(View.VISIBLE);
                     } else {
