@@ -224,11 +224,17 @@ public class LoginActivity extends BaseActivity {
 							login_ly.setVisibility(View.GONE);
 							list = data;
 							list_lv.setAdapter(new CompanyAdapter(LoginActivity.this, list, list_lv));
+							// 预选列表中打勾的公司：当前公司，没有则第一个
+							int selected = 0;
+							for (int i = 0; i < list.size(); i++) {
+								if (list.get(i).CompanyId == user.CurrentCompnayId) selected = i;
+							}
 							user.CurrentCompnayId = list
-									.get(0).CompanyId;
+									.get(selected).CompanyId;
 							user.CurrentComanyUid = list
-									.get(0).ComanyUid;
-							user.CompanyName = list.get(0).Name;
+									.get(selected).ComanyUid;
+							user.CompanyName = list.get(selected).Name;
+							user.IsUserActive = list.get(selected).IsUserActive;
 						} else if (data.size() == 1) {
  							user.CurrentCompnayId = data.get(0).CompanyId;
 							user.CompanyName = data.get(0).Name;

@@ -60,9 +60,8 @@ public class SelectCompanyActivity extends BaseActivity {
         list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-                // getChildAt only covers rows currently laid out, so this loop assumes every list
-                // item is on screen at once.
-                for (int m = 0; m < list.size(); m++) {
+                // getChildAt only covers rows currently laid out, so only those are unchecked.
+                for (int m = 0; m < list_lv.getChildCount(); m++) {
                     ImageView ck = (ImageView) list_lv.getChildAt(m)
                             .findViewById(R.id.check_iv);
                     ck.setImageDrawable(getResources().getDrawable(R.drawable.c_uncheck));
@@ -71,7 +70,7 @@ public class SelectCompanyActivity extends BaseActivity {
                 user.CurrentCompnayId = list.get(index).CompanyId;
                 user.CompanyName = list.get(index).Name;
                 user.IsUserActive = list.get(index).IsUserActive;
-                check = (ImageView) list_lv.getChildAt(index)
+                check = (ImageView) arg1
                         .findViewById(R.id.check_iv);
                 check.setImageDrawable(getResources().getDrawable(R.drawable.c_check));
             }
@@ -89,12 +88,16 @@ public class SelectCompanyActivity extends BaseActivity {
                         list = result;
                         list_lv.setAdapter(new CompanyAdapter(SelectCompanyActivity.this, list, list_lv));
 
-                        // Preselect the first company, if any
+                        // Preselect the company the list checks: the current one, else the first, if any
                         if (!list.isEmpty()) {
-                            user.CurrentCompnayId = list.get(0).CompanyId;
-                            user.CompanyName = list.get(0).Name;
-                            user.CurrentComanyUid = list.get(0).ComanyUid;
-                            user.IsUserActive = list.get(0).IsUserActive;
+                            int selected = 0;
+                            for (int i = 0; i < list.size(); i++) {
+                                if (list.get(i).CompanyId == mPreferenceUtil.getCurCompanyId(mContext)) selected = i;
+                            }
+                            user.CurrentCompnayId = list.get(selected).CompanyId;
+                            user.CompanyName = list.get(selected).Name;
+                            user.CurrentComanyUid = list.get(selected).ComanyUid;
+                            user.IsUserActive = list.get(selected).IsUserActive;
                         }
                     } else {
                         Toast.makeText(getBaseContext(), "连接服务器失败，请检查你的网络稍后再试！",
