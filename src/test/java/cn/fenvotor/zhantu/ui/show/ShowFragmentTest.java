@@ -1,0 +1,120 @@
+package cn.fenvotor.zhantu.ui.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.fenvotor.zhantu.AppTest;
+import cn.fenvotor.zhantu.R;
+import cn.fenvotor.zhantu.common.AppConst;
+import cn.fenvotor.zhantu.models.Show;
+import cn.fenvotor.zhantu.ui.MainTabActivity;
+
+/** The shows tab: browse the company's shows, open a show's page, share a show. */
+public class ShowFragmentTest extends AppTest {
+
+	private MainTabActivity main;
+	private ListView list;
+
+	/** Logs a new user in from the app's start and opens the shows tab. */
+	private void openShows() throws Exception {
+		main = loginFromStart(newUser("张三", "展途科技"), PASSWORD);
+		main.findViewById(R.id.main_tab_show).performClick();
+		idle();
+		list = (ListView) main.findViewById(R.id.list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	private void pull() {
+		View swipe = main.findViewById(R.id.show_swipe_container);
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1000, 0));
+		idle();
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	@Test
+	public void browseShows() throws Exception {
+		openShows();
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getChildAt(0);
+		assertEquals("春季新品展", text(row, R.id.name_tv));
+		assertEquals("本季新品集中展示，欢迎预约参观。", text(row, R.id.des_tv));
+		assertEquals("浏览 0", text(row, R.id.view_tv));
+		assertEquals("关注 0", text(row, R.id.follow_tv));
+		ImageView poster = (ImageView) row.findViewById(R.id.show_iv);
+		for (int i = 0; i < 100 && poster.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertNotNull(poster.getDrawable());
+
+		// Someone views the show's page; pulling the list down shows the new count.
+		get(AppConst.RequestURLs.WebShow + ((Show) list.getAdapter().getItem(0)).Id);
+		pull();
+		assertEquals("浏览 1", text(list.getChildAt(0), R.id.view_tv));
+
+		// A company the user is not in: the server's message is shown.
+		main.getSharedPreferences("zhantu", Context.MODE_PRIVATE).edit().putInt(AppConst.COMPNAYID_KEY, 99999).commit();
+		pull();
+		assertEquals("您不是该公司的成员", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void openShow() throws Exception {
+		openShows();
+		Show show = (Show) list.getAdapter().getItem(1);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		WebShowActivity page = next(main);
+		String url = shadowOf((WebView) page.findViewById(R.id.show_wv)).getLastLoadedUrl();
+		assertEquals(AppConst.RequestURLs.WebShow + show.Id, url);
+		assertTrue(get(url).contains("<h1>企业开放日</h1>"));
+	}
+
+	@Test
+	public void shareShow() throws Exception {
+		openShows();
+		Show show = (Show) list.getAdapter().getItem(0);
+		list.getChildAt(0).findViewById(R.id.share_tv).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.weixin_iv).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("WEIXIN: 春季新品展 " + AppConst.RequestURLs.ShareUrl + show.Id,
+				ShadowLog.getLogsForTag("com.umeng.share").get(0).msg);
+	}
+}
