@@ -86,10 +86,11 @@ public class HomeBannerAdapter extends PagerAdapter {
     }
 
     /**
-     * Does nothing until the notice page has been created; counts sent before then are lost.
+     * Makes the notice page if the pager has not made it yet, so counts that come before the first
+     * layout are kept.
      */
     public void updateNoticeCount(int salesleadsCount, int customerCount, int followCount){
-        if(mNoticeLayout != null){
+        if(getNoticeView() != null){
             ((TextView)mNoticeLayout.findViewById(R.id.home_banner_new_salesleads_count)).setText(String.valueOf(salesleadsCount));
             ((TextView)mNoticeLayout.findViewById(R.id.home_banner_new_customer_count)).setText(String.valueOf(customerCount));
             ((TextView)mNoticeLayout.findViewById(R.id.home_banner_new_follow_count)).setText(String.valueOf(followCount));
