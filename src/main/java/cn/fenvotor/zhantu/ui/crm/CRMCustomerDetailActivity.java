@@ -119,8 +119,9 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onBackPressed() {
-		// Result 200 tells the caller that a follow-up was added and its list should reload. The
-		// back button in the action bar repeats this check, since it calls finish() directly.
+		// Result 200 tells the caller that a follow-up was added, the customer edited or its status
+		// changed, so its list should reload. The back button in the action bar repeats this check,
+		// since it calls finish() directly.
 		if (isRefreshNeeded) {
 			setResult(200);
 		}
@@ -300,6 +301,8 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 		// the customer editor (113) triggers a reload. Cancelled screens change nothing.
 		if (resultCode == 200) {
 			if (requestCode == 111 || requestCode == 112 || requestCode == 113) {
+				// The list shows the name, status and owner, so it reloads after an edit too.
+				isRefreshNeeded |= requestCode == 113;
 				loadDetailInfo();
 			}
 		}
@@ -333,6 +336,8 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 						}
 					} else {
 						mModel = data;
+						mNameText.setText(mModel.CustomerName);
+						mStatusSelect.setText(AppSession.Instance().getSettingsDictionary().getChildName(mContext, "ENUM-FOLLOWSTATUS", mModel.FStatus));
 						if (mModel != null && mModel.SaleAddress != null && mModel.SaleAddress.hasLocation()) {
 							mPOIImage.setVisibility(View.VISIBLE);
 						} else {
@@ -454,6 +459,7 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 									// "FStatus" tag and may be absent if the info tab has not been
 									// built yet.
 									mModel.FStatus = selStatus;
+									isRefreshNeeded = true;
 									mStatusSelect.setText(AppSession.Instance().getSettingsDictionary().getChildName(mContext, "ENUM-FOLLOWSTATUS", mModel.FStatus));
 									EditItemLayout item = getInfoItem("FStatus");
 									if (item != null) {
