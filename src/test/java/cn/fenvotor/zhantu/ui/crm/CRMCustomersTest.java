@@ -109,7 +109,7 @@ public class CRMCustomersTest extends AppTest {
 		assertEquals(20, rows(lv));
 
 		list.findViewById(R.id.actionbar_location).performClick();
-		assertEquals(CustomersAroundActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CustomersAroundActivity.class, next(list).getClass());
 	}
 
 	@Test
@@ -149,9 +149,9 @@ public class CRMCustomersTest extends AppTest {
 		assertEquals("smsto:02155550000", sms.getDataString());
 
 		detail.findViewById(R.id.crm_salesleads_top_position).performClick();
-		Intent route = shadowOf(detail).getNextStartedActivity();
-		assertEquals(MapRoutePlanActivity.class.getName(), route.getComponent().getClassName());
-		MapAddressItemModel to = new Gson().fromJson(route.getStringExtra("crm_map_address_model"), MapAddressItemModel.class);
+		Activity route = next(detail);
+		assertEquals(MapRoutePlanActivity.class, route.getClass());
+		MapAddressItemModel to = new Gson().fromJson(route.getIntent().getStringExtra("crm_map_address_model"), MapAddressItemModel.class);
 		assertEquals(31.23, to.Latitude, 1e-6);
 		assertEquals(121.47, to.Longitude, 1e-6);
 
