@@ -106,11 +106,8 @@ public class MineFragment extends BaseFragment {
     public void onDestroy() {
         if (cover_iv != null) {
             if (cover_iv.getDrawable() != null) {
-                Bitmap oldBitmap = ((BitmapDrawable) cover_iv.getDrawable()).getBitmap();
+                // Not recycled: Picasso keeps the bitmap in its memory cache for the next load.
                 cover_iv.setImageDrawable(null);
-                if (oldBitmap != null) {
-                    oldBitmap.recycle();
-                }
             }
         }
         System.gc();

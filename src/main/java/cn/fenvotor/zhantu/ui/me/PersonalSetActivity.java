@@ -219,9 +219,9 @@ public class PersonalSetActivity extends BaseActivity {
 			FileOutputStream b = null;
 			DateFormat df = new DateFormat();
 			name =df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
-			File path = new File("/sdcard/sportImage/");
+			File path = new File(Environment.getExternalStorageDirectory() + "/sportImage/");
 			path.mkdirs();
-			fileName = "/sdcard/sportImage/" + name;
+			fileName = Environment.getExternalStorageDirectory() + "/sportImage/" + name;
 			Bitmap getBitmap=AppConst.returnCropperBitmap;
 
 			try {
@@ -371,7 +371,7 @@ public class PersonalSetActivity extends BaseActivity {
 			memo_tv.setText(result_value);
 		}
 		//拍照的结果回调
-		if (requestCode == 1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
 			{
 					Log.i("TestFile","SD card is not avaiable/writeable right now.");  
@@ -425,9 +425,9 @@ public class PersonalSetActivity extends BaseActivity {
 	public void SaveBitmap(Bitmap bitmap) {
 		FileOutputStream b = null;
 		name="userhead.jpg";
-		File path = new File("/sdcard/sportImage/");
+		File path = new File(Environment.getExternalStorageDirectory() + "/sportImage/");
 		path.mkdirs();
-		fileName = "/sdcard/sportImage/" + name;
+		fileName = Environment.getExternalStorageDirectory() + "/sportImage/" + name;
 		Bitmap getBitmap=bitmap;
 		try {
 			b = new FileOutputStream(fileName);
