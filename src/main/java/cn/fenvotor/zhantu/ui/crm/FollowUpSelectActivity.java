@@ -418,9 +418,8 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 			}
 			
 			conditionCustomer.SOrder = 1;			
-			// The keyword is set only when the trimmed text is non-empty.
-			if (!key.isEmpty())
-				conditionCustomer.NameToSearch = key;
+			// An empty trimmed text clears the keyword, so the whole list comes back.
+			conditionCustomer.NameToSearch = key.isEmpty() ? null : key;
 			
 			mCustomerService.search(conditionCustomer,
 					new OnAPIResultListener<List<CRMCustomer>>(){
@@ -488,8 +487,7 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 			}
 			
 			conditionLeads.SOrder = 1;			
-			if (!key.isEmpty())
-				conditionLeads.NameToSearch = key;
+			conditionLeads.NameToSearch = key.isEmpty() ? null : key;
 			
 			mSalesLeadsService.search(
 					conditionLeads, 
