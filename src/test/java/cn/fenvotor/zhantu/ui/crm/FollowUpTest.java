@@ -138,6 +138,11 @@ public class FollowUpTest extends AppTest {
 		for (int i = 0; i < 3; i++)
 			takePhoto(add);
 		assertEquals(3, ((ViewGroup) add.findViewById(R.id.crm_followup_add_image_layout)).getChildCount());
+		Dialog photoDialog = ShadowDialog.getLatestDialog();
+		add.findViewById(R.id.crm_followup_add_img).performClick();
+		idle();
+		assertEquals("一次跟进最多上传3张图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(photoDialog, ShadowDialog.getLatestDialog());
 
 		record(add.findViewById(R.id.crm_followup_bottom_chat));
 		View audio = add.findViewById(R.id.crm_followup_add_audio);
@@ -172,26 +177,19 @@ public class FollowUpTest extends AppTest {
 	}
 
 	@Test
-	public void addRefusesEmptyLongCommentAndFourthImage() throws Exception {
+	public void addRefusesEmptyAndOverlongComment() throws Exception {
 		CRMCustomerDetailActivity detail = openCustomer();
 		detail.findViewById(R.id.widget_chat_input_voice_pluse).performClick();
 		FollowUpAddActivity add = next(detail);
 		idle();
 		add.findViewById(R.id.actionbar_save).performClick();
 		assertEquals("请输入跟进内容", ShadowToast.getTextOfLatestToast());
-		type(add, R.id.crm_followup_add_edit, repeat("好", 256));
+		String longest = new String(new char[255]).replace('\0', '好');
+		type(add, R.id.crm_followup_add_edit, longest + "好");
 		add.findViewById(R.id.actionbar_save).performClick();
 		assertEquals("请输入跟进内容过长，不能超过255个字", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		// Images only, no text: accepted, up to three.
-		type(add, R.id.crm_followup_add_edit, "");
-		for (int i = 0; i < 3; i++)
-			takePhoto(add);
-		Dialog photoDialog = ShadowDialog.getLatestDialog();
-		add.findViewById(R.id.crm_followup_add_img).performClick();
-		idle();
-		assertEquals("一次跟进最多上传3张图片", ShadowToast.getTextOfLatestToast());
-		assertEquals(photoDialog, ShadowDialog.getLatestDialog());
+		type(add, R.id.crm_followup_add_edit, longest);
 		add.findViewById(R.id.actionbar_save).performClick();
 		idle();
 		assertEquals("添加纪录成功！", ShadowToast.getTextOfLatestToast());
@@ -382,12 +380,5 @@ public class FollowUpTest extends AppTest {
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String repeat(String s, int n) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < n; i++)
-			b.append(s);
-		return b.toString();
 	}
 }
