@@ -206,6 +206,8 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 200) {
             if (requestCode == 111 || requestCode == 112 || requestCode == 113) {
+                // The list shows the name, company and status, so it reloads after an edit too.
+                isRefreshNeeded |= requestCode == 113;
                 loadDetailInfo();
             }
         }
@@ -466,6 +468,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                                 // server accepts the change, so a failed call leaves the screen as
                                 // it was.
                                 mModel.TStatus = selStatus;
+                                isRefreshNeeded = true;
                                 mStatusSelect.setText(AppSession.Instance().getSettingsDictionary().getChildName(mContext, "ENUM-TRACESTATUS", mModel.TStatus));
                                 // Updates the existing "TStatus" row in place instead of
                                 // rebuilding the whole info tab.

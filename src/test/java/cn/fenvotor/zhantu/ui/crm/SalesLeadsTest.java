@@ -261,7 +261,8 @@ public class SalesLeadsTest extends AppTest {
 		assertEquals("跟进状态修改成功！", toast());
 		assertEquals("有意向", detail.mStatusSelect.getText().toString());
 		assertEquals("有意向", detail.getInfoItem("TStatus").getEditValue());
-		refresh();
+		detail.onBackPressed();
+		back(list, detail); // the list reloads
 		assertEquals(2, list.mDataList.get(0).TStatus);
 	}
 
@@ -312,6 +313,9 @@ public class SalesLeadsTest extends AppTest {
 		click(edit.getWindow().getDecorView(), "保存");
 		back(detail, edit); // started for result 113: the detail reloads
 		assertEquals("王大明", detail.mNameText.getText().toString());
+		detail.onBackPressed();
+		back(list, detail);
+		assertEquals("王大明", names());
 	}
 
 	static void editRow(SalesLeadsEditActivity edit, String key, String text) {
