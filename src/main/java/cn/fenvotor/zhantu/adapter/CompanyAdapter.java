@@ -128,6 +128,16 @@ public class CompanyAdapter extends BaseAdapter {
         return convertView;
     }
 
+    /**
+     * The row to preselect: the one shown checked, or the first when none is.
+     */
+    public int getCheckedPosition() {
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).CompanyId == currentCompanyId) return i;
+        }
+        return 0;
+    }
+
     public final class ShowInfo {
         public ImageView image;
         public TextView title;

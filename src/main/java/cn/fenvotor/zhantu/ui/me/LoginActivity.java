@@ -225,10 +225,7 @@ public class LoginActivity extends BaseActivity {
 							list = data;
 							list_lv.setAdapter(new CompanyAdapter(LoginActivity.this, list, list_lv));
 							// 预选列表中打勾的公司：当前公司，没有则第一个
-							int selected = 0;
-							for (int i = 0; i < list.size(); i++) {
-								if (list.get(i).CompanyId == user.CurrentCompnayId) selected = i;
-							}
+							int selected = ((CompanyAdapter) list_lv.getAdapter()).getCheckedPosition();
 							user.CurrentCompnayId = list
 									.get(selected).CompanyId;
 							user.CurrentComanyUid = list

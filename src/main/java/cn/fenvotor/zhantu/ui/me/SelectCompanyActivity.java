@@ -90,10 +90,7 @@ public class SelectCompanyActivity extends BaseActivity {
 
                         // Preselect the company the list checks: the current one, else the first, if any
                         if (!list.isEmpty()) {
-                            int selected = 0;
-                            for (int i = 0; i < list.size(); i++) {
-                                if (list.get(i).CompanyId == mPreferenceUtil.getCurCompanyId(mContext)) selected = i;
-                            }
+                            int selected = ((CompanyAdapter) list_lv.getAdapter()).getCheckedPosition();
                             user.CurrentCompnayId = list.get(selected).CompanyId;
                             user.CompanyName = list.get(selected).Name;
                             user.CurrentComanyUid = list.get(selected).ComanyUid;
