@@ -57,15 +57,6 @@ public class CirclePageIndicator extends View {
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = (int) Math.ceil(mCount * 2 * mRadius + Math.max(0, mCount - 1) * mSpacing)
-				+ getPaddingLeft() + getPaddingRight();
-		int height = (int) Math.ceil(2 * mRadius) + getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
-				resolveSize(height, heightMeasureSpec));
-	}
-
-	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (mCount <= 0) {

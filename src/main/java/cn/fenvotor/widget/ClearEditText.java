@@ -43,10 +43,7 @@ public class ClearEditText extends EditText {
 		setSingleLine(true);
 		setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
-		mClearDrawable = getCompoundDrawables()[2];
-		if (mClearDrawable == null) {
-			mClearDrawable = getResources().getDrawable(R.drawable.uibase_search_clear);
-		}
+		mClearDrawable = getResources().getDrawable(R.drawable.uibase_search_clear);
 		int size = (int) getTextSize();
 		mClearDrawable.setBounds(0, 0, size, size);
 		showClearIcon(false);
