@@ -5,17 +5,14 @@ package com.baidu.location;
  * the options of a LocationClient. Only the scan span changes what the stand-in client does.
  */
 public class LocationClientOption {
-	boolean mOpenGps;
-	String mCoorType = "bd09ll";
 	/** Milliseconds between fixes; below 1000 the client reports a single fix. */
 	int mScanSpan;
 
 	public void setOpenGps(boolean openGps) {
-		mOpenGps = openGps;
 	}
 
+	/** The stand-in's positions are bd09ll, the type the app asks for. */
 	public void setCoorType(String coorType) {
-		mCoorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {

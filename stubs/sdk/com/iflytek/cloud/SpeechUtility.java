@@ -4,20 +4,17 @@ import android.content.Context;
 
 /**
  * Stand-in for the iFlytek speech SDK's SpeechUtility (the SDK is not available here).
- * The real one registers the app id with the iFlytek cloud; this one keeps the parameters
- * ("appid=...") it was created with.
+ * The real one registers the app id ("appid=...") with the iFlytek cloud; there is no cloud
+ * here, so this one only marks the SDK as set up.
  */
 public class SpeechUtility {
 	private static SpeechUtility sUtility;
 
-	private final String mParams;
-
-	private SpeechUtility(String params) {
-		mParams = params;
+	private SpeechUtility() {
 	}
 
 	public static SpeechUtility createUtility(Context context, String params) {
-		sUtility = new SpeechUtility(params);
+		sUtility = new SpeechUtility();
 		return sUtility;
 	}
 

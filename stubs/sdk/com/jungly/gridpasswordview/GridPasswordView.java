@@ -18,22 +18,8 @@ public class GridPasswordView extends EditText {
 
 	private static final int PASSWORD_LENGTH = 6;
 
-	public GridPasswordView(Context context) {
-		super(context);
-		init();
-	}
-
 	public GridPasswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public GridPasswordView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setSingleLine(true);
 		setGravity(Gravity.CENTER);
 		setFilters(new InputFilter[] { new InputFilter.LengthFilter(PASSWORD_LENGTH) });

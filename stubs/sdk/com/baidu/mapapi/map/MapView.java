@@ -30,10 +30,6 @@ public class MapView extends FrameLayout {
 	// The projection of the last layout: the centre and the pixels per degree.
 	private double mCenterLat, mCenterLng, mScale;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);

@@ -10,7 +10,6 @@ public class MarkerOptions extends OverlayOptions {
 	LatLng mPosition;
 	BitmapDescriptor mIcon;
 	int mZIndex;
-	boolean mDraggable;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -27,8 +26,8 @@ public class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** The stand-in map is not dragged on, so neither are its markers. */
 	public MarkerOptions draggable(boolean draggable) {
-		mDraggable = draggable;
 		return this;
 	}
 

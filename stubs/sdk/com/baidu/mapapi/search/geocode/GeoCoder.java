@@ -86,9 +86,8 @@ public class GeoCoder {
 		a.district = (String) nearest[2];
 		String[] street = street(nearest, p);
 		a.street = street[0];
-		a.streetNumber = street[1];
 		result.mAddressDetail = a;
-		result.mAddress = (a.province.equals(a.city) ? "" : a.province) + a.city + a.district + a.street + a.streetNumber;
+		result.mAddress = (a.province.equals(a.city) ? "" : a.province) + a.city + a.district + a.street + street[1];
 
 		double dLat = 300 / 111320.0, dLng = 300 / (111320.0 * Math.cos(Math.toRadians(p.latitude)));
 		double[][] around = { { 0, 0 }, { dLat, 0 }, { 0, dLng }, { -dLat, 0 }, { 0, -dLng } };

@@ -32,6 +32,5 @@ public class ReverseGeoCodeResult extends SearchResult {
 		public String city;
 		public String district;
 		public String street;
-		public String streetNumber;
 	}
 }
