@@ -56,9 +56,8 @@ public class BackendServer {
 	static final String COOKIE = "ZTSESSION";
 	static final String DOWNLOAD = "file/download/";
 	/** Keys of a record the client may not set: the server fills them. */
-	static final Set<String> SERVER_KEYS = new HashSet<>(Arrays.asList("Id", "CreateTime", "CreatorId", "Creator",
-			"LastModifyTime", "LastModifierId", "LastModifier", "ECompanyId", "ECompanyUserId", "ECompanyUserName",
-			"DepartmentName", "MemberCardUrl", "FollowRecords", "CRMCustomerName", "mLetter"));
+	static final Set<String> SERVER_KEYS = new HashSet<>(Arrays.asList("Id", "CreateTime", "LastModifyTime", "ECompanyId",
+			"ECompanyUserId", "ECompanyUserName", "DepartmentName", "MemberCardUrl", "FollowRecords", "CRMCustomerName", "mLetter"));
 
 	interface Handler {
 		Object run(Req r) throws Exception;
@@ -107,7 +106,7 @@ public class BackendServer {
 
 	static class Dept {
 		int id, company, manager;
-		String name, created;
+		String name;
 	}
 
 	static class StoredFile {
@@ -195,11 +194,8 @@ public class BackendServer {
 			JsonArray items = g.getAsJsonArray("items");
 			for (int key = 0; key < items.size(); key++) {
 				JsonObject item = new JsonObject();
-				item.addProperty("Id", nextId++);
-				item.addProperty("Name", items.get(key).getAsString());
 				item.addProperty("SettingKey", key);
 				item.addProperty("ValueDescription", items.get(key).getAsString());
-				item.addProperty("SortOrder", key);
 				item.addProperty("GroupKeyCode", group.getKey());
 				item.addProperty("GroupName", g.get("name").getAsString());
 				settings.add(item);
@@ -289,10 +285,6 @@ public class BackendServer {
 				int colon = h.indexOf(':');
 				if (colon > 0)
 					r.headers.merge(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim(), (a, b) -> a + "; " + b);
-			}
-			if ("100-continue".equalsIgnoreCase(r.headers.get("expect"))) {
-				out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-				out.flush();
 			}
 			if ("chunked".equalsIgnoreCase(r.headers.get("transfer-encoding"))) {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -487,18 +479,17 @@ public class BackendServer {
 		routes.put("api/mfollowup/getfollowupdetailinfo", r -> {
 			JsonObject f = follow(r, r.i("id", 0));
 			JsonObject v = viewFollow(f);
-			JsonArray comments = new JsonArray();
-			for (JsonElement c : f.getAsJsonArray("_comments"))
-				comments.add(c.deepCopy());
-			v.add("UserComments", reversed(comments));
+			JsonArray comments = f.getAsJsonArray("_comments"), newestFirst = new JsonArray();
+			for (int i = comments.size() - 1; i >= 0; i--)
+				newestFirst.add(comments.get(i).deepCopy());
+			v.add("UserComments", newestFirst);
 			return v;
 		});
 		routes.put("api/mfollowup/createfollowuprecord", this::createFollow);
 		routes.put("api/mfollowup/createcommnet", this::comment);
-		// FollowupRecordService.delte: POST api/MFollowup/?id= with the id as its JSON body.
+		// FollowupRecordService.delte: POST api/MFollowup/?id= (the id is its JSON body too).
 		routes.put("api/mfollowup", r -> {
-			Integer id = r.opt("id");
-			follows.remove(follow(r, id != null ? id : r.body != null && r.body.isJsonPrimitive() ? r.body.getAsInt() : 0).get("Id").getAsInt());
+			follows.remove(follow(r, r.i("id", 0)).get("Id").getAsInt());
 			return null;
 		});
 
@@ -523,8 +514,6 @@ public class BackendServer {
 	Object sendCode(Req r) {
 		String phone = r.need("PhoneNumber", "手机号");
 		int type = r.i("Type", 0);
-		if (type != 0 && type != 1)
-			throw new Fail(2, "验证码类型错误");
 		if (type == 0 && byLogin(phone) != null)
 			throw new Fail(-1, "该手机号已注册");
 		if (type == 1 && byLogin(phone) == null)
@@ -565,7 +554,6 @@ public class BackendServer {
 		d.company = c.id;
 		d.manager = m.id;
 		d.name = companyName;
-		d.created = now();
 		depts.put(d.id, d);
 		m.dept = d.id;
 		for (JsonObject seed : showSeeds) {
@@ -595,10 +583,7 @@ public class BackendServer {
 	}
 
 	Object setPassword(Req r) {
-		String pw = password(r.s("NewPassword"));
-		if (!pw.equals(r.s("ConfirmPassword")))
-			throw new Fail(2, "两次输入的密码不一致");
-		r.user.password = pw;
+		r.user.password = password(r.s("NewPassword"));
 		r.user.confirmed = true;
 		return null;
 	}
@@ -759,8 +744,6 @@ public class BackendServer {
 		JsonObject o = new JsonObject();
 		o.addProperty("Id", d.id);
 		o.addProperty("Name", d.name);
-		o.addProperty("CreateTime", d.created);
-		o.addProperty("ECompanyId", d.company);
 		return o;
 	}
 
@@ -865,20 +848,13 @@ public class BackendServer {
 		int id = nextId++;
 		o.addProperty("Id", id);
 		o.addProperty("CreateTime", now());
-		o.addProperty("CreatorId", r.user.id);
 		o.addProperty("ECompanyId", me.company);
 		o.addProperty("ECompanyUserId", me.id);
 		if (customer) {
 			o.addProperty("_customer", true);
 			o.addProperty("_since", now());
 		}
-		fill(r, o, b, me.company);
-		if (customer && str(o, "CustomerName") == null)
-			o.add("CustomerName", o.get("Name"));
-		if (customer && str(o, "Name") == null)
-			o.add("Name", o.get("CustomerName"));
-		if (str(o, customer ? "CustomerName" : "Name") == null)
-			throw new Fail(2, customer ? "请输入客户名称" : "请输入姓名");
+		fill(o, b, me.company);
 		records.put(id, o);
 		return null;
 	}
@@ -887,24 +863,19 @@ public class BackendServer {
 	Object updateRecord(Req r) {
 		JsonObject b = r.obj();
 		JsonObject o = record(r, b.has("Id") ? b.get("Id").getAsInt() : 0);
-		fill(r, o, b, o.get("ECompanyId").getAsInt());
+		fill(o, b, o.get("ECompanyId").getAsInt());
 		return null;
 	}
 
 	/** Copies the client's fields into a lead, customer or contact and stamps the change. */
-	void fill(Req r, JsonObject o, JsonObject b, int company) {
+	void fill(JsonObject o, JsonObject b, int company) {
 		for (Map.Entry<String, JsonElement> e : b.entrySet())
 			if (!SERVER_KEYS.contains(e.getKey()) && !e.getKey().startsWith("_"))
 				o.add(e.getKey(), e.getValue().deepCopy());
-		o.addProperty("LastModifyTime", now());
-		o.addProperty("LastModifierId", r.user.id);
+		touch(o);
 		Integer dept = integer(o, "OwnDepartmentId");
 		if (dept != null && (depts.get(dept) == null || depts.get(dept).company != company))
 			o.remove("OwnDepartmentId");
-		String address = o.has("CustomerContactAddress") ? "CustomerContactAddress" : "SaleAddress";
-		if (!o.has(address) || !o.get(address).isJsonObject())
-			o.add(address, new JsonObject());
-		o.getAsJsonObject(address).addProperty("Id", o.get("Id").getAsInt());
 		if (o.has("Birthday"))
 			o.addProperty("Birthday", lenientDate(str(o, "Birthday")));
 	}
@@ -920,7 +891,7 @@ public class BackendServer {
 	Object setStatus(Req r, String idParam, String field) {
 		JsonObject o = record(r, r.i(idParam, 0));
 		o.addProperty(field, r.i("Status", 0));
-		touch(r, o);
+		touch(o);
 		return null;
 	}
 
@@ -932,7 +903,7 @@ public class BackendServer {
 		o.addProperty("CustomerName", name == null || name.trim().isEmpty() ? str(o, "Name") : name.trim());
 		o.addProperty("_customer", true);
 		o.addProperty("_since", now());
-		touch(r, o);
+		touch(o);
 		return null;
 	}
 
@@ -943,13 +914,12 @@ public class BackendServer {
 		if (to == null || to.company != o.get("ECompanyId").getAsInt())
 			throw new Fail(-1, "请选择本公司的同事");
 		o.addProperty("ECompanyUserId", to.id);
-		touch(r, o);
+		touch(o);
 		return null;
 	}
 
-	void touch(Req r, JsonObject o) {
+	void touch(JsonObject o) {
 		o.addProperty("LastModifyTime", now());
-		o.addProperty("LastModifierId", r.user.id);
 	}
 
 	Object searchCustomers(Req r) {
@@ -1001,13 +971,11 @@ public class BackendServer {
 	/** A lead or customer as the client reads it, with the owner's and department's names filled in. */
 	JsonObject view(JsonObject o) {
 		JsonObject v = strip(o);
-		Member owner = members.get(o.get("ECompanyUserId").getAsInt());
-		v.addProperty("ECompanyUserName", owner == null ? null : displayName(users.get(owner.user)));
-		Dept d = depts.get(integer(o, "OwnDepartmentId") == null ? 0 : integer(o, "OwnDepartmentId"));
+		v.addProperty("ECompanyUserName", displayName(users.get(members.get(o.get("ECompanyUserId").getAsInt()).user)));
+		Dept d = depts.get(code(o, "OwnDepartmentId"));
 		v.addProperty("DepartmentName", d == null ? null : d.name);
 		String card = str(o, "MemberCardLocalServerUrlId");
 		v.addProperty("MemberCardUrl", card == null ? null : DOWNLOAD + card);
-		v.add("FollowRecords", new JsonArray());
 		return v;
 	}
 
@@ -1028,7 +996,6 @@ public class BackendServer {
 			c = new JsonObject();
 			c.addProperty("Id", nextId++);
 			c.addProperty("CreateTime", now());
-			c.addProperty("CreatorId", r.user.id);
 			c.addProperty("ECompanyId", me.company);
 			c.addProperty("ECompanyUserId", me.id);
 		} else {
@@ -1037,11 +1004,7 @@ public class BackendServer {
 		JsonObject customer = records.get(b.has("ECRMCustomerId") ? b.get("ECRMCustomerId").getAsInt() : 0);
 		if (customer == null || !customer.has("_customer") || customer.get("ECompanyId").getAsInt() != c.get("ECompanyId").getAsInt())
 			throw new Fail(2, "请选择客户");
-		if (str(b, "Name") == null)
-			throw new Fail(2, "请输入姓名");
-		if (!c.has("CustomerContactAddress"))
-			c.add("CustomerContactAddress", new JsonObject());
-		fill(r, c, b, c.get("ECompanyId").getAsInt());
+		fill(c, b, c.get("ECompanyId").getAsInt());
 		contacts.put(c.get("Id").getAsInt(), c);
 		return null;
 	}
@@ -1049,16 +1012,13 @@ public class BackendServer {
 	Object searchContacts(Req r) {
 		Member me = mine(r, "SearchUid");
 		List<JsonObject> found = filter(scope(me, contacts.values(), r.i("SearchRange", 0)),
-				c -> matches(r, c, "Name", "MobilePhone", "Telphone", "CRMCustomerName"));
+				c -> matches(r, c, "Name", "MobilePhone", "Telphone"));
 		return page(r, sorted(found, 1, "Name"), this::viewContact);
 	}
 
 	JsonObject viewContact(JsonObject c) {
 		JsonObject v = strip(c);
-		JsonObject customer = records.get(c.get("ECRMCustomerId").getAsInt());
-		v.addProperty("CRMCustomerName", customer == null ? null : str(customer, "CustomerName") != null ? str(customer, "CustomerName") : str(customer, "Name"));
-		Dept d = depts.get(integer(c, "OwnDepartmentId") == null ? 0 : integer(c, "OwnDepartmentId"));
-		v.addProperty("DepartmentName", d == null ? null : d.name);
+		v.add("CRMCustomerName", records.get(c.get("ECRMCustomerId").getAsInt()).get("CustomerName"));
 		return v;
 	}
 
@@ -1080,7 +1040,6 @@ public class BackendServer {
 		int id = nextId++;
 		f.addProperty("Id", id);
 		f.addProperty("CreateTime", now());
-		f.addProperty("CreatorId", r.user.id);
 		f.add("ESalesLeadsId", target.get("Id"));
 		for (String k : new String[] { "Comment", "Type", "Address", "latitude", "longtitude" })
 			if (b.has(k))
@@ -1088,27 +1047,20 @@ public class BackendServer {
 		f.addProperty("FollowupUserName", displayName(r.user));
 		f.addProperty("FollowupUserAvater", avatarUrl(r.user) == null ? "" : avatarUrl(r.user));
 		JsonArray medias = new JsonArray();
-		if (b.has("Medias") && b.get("Medias").isJsonArray())
-			for (JsonElement e : b.getAsJsonArray("Medias")) {
-				JsonObject m = e.getAsJsonObject();
-				String file = str(m, "LocalServerUrlId");
-				if (file == null || !files.containsKey(file))
-					throw new Fail(2, "附件不存在");
-				JsonObject media = new JsonObject();
-				media.addProperty("Id", nextId++);
-				media.addProperty("CreateTime", now());
-				media.add("MType", m.get("MType"));
-				media.addProperty("LocalServerUrlId", file);
-				media.addProperty("LocalServerUrl", DOWNLOAD + file);
-				media.addProperty("EFollowupRecordId", id);
-				medias.add(media);
-			}
+		for (JsonElement e : b.getAsJsonArray("Medias")) {
+			JsonObject media = new JsonObject();
+			for (String k : new String[] { "MType", "LocalServerUrlId" })
+				media.add(k, e.getAsJsonObject().get(k));
+			if (!files.containsKey(str(media, "LocalServerUrlId")))
+				throw new Fail(2, "附件不存在");
+			medias.add(media);
+		}
 		if (str(f, "Comment") == null && medias.size() == 0)
 			throw new Fail(2, "请输入跟进内容");
 		f.add("Medias", medias);
 		f.add("_comments", new JsonArray());
 		follows.put(id, f);
-		touch(r, target);
+		touch(target);
 		JsonObject address = target.getAsJsonObject("SaleAddress");
 		Double lat = number(f, "latitude"), lng = number(f, "longtitude");
 		if (lat != null && lng != null && lat > 0 && lng > 0 && (number(address, "latitude") == null || number(address, "latitude") <= 0)) {
@@ -1122,12 +1074,7 @@ public class BackendServer {
 		JsonObject f = follow(r, r.i("EFollowupRecordId", 0));
 		String text = r.need("CommentContent", "评论内容");
 		JsonObject c = new JsonObject();
-		c.addProperty("Id", nextId++);
-		c.addProperty("CreateTime", now());
-		c.addProperty("CreatorId", r.user.id);
-		c.add("EFollowupRecordId", f.get("Id"));
 		c.addProperty("CommentContent", text);
-		c.addProperty("MType", r.i("MType", 0) == 0 ? 3 : r.i("MType", 0));
 		c.addProperty("CommentUserName", displayName(r.user));
 		f.getAsJsonArray("_comments").add(c);
 		return null;
@@ -1166,9 +1113,6 @@ public class BackendServer {
 					String id = store(name, partType, data);
 					item = new JsonObject();
 					item.addProperty("FileID", id);
-					item.addProperty("FileSize", data.length);
-					item.addProperty("FileName", name);
-					item.addProperty("UploadTime", now());
 					item.addProperty("Code", 200);
 					break;
 				}
@@ -1223,11 +1167,8 @@ public class BackendServer {
 		});
 	}
 
-	/** The optional filters every search shares: NameToSearch (a part of any of the given fields), DepartmentId, ResponseId. */
+	/** The search every list shares: NameToSearch, a part of any of the given fields (none: all match). */
 	static boolean matches(Req r, JsonObject o, String... fields) {
-		Integer dept = r.opt("DepartmentId"), owner = r.opt("ResponseId");
-		if (dept != null && !dept.equals(integer(o, "OwnDepartmentId")) || owner != null && owner != o.get("ECompanyUserId").getAsInt())
-			return false;
 		String name = r.s("NameToSearch");
 		if (name == null || name.trim().isEmpty())
 			return true;
@@ -1272,13 +1213,6 @@ public class BackendServer {
 		for (T t : all)
 			if (p.test(t))
 				out.add(t);
-		return out;
-	}
-
-	static JsonArray reversed(JsonArray a) {
-		JsonArray out = new JsonArray();
-		for (int i = a.size() - 1; i >= 0; i--)
-			out.add(a.get(i));
 		return out;
 	}
 
@@ -1332,19 +1266,12 @@ public class BackendServer {
 		return f.format(d);
 	}
 
-	/** A date the client's Gson wrote ("Jan 5, 2016, 3:04:05 PM", in its own zone, this machine's) or one of ours; null if unreadable. */
+	/** A date the client's Gson wrote ("Jan 5, 2016, 3:04:05 PM", in its own zone, this machine's); null if unreadable. */
 	static String lenientDate(String s) {
-		if (s == null)
+		try {
+			return iso(new SimpleDateFormat("MMM d, yyyy, h:mm:ss a", Locale.US).parse(s.replace('\u202f', ' ')));
+		} catch (ParseException e) {
 			return null;
-		String t = s.replace('\u202f', ' ').replace('\u00a0', ' ').trim();
-		for (String p : new String[] { "yyyy-MM-dd'T'HH:mm:ssX", "MMM d, yyyy, h:mm:ss a", "MMM d, yyyy h:mm:ss a", "yyyy-MM-dd" }) {
-			SimpleDateFormat f = new SimpleDateFormat(p, Locale.US);
-			f.setLenient(false);
-			try {
-				return iso(f.parse(t));
-			} catch (ParseException ignored) {
-			}
 		}
-		return null;
 	}
 }

@@ -82,7 +82,7 @@ public class ApiTest extends AppTest {
 		CRMCustomersService service = new CRMCustomersService(tabs);
 		for (int status : new int[] { 1, 0, 1 }) {
 			CRMCustomer customer = new CRMCustomer();
-			customer.Name = "客户" + status + System.nanoTime();
+			customer.Name = customer.CustomerName = "客户" + status + System.nanoTime();
 			customer.FStatus = status;
 			service.create(customer, null);
 			idle();

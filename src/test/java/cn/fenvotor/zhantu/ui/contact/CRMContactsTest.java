@@ -54,7 +54,7 @@ public class CRMContactsTest extends AppTest {
 	void login(String... contacts) throws Exception {
 		main = loginFromStart(newUser("张三", "张三公司"), PASSWORD);
 		CRMCustomer c = new CRMCustomer();
-		c.CustomerName = "甲公司";
+		c.Name = c.CustomerName = "甲公司";
 		CRMCustomersService customers = new CRMCustomersService(main);
 		customers.create(c, null);
 		customers.search(new CRMCustomerSearchCondition(), (ok, data) -> customer = data.get(0));

@@ -270,7 +270,7 @@ public class CRMCustomersTest extends AppTest {
 
 	private static void createCustomer(Activity host, String name, int status, int type, String mobile, Double lat, Double lng) {
 		CRMCustomer c = new CRMCustomer();
-		c.CustomerName = name;
+		c.Name = c.CustomerName = name;
 		c.FStatus = status;
 		c.Type = type;
 		c.MobilePhone = mobile;

@@ -73,7 +73,7 @@ public class HomeTest extends AppTest {
 
 	private static void addCustomer(CRMCustomersService service, String name, String phone, double lat, double lng) {
 		CRMCustomer c = new CRMCustomer();
-		c.CustomerName = name;
+		c.Name = c.CustomerName = name;
 		c.Telphone = phone;
 		c.SaleAddress = new SalesLeadsAddress(0, "广东省", "深圳市", "科技路1号", lat, lng);
 		HomeTest.<Void>await(l -> service.create(c, l));
