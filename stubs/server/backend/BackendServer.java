@@ -56,7 +56,7 @@ public class BackendServer {
 	static final String COOKIE = "ZTSESSION";
 	static final String DOWNLOAD = "file/download/";
 	/** Keys of a record the client may not set: the server fills them. */
-	static final Set<String> SERVER_KEYS = new HashSet<>(Arrays.asList("Id", "CreateTime", "LastModifyTime", "ECompanyId",
+	static final Set<String> SERVER_KEYS = new HashSet<>(Arrays.asList("Id", "CreateTime", "ECompanyId",
 			"ECompanyUserId", "ECompanyUserName", "DepartmentName", "MemberCardUrl", "FollowRecords", "CRMCustomerName", "mLetter"));
 
 	interface Handler {
@@ -918,8 +918,9 @@ public class BackendServer {
 		return null;
 	}
 
+	/** Marks the record changed last (by a sequence, so that changes in the same second keep their order). */
 	void touch(JsonObject o) {
-		o.addProperty("LastModifyTime", now());
+		o.addProperty("_changed", nextId++);
 	}
 
 	Object searchCustomers(Req r) {
@@ -1180,18 +1181,12 @@ public class BackendServer {
 		return false;
 	}
 
-	/** SOrder 0: newest first; 1: by name (Chinese collation); 2 (default): last changed first. Ties: newest id first. */
+	/** SOrder 0: newest first (ids grow); 1: by name (Chinese collation), then newest first; 2 (default): last changed first. */
 	static List<JsonObject> sorted(List<JsonObject> list, int order, String nameField) {
-		Collator collator = Collator.getInstance(Locale.CHINA);
-		Comparator<JsonObject> byId = Comparator.comparing(o -> -o.get("Id").getAsInt());
-		Comparator<JsonObject> c;
+		Comparator<JsonObject> c = Comparator.comparing(o -> -o.get(order == 2 ? "_changed" : "Id").getAsInt());
 		if (order == 1)
-			c = Comparator.comparing((JsonObject o) -> str(o, nameField) == null ? "" : str(o, nameField), collator);
-		else {
-			String field = order == 0 ? "CreateTime" : "LastModifyTime";
-			c = Comparator.comparing((JsonObject o) -> str(o, field) == null ? "" : str(o, field)).reversed();
-		}
-		list.sort(c.thenComparing(byId));
+			c = Comparator.comparing((JsonObject o) -> str(o, nameField) == null ? "" : str(o, nameField), Collator.getInstance(Locale.CHINA)).thenComparing(c);
+		list.sort(c);
 		return list;
 	}
 

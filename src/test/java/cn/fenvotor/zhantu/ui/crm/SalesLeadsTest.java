@@ -177,7 +177,6 @@ public class SalesLeadsTest extends AppTest {
 		popup("按时间排序");
 		assertEquals(0, list.mCondition.SOrder);
 		assertEquals("丙 乙 甲", names()); // newest first
-		Thread.sleep(1100); // the server stamps changes to the second
 		new SalesLeadsService(list).setStatus(list.mDataList.get(2).Id, 1, null);
 		idle();
 		list.mSortLayout.performClick();
