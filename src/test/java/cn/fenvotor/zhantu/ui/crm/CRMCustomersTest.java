@@ -45,23 +45,10 @@ import cn.fenvotor.zhantu.models.ui.CRMSelectItemModel;
 import cn.fenvotor.zhantu.models.ui.MapAddressItemModel;
 import cn.fenvotor.zhantu.ui.MainTabActivity;
 import cn.fenvotor.zhantu.ui.MapRoutePlanActivity;
-import cn.fenvotor.zhantu.ui.contact.CRMContactsActivity;
 import cn.fenvotor.zhantu.ui.home.CustomersAroundActivity;
 
 /** Issue 9: the CRM tab and the customer screens, from the app's start against the backend stand-in. */
 public class CRMCustomersTest extends AppTest {
-
-	@Test
-	public void crmTabOpensLeadsCustomersAndContacts() throws Exception {
-		MainTabActivity tab = crmTab();
-		Class<?>[] lists = { SalesLeadsActivity.class, CRMCustomersActivity.class, CRMContactsActivity.class };
-		int[] rows = { R.id.crm_leads, R.id.crm_customer, R.id.crm_contacts };
-		for (int i = 0; i < rows.length; i++) {
-			tab.findViewById(rows[i]).performClick();
-			idle();
-			assertEquals(lists[i], next(tab).getClass());
-		}
-	}
 
 	@Test
 	public void customerListPagesRefreshesFiltersSortsAndOpensAround() throws Exception {

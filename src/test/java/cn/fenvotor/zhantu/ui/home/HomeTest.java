@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 
-import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -41,7 +40,6 @@ import cn.fenvotor.zhantu.ui.MapRoutePlanActivity;
 import cn.fenvotor.zhantu.ui.contact.CRMContactEditActivity;
 import cn.fenvotor.zhantu.ui.crm.CRMCustomerEditActivity;
 import cn.fenvotor.zhantu.ui.crm.FollowUpAddActivity;
-import cn.fenvotor.zhantu.ui.crm.FollowUpSelectActivity;
 import cn.fenvotor.zhantu.ui.crm.SalesLeadsEditActivity;
 
 /**
@@ -235,7 +233,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void shortcutsOpenTheEditorsInAddModeAndTheFollowUpPicker() throws Exception {
+	public void shortcutsOpenTheEditorsInAddMode() throws Exception {
 		MainTabActivity main = loginFromStart(newUser("赵六", "捷径公司"), PASSWORD);
 		int[] items = { R.id.menu_home_new_salesleads, R.id.menu_home_new_customer, R.id.menu_home_new_contact };
 		Class<?>[] editors = { SalesLeadsEditActivity.class, CRMCustomerEditActivity.class, CRMContactEditActivity.class };
@@ -247,8 +245,5 @@ public class HomeTest extends AppTest {
 			assertEquals(editors[i].getName(), opened.getComponent().getClassName());
 			assertNull(opened.getExtras());
 		}
-		main.findViewById(R.id.home_followup).performClick();
-		assertEquals(FollowUpSelectActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

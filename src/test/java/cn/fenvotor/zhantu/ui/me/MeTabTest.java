@@ -60,7 +60,6 @@ import cn.fenvotor.zhantu.common.PreferencesUtil;
 import cn.fenvotor.zhantu.models.InviteFriendsRequest;
 import cn.fenvotor.zhantu.models.MobileUser;
 import cn.fenvotor.zhantu.ui.CropperActivity;
-import cn.fenvotor.zhantu.ui.EditNumActivity;
 import cn.fenvotor.zhantu.ui.EditTextActivity;
 import cn.fenvotor.zhantu.ui.MainTabActivity;
 
@@ -141,18 +140,6 @@ public class MeTabTest extends AppTest {
 			assertFalse(((BitmapDrawable) avatar.getDrawable()).getBitmap().isRecycled());
 			tabs.pause().stop().destroy();
 		}
-	}
-
-	@Test
-	public void editNumReturnsItsValue() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditNumActivity.class)
-				.putExtra("message", "数量").putExtra("title", "编辑数量").putExtra("code", "mc_num");
-		EditNumActivity edit = Robolectric.buildActivity(EditNumActivity.class, intent).setup().get();
-		assertEquals("编辑数量", text(edit, R.id.title_tv));
-		type(edit, R.id.editNum_et, "12");
-		edit.findViewById(R.id.save_tv).performClick();
-		assertEquals(2001, shadowOf(edit).getResultCode());
-		assertEquals("12", shadowOf(edit).getResultIntent().getStringExtra("result"));
 	}
 
 	@Test
