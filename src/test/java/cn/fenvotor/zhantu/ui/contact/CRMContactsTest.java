@@ -10,28 +10,18 @@ import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,35 +75,8 @@ public class CRMContactsTest extends AppTest {
 
 	/** Picks an entry of the list's add menu; returns the screen it opens. */
 	static <T extends Activity> T addBy(CRMContactsActivity list, int menuId) {
-		list.findViewById(R.id.actionbar_add).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuId));
+		menu(list.findViewById(R.id.actionbar_add), menuId);
 		return next(list);
-	}
-
-	/** The finished screen's result handed to the one that started it, as the host does. */
-	static void back(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
-
-	/** Taps a row of the CRMSelectDialogFragment shown under the tag. */
-	static void pick(FragmentActivity activity, String tag, int position) {
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-		((ListView) dialog.getDialog().findViewById(R.id.dialog_crm_select_list)).performItemClick(null, position, 0);
-		idle();
-	}
-
-	/** The editor's row (its EditItemLayout) under the key. */
-	static View row(CRMContactEditActivity edit, String key) {
-		return edit.mEditListLayout.findViewWithTag(key).findViewById(R.id.crm_salesleads_list_item_setting);
-	}
-
-	static void typeRow(CRMContactEditActivity edit, String key, String text) {
-		EditText input = (EditText) row(edit, key).findViewById(R.id.widget_edit_item_value_input);
-		assertEquals(View.VISIBLE, input.getVisibility());
-		input.setText(text);
 	}
 
 	static void save(CRMContactEditActivity edit) {
@@ -121,18 +84,11 @@ public class CRMContactsTest extends AppTest {
 		idle();
 	}
 
-	/** Every text shown under the view, for checking what a screen shows. */
-	static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
+	/** Whether the view shows each of the texts. */
+	static void assertShows(View view, String... texts) {
+		for (String text : texts) {
+			assertTrue(text, shows(view, text));
 		}
-		StringBuilder s = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				s.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return s.toString();
 	}
 
 	static List<String> names(List<CRMContact> list) {
@@ -159,9 +115,7 @@ public class CRMContactsTest extends AppTest {
 		assertEquals(View.VISIBLE, list.mSideBar.getVisibility());
 
 		// scrolled to the end: the next page, and the rows letter-sorted across both pages
-		list.mListView.onScrollStateChanged(list.mListView, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		list.mListView.onScroll(list.mListView, 0, 21, 21);
-		idle();
+		scrollToEnd(list.mListView);
 		assertEquals(21, list.mDataList.size());
 		assertEquals(Arrays.asList("李四", "王五", "Z01"), names(list.mDataList).subList(0, 3));
 		assertEquals("W", list.mDataList.get(1).getSortLetter());
@@ -172,9 +126,7 @@ public class CRMContactsTest extends AppTest {
 		assertEquals("Amy", list.mDataList.get(0).Name);
 		assertEquals(20, list.mDataList.size());
 
-		type(list, R.id.contact_search_input, "李");
-		((TextView) list.findViewById(R.id.contact_search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		idle();
+		search(list, R.id.contact_search_input, "李");
 		assertEquals(Arrays.asList("李四"), names(list.mDataList));
 
 		// the range popup: the user has no subordinates
@@ -188,15 +140,11 @@ public class CRMContactsTest extends AppTest {
 
 	@Test
 	public void importFromThePhone() throws Exception {
-		RoboCursor phone = new RoboCursor();
-		phone.setColumnNames(Arrays.asList(Data.CONTACT_ID, Data.DISPLAY_NAME, Data.MIMETYPE, Data.DATA1, Data.DATA2));
-		phone.setResults(new Object[][] {
-				{ 1L, "赵六", StructuredName.CONTENT_ITEM_TYPE, "赵六", null },
-				{ 1L, "赵六", Phone.CONTENT_ITEM_TYPE, "13700000000", Phone.TYPE_MOBILE },
-				{ 1L, "赵六", Email.CONTENT_ITEM_TYPE, "zl@example.com", null },
-				{ 2L, "Amy", Phone.CONTENT_ITEM_TYPE, "010-12345678", Phone.TYPE_WORK } });
 		CRMContactsActivity list = openContacts();
-		shadowOf(list.getContentResolver()).setCursor(Data.CONTENT_URI, phone);
+		phoneContacts(new Object[] { 1L, "赵六", StructuredName.CONTENT_ITEM_TYPE, "赵六", null },
+				new Object[] { 1L, "赵六", Phone.CONTENT_ITEM_TYPE, "13700000000", Phone.TYPE_MOBILE },
+				new Object[] { 1L, "赵六", Email.CONTENT_ITEM_TYPE, "zl@example.com", null },
+				new Object[] { 2L, "Amy", Phone.CONTENT_ITEM_TYPE, "010-12345678", Phone.TYPE_WORK });
 
 		CRMContactImportActivity local = addBy(list, R.id.menu_contact_add_by_import);
 		assertEquals(Arrays.asList("Amy", "赵六"), names(local.mDataList));
@@ -204,12 +152,12 @@ public class CRMContactsTest extends AppTest {
 		local.mListView.performItemClick(null, 1, 0);
 
 		CRMContactEditActivity edit = next(local);
-		assertEquals("赵六", ((EditText) row(edit, "Name").findViewById(R.id.widget_edit_item_value_input)).getText().toString());
+		assertEquals("赵六", row(edit, "Name").getEditValue());
 		save(edit);
 		assertEquals("请选择客户！", ShadowToast.getTextOfLatestToast());
 		row(edit, "Customer").performClick();
 		idle();
-		pick(edit, "customer", 0);
+		pick("甲公司");
 		save(edit);
 		assertEquals("保存联系人成功！", ShadowToast.getTextOfLatestToast());
 
@@ -227,8 +175,7 @@ public class CRMContactsTest extends AppTest {
 		list.mListView.performItemClick(null, 0, 0);
 		CRMContactDetailActivity detail = next(list);
 		assertEquals("李四", detail.mNameText.getText().toString());
-		String shown = texts(detail.mInfoLayout);
-		assertTrue(shown, shown.contains("甲公司") && shown.contains("13800000000") && shown.contains("未知"));
+		assertShows(detail.mInfoLayout, "甲公司", "13800000000", "未知");
 
 		detail.findViewById(R.id.crm_contacts_top_phone).performClick();
 		Intent call = shadowOf(detail).getNextStartedActivity();
@@ -254,7 +201,7 @@ public class CRMContactsTest extends AppTest {
 		assertEquals(View.GONE, edit.mEditListLayout.findViewWithTag("Birthday").getVisibility());
 		row(edit, "Customer").performClick();
 		idle();
-		pick(edit, "customer", 0);
+		pick("甲公司");
 		save(edit);
 		assertEquals("名称不能为空！", ShadowToast.getTextOfLatestToast());
 
@@ -262,7 +209,7 @@ public class CRMContactsTest extends AppTest {
 		edit.mMoreInfoText.performClick();
 		row(edit, "Gender").performClick();
 		idle();
-		pick(edit, "sexy", 1);
+		pick("女");
 		row(edit, "Birthday").performClick();
 		idle();
 		DialogFragment date = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("date");
@@ -278,8 +225,7 @@ public class CRMContactsTest extends AppTest {
 
 		list.mListView.performItemClick(null, 0, 0);
 		CRMContactDetailActivity detail = next(list);
-		String shown = texts(detail.mInfoLayout);
-		assertTrue(shown, shown.contains("甲公司") && shown.contains("女") && shown.contains("1990-01-01") && shown.contains("人民路1号"));
+		assertShows(detail.mInfoLayout, "甲公司", "女", "1990-01-01", "人民路1号");
 
 		detail.findViewById(R.id.crm_contacts_bottom_edit).performClick();
 		edit = next(detail);
@@ -287,7 +233,7 @@ public class CRMContactsTest extends AppTest {
 		typeRow(edit, "Name", "周八");
 		save(edit);
 		back(edit, detail);
-		assertTrue(texts(detail.mInfoLayout).contains("周八"));
+		assertShows(detail.mInfoLayout, "周八");
 
 		// added from the customer detail's contacts tab, the customer preset
 		main.findViewById(R.id.crm_customer).performClick();
@@ -301,7 +247,6 @@ public class CRMContactsTest extends AppTest {
 		typeRow(edit, "Name", "吴九");
 		save(edit);
 		back(edit, customerDetail);
-		shown = texts(customerDetail.findViewById(R.id.crm_salesleads_detail_contact_layout));
-		assertTrue(shown, shown.contains("周八") && shown.contains("吴九"));
+		assertShows(customerDetail.findViewById(R.id.crm_salesleads_detail_contact_layout), "周八", "吴九");
 	}
 }

@@ -2,46 +2,33 @@ package cn.fenvotor.zhantu.ui.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import cn.fenvotor.widget.EditItemLayout;
 import cn.fenvotor.widget.LoadMoreListView;
 import cn.fenvotor.zhantu.AppTest;
 import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.api.CRMContactsService;
 import cn.fenvotor.zhantu.api.CRMCustomersService;
-import cn.fenvotor.zhantu.api.CompanyService;
 import cn.fenvotor.zhantu.api.FollowupRecordService;
-import cn.fenvotor.zhantu.common.PreferencesUtil;
-import cn.fenvotor.zhantu.models.InviteFriendsRequest;
 import cn.fenvotor.zhantu.models.crm.CRMContact;
 import cn.fenvotor.zhantu.models.crm.CRMCustomer;
 import cn.fenvotor.zhantu.models.crm.FollowupRecord;
-import cn.fenvotor.zhantu.models.ui.CRMSelectItemModel;
 import cn.fenvotor.zhantu.models.ui.MapAddressItemModel;
 import cn.fenvotor.zhantu.ui.MainTabActivity;
 import cn.fenvotor.zhantu.ui.MapRoutePlanActivity;
@@ -121,9 +108,9 @@ public class CRMCustomersTest extends AppTest {
 		assertEquals("02155550000", row(detail, R.id.crm_salesleads_detail_info_layout, "Telphone").getEditValue());
 		detail.findViewById(R.id.widget_switchbar_center_layout).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.crm_salesleads_detail_contact_layout).getVisibility());
-		assertNotNull(find(detail.findViewById(R.id.crm_salesleads_detail_contact_layout), "李经理"));
+		assertTrue(shows(detail.findViewById(R.id.crm_salesleads_detail_contact_layout), "李经理"));
 		detail.findViewById(R.id.widget_switchbar_left_layout).performClick();
-		assertNotNull(find(detail.findViewById(R.id.crm_salesleads_detail_activity_layout), "电话沟通需求"));
+		assertTrue(shows(detail.findViewById(R.id.crm_salesleads_detail_activity_layout), "电话沟通需求"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.crm_sales_leads_bottom_chat).getVisibility());
 
 		detail.findViewById(R.id.crm_salesleads_top_phone).performClick();
@@ -155,26 +142,24 @@ public class CRMCustomersTest extends AppTest {
 		CRMCustomersActivity list = customers(crmTab());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.list_no_info).getVisibility());
 		list.findViewById(R.id.actionbar_add).performClick();
-		Intent add = shadowOf(list).peekNextStartedActivityForResult().intent;
 		CRMCustomerEditActivity edit = next(list);
 		edit.findViewById(R.id.actionbar_save).performClick();
 		idle();
 		assertEquals("名称不能为空！", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 
-		row(edit, R.id.crm_salesleads_edit_layout, "Name").setEditValue("华东贸易");
-		row(edit, R.id.crm_salesleads_edit_layout, "ESalesLeadsAddress.Address").setEditValue("南京路1号");
-		row(edit, R.id.crm_salesleads_edit_layout, "Type").performClick();
+		typeRow(edit, "Name", "华东贸易");
+		typeRow(edit, "ESalesLeadsAddress.Address", "南京路1号");
+		row(edit, "Type").performClick();
 		pick("重点客户");
-		row(edit, R.id.crm_salesleads_edit_layout, "ESalesLeadsAddress.Area").performClick();
+		row(edit, "ESalesLeadsAddress.Area").performClick();
 		idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		edit.findViewById(R.id.actionbar_save).performClick();
 		idle();
 		assertEquals("客户信息保存成功！", ShadowToast.getTextOfLatestToast());
-		shadowOf(list).receiveResult(add, shadowOf(edit).getResultCode(), null);
-		idle();
+		back(edit, list);
 		assertEquals(View.GONE, list.findViewById(R.id.list_no_info).getVisibility());
 		assertEquals("华东贸易", name(listView(list), 0));
 
@@ -185,14 +170,12 @@ public class CRMCustomersTest extends AppTest {
 		assertEquals("当前客户没有通讯号码", ShadowToast.getTextOfLatestToast());
 
 		detail.findViewById(R.id.crm_sales_leads_bottom_edit).performClick();
-		Intent editIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
 		CRMCustomerEditActivity edit2 = next(detail);
-		assertEquals("南京路1号", row(edit2, R.id.crm_salesleads_edit_layout, "ESalesLeadsAddress.Address").getEditValue());
-		row(edit2, R.id.crm_salesleads_edit_layout, "Name").setEditValue("华东贸易集团");
+		assertEquals("南京路1号", row(edit2, "ESalesLeadsAddress.Address").getEditValue());
+		typeRow(edit2, "Name", "华东贸易集团");
 		edit2.findViewById(R.id.actionbar_save).performClick();
 		idle();
-		shadowOf(detail).receiveResult(editIntent, shadowOf(edit2).getResultCode(), null);
-		idle();
+		back(edit2, detail);
 		assertEquals("华东贸易集团", text(detail, R.id.crm_salesleads_top_name));
 		assertEquals("华东贸易集团", row(detail, R.id.crm_salesleads_detail_info_layout, "CustomerName").getEditValue());
 		backToList(list, detail);
@@ -203,16 +186,13 @@ public class CRMCustomersTest extends AppTest {
 	public void transferToTheOneColleagueNarrowsTheRangesThenDelete() throws Exception {
 		String colleague = newUser("李四", "李四的公司");
 		MainTabActivity tab = crmTab();
-		InviteFriendsRequest invite = new InviteFriendsRequest();
-		invite.companyUid = new PreferencesUtil().getCurCompanyUserId(tab);
-		invite.addFriend("李四", colleague);
-		new CompanyService(tab).inviteFriends(invite, null);
+		invite(tab, "李四", colleague);
 		createCustomer(tab, "甲公司", 0, 0, null, null, null);
 		createCustomer(tab, "乙公司", 0, 0, null, null, null);
 		CRMCustomersActivity list = customers(tab);
 
 		CRMCustomerDetailActivity detail = openDetail(list, 0);
-		more(detail, R.id.menu_customer_transfer);
+		menu(detail.findViewById(R.id.actionbar_more), R.id.menu_customer_transfer);
 		pick("李四");
 		assertEquals("转移成功！", ShadowToast.getTextOfLatestToast());
 		backToList(list, detail);
@@ -227,7 +207,7 @@ public class CRMCustomersTest extends AppTest {
 
 		range(list, "全部客户");
 		detail = openDetail(list, 1);
-		more(detail, R.id.menu_customer_delete);
+		menu(detail.findViewById(R.id.actionbar_more), R.id.menu_customer_delete);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("您确定要删除当前的客户？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -283,15 +263,7 @@ public class CRMCustomersTest extends AppTest {
 		if (!detail.isFinishing()) {
 			detail.onBackPressed();
 		}
-		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
-		idle();
-	}
-
-	private static void more(Activity detail, int item) {
-		detail.findViewById(R.id.actionbar_more).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-		idle();
+		back(detail, list);
 	}
 
 	private static void range(CRMCustomersActivity list, String title) {
@@ -305,56 +277,11 @@ public class CRMCustomersTest extends AppTest {
 		View popup = popup();
 		for (String choice : new String[] { type, value }) {
 			View view = choice == null ? null : find(popup, choice);
-			if (view != null && view.isClickable()) { // the shown type and the chosen value are not
+			if (view != null) { // the shown type and the chosen value are not clickable
 				view.performClick();
 			}
 		}
 		click(popup, "确定");
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** Picks the row with the given name in the select dialog on screen. */
-	private static void pick(String name) {
-		idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) dialog.findViewById(R.id.dialog_crm_select_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(((CRMSelectItemModel) list.getAdapter().getItem(i)).Name)) {
-				list.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		fail("no choice " + name);
-	}
-
-	private static EditItemLayout row(Activity a, int rowsId, String key) {
-		LinearLayout rows = (LinearLayout) a.findViewById(rowsId);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (key.equals(rows.getChildAt(i).getTag())) {
-				return (EditItemLayout) rows.getChildAt(i).findViewById(R.id.crm_salesleads_list_item_setting);
-			}
-		}
-		fail("no row " + key);
-		return null;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static LoadMoreListView listView(CRMCustomersActivity list) {
@@ -367,16 +294,5 @@ public class CRMCustomersTest extends AppTest {
 
 	private static String name(ListView lv, int position) {
 		return ((CRMCustomer) lv.getItemAtPosition(position)).CustomerName;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A user's scroll to the last row, which asks for the next page. */
-	private static void scrollToEnd(LoadMoreListView lv) {
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		lv.onScroll(lv, 0, lv.getCount(), lv.getCount());
-		idle();
 	}
 }

@@ -3,7 +3,6 @@ package cn.fenvotor.zhantu.ui.crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +49,6 @@ import cn.fenvotor.zhantu.models.crm.CRMCustomerSearchCondition;
 import cn.fenvotor.zhantu.models.crm.FollowupRecord;
 import cn.fenvotor.zhantu.models.crm.FollowupRecordMedia;
 import cn.fenvotor.zhantu.models.crm.SalesLeads;
-import cn.fenvotor.zhantu.models.ui.CRMSelectItemModel;
 import cn.fenvotor.zhantu.models.ui.FollowupSelectItemModel;
 import cn.fenvotor.zhantu.ui.ImagesReviewAcrivity;
 import cn.fenvotor.zhantu.ui.MainTabActivity;
@@ -94,10 +91,10 @@ public class FollowUpTest extends AppTest {
 		assertEquals("王五公司", rowName(customers, 0));
 		assertEquals(View.VISIBLE, customers.findViewById(R.id.folloup_sidrbar).getVisibility());
 		// The search runs on the page showing.
-		search(select, "不存在");
+		search(select, R.id.followup_select_search_input, "不存在");
 		assertEquals(View.VISIBLE, customers.findViewById(R.id.list_no_info).getVisibility());
 		assertEquals(View.INVISIBLE, customers.findViewById(R.id.folloup_sidrbar).getVisibility());
-		search(select, "");
+		search(select, R.id.followup_select_search_input, "");
 		select.findViewById(R.id.widget_switchbar_right_layout).performClick();
 		idle();
 		assertEquals(1, pager.getCurrentItem());
@@ -156,7 +153,7 @@ public class FollowUpTest extends AppTest {
 		MapFindPositionActivity map = next(add);
 		idle();
 		((ListView) map.findViewById(R.id.map_find_position_listview)).performItemClick(null, 1, 1);
-		shadowOf(add).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		back(map, add);
 		String picked = position.getEditValue();
 		assertTrue(picked, picked.startsWith("北京市东城区"));
 
@@ -164,11 +161,8 @@ public class FollowUpTest extends AppTest {
 		add.findViewById(R.id.actionbar_save).performClick();
 		idle();
 		assertEquals("添加纪录成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(add.isFinishing());
 		assertEquals(200, shadowOf(add).getResultCode());
-		// The customer's activities, reloaded.
-		shadowOf(detail).receiveResult(add.getIntent(), 200, null);
-		idle();
+		back(add, detail); // the customer's activities, reloaded
 		View row = activities(detail).getChildAt(0);
 		assertEquals("初次拜访，客户有意向", text(row, R.id.follow_up_list_item_content));
 		assertEquals(picked, text(row, R.id.follow_up_list_item_position_address));
@@ -264,9 +258,7 @@ public class FollowUpTest extends AppTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(followUp.isFinishing());
-		shadowOf(detail).receiveResult(followUp.getIntent(), shadowOf(followUp).getResultCode(), null);
-		idle();
+		back(followUp, detail);
 		assertEquals(0, activities(detail).getChildCount());
 	}
 
@@ -317,21 +309,6 @@ public class FollowUpTest extends AppTest {
 		idle();
 	}
 
-	/** Picks the entry with the given name in the selection dialog showing now. */
-	static void pick(String name) {
-		idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) dialog.findViewById(R.id.dialog_crm_select_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(((CRMSelectItemModel) list.getAdapter().getItem(i)).Name)) {
-				list.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		fail("no " + name + " to pick");
-	}
-
 	/** Adds an image with the camera (the photo the camera app would write). */
 	static void takePhoto(FollowUpAddActivity add) throws Exception {
 		add.findViewById(R.id.crm_followup_add_img).performClick();
@@ -358,13 +335,6 @@ public class FollowUpTest extends AppTest {
 		idle();
 	}
 
-	static void search(FollowUpSelectActivity select, String key) {
-		EditText input = (EditText) select.findViewById(R.id.followup_select_search_input);
-		input.setText(key);
-		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		idle();
-	}
-
 	static ViewGroup activities(Activity detail) {
 		return (ViewGroup) detail.findViewById(R.id.crm_salesleads_detail_activity_layout);
 	}
@@ -372,13 +342,5 @@ public class FollowUpTest extends AppTest {
 	static String rowName(View page, int row) {
 		ListView list = (ListView) page.findViewById(R.id.followup_salesleads_listview);
 		return ((FollowupSelectItemModel) list.getAdapter().getItem(row)).Name;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -2,10 +2,8 @@ package cn.fenvotor.zhantu.ui.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,35 +11,25 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.fenvotor.zhantu.AppTest;
 import cn.fenvotor.zhantu.R;
-import cn.fenvotor.zhantu.api.CompanyService;
 import cn.fenvotor.zhantu.api.FollowupRecordService;
 import cn.fenvotor.zhantu.api.SalesLeadsService;
-import cn.fenvotor.zhantu.common.PreferencesUtil;
-import cn.fenvotor.zhantu.models.InviteFriendsRequest;
 import cn.fenvotor.zhantu.models.crm.FollowupRecord;
 import cn.fenvotor.zhantu.models.crm.SalesLeads;
-import cn.fenvotor.zhantu.models.ui.CRMSelectItemModel;
 import cn.fenvotor.zhantu.ui.MainTabActivity;
 import cn.fenvotor.zhantu.ui.MapRoutePlanActivity;
 
@@ -89,24 +77,6 @@ public class SalesLeadsTest extends AppTest {
 		return names.toString().trim();
 	}
 
-	/** Taps a text in the popup window shown last (range, sort and filter popups). */
-	static void popup(String text) {
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
-	}
-
-	/** Picks the row showing the text in the select dialog shown last. */
-	static void pick(String text) {
-		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_crm_select_list);
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (text.equals(((CRMSelectItemModel) rows.getItemAtPosition(i)).Name)) {
-				shadowOf(rows).performItemClick(i);
-				idle();
-				return;
-			}
-		}
-		fail("no row " + text);
-	}
-
 	/** Opens the lead in the given list row, as the row tap does. */
 	SalesLeadsDetailActivity detail(int row) {
 		shadowOf(list.mListView).performItemClick(row);
@@ -114,20 +84,6 @@ public class SalesLeadsTest extends AppTest {
 		SalesLeadsDetailActivity detail = next(list);
 		idle();
 		return detail;
-	}
-
-	static void more(SalesLeadsDetailActivity detail, int itemId) {
-		detail.mMoreButton.performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
-		idle();
-	}
-
-	/** Hands the closed screen's result back to the one that started it. */
-	static void back(Activity caller, Activity closed) {
-		assertTrue(closed.isFinishing());
-		shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), null);
-		idle();
 	}
 
 	static String toast() {
@@ -146,20 +102,18 @@ public class SalesLeadsTest extends AppTest {
 		assertFalse(list.mRefreshLayout.isRefreshing());
 		assertEquals(20, list.mDataList.size());
 		for (int i = 0; i < 3; i++) { // scrolled to the end: page 2 (one lead), an empty page 3, then no more asks
-			list.mListView.onScrollStateChanged(list.mListView, 1);
-			list.mListView.onScroll(list.mListView, 0, list.mListView.getCount(), list.mListView.getCount());
-			idle();
+			scrollToEnd(list.mListView);
 		}
 		assertEquals(21, list.mDataList.size());
 		assertEquals(3, list.mCondition.PageIndex);
 
 		list.mTitleText.performClick();
-		popup("下属的线索"); // the user has no subordinates yet
+		click(popup(), "下属的线索"); // the user has no subordinates yet
 		assertEquals(2, list.mCondition.SRange);
 		assertEquals("下属的线索", list.mTitleText.getText().toString());
 		assertEquals(View.VISIBLE, list.mNoInfoImage.getVisibility());
 		list.mTitleText.performClick();
-		popup("我的线索");
+		click(popup(), "我的线索");
 		assertEquals(20, list.mDataList.size());
 	}
 
@@ -169,18 +123,18 @@ public class SalesLeadsTest extends AppTest {
 		leads(0, "甲", "乙", "丙");
 		refresh();
 		list.mSortLayout.performClick();
-		popup("按名称排序");
+		click(popup(), "按名称排序");
 		assertEquals(1, list.mCondition.SOrder);
 		assertEquals("按名称排序", list.mSortText.getText().toString());
 		assertEquals("丙 甲 乙", names()); // pinyin order
 		list.mSortLayout.performClick();
-		popup("按时间排序");
+		click(popup(), "按时间排序");
 		assertEquals(0, list.mCondition.SOrder);
 		assertEquals("丙 乙 甲", names()); // newest first
 		new SalesLeadsService(list).setStatus(list.mDataList.get(2).Id, 1, null);
 		idle();
 		list.mSortLayout.performClick();
-		popup("默认排序");
+		click(popup(), "默认排序");
 		assertEquals(2, list.mCondition.SOrder);
 		assertEquals("甲 丙 乙", names()); // last changed first
 	}
@@ -192,13 +146,13 @@ public class SalesLeadsTest extends AppTest {
 		leads(2, "乙", "丙");
 		refresh();
 		list.mConditionLayout.performClick();
-		popup("有意向");
-		popup("确定");
+		click(popup(), "有意向");
+		click(popup(), "确定");
 		assertEquals(Integer.valueOf(2), list.mCondition.TStatus);
 		assertEquals("丙 乙", names());
 		list.mConditionLayout.performClick(); // the choice is kept: 有意向 is the selected row again
-		popup("重置");
-		popup("确定");
+		click(popup(), "重置");
+		click(popup(), "确定");
 		assertNull(list.mCondition.TStatus);
 		assertEquals(3, list.mDataList.size());
 	}
@@ -261,7 +215,7 @@ public class SalesLeadsTest extends AppTest {
 		assertEquals("有意向", detail.mStatusSelect.getText().toString());
 		assertEquals("有意向", detail.getInfoItem("TStatus").getEditValue());
 		detail.onBackPressed();
-		back(list, detail); // the list reloads
+		back(detail, list); // the list reloads
 		assertEquals(2, list.mDataList.get(0).TStatus);
 	}
 
@@ -275,14 +229,14 @@ public class SalesLeadsTest extends AppTest {
 		assertEquals(View.GONE, edit.mEditListLayout.findViewWithTag("Telphone").getVisibility());
 		click(root, "保存");
 		assertEquals("名称不能为空！", toast());
-		editRow(edit, "Name", "王小明");
+		typeRow(edit, "Name", "王小明");
 		click(root, "保存");
 		assertEquals("公司名称不能为空！", toast());
-		editRow(edit, "CompnayName", "王小明公司");
+		typeRow(edit, "CompnayName", "王小明公司");
 		edit.mMoreInfoText.performClick();
 		assertEquals(View.VISIBLE, edit.mEditListLayout.findViewWithTag("Telphone").getVisibility());
 		assertEquals(View.VISIBLE, edit.mCardLayout.getVisibility());
-		editRow(edit, "Telphone", "010-12345678");
+		typeRow(edit, "Telphone", "010-12345678");
 
 		edit.mCardLayout.performClick(); // the camera writes its photo where the app asked, then answers
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -295,31 +249,22 @@ public class SalesLeadsTest extends AppTest {
 		assertEquals("上传成功！", toast());
 		click(root, "保存");
 		assertEquals("保存成功！", toast());
-		back(list, edit);
+		back(edit, list);
 		assertEquals("王小明", names());
 
 		SalesLeadsDetailActivity detail = detail(0);
 		assertEquals("010-12345678", detail.getInfoItem("Telphone").getEditValue());
 		detail.mEditText.performClick();
-		edit = next(detail);
-		assertEquals(View.VISIBLE, edit.mCardLayout.getVisibility());
-		for (int i = 0; i < 50 && edit.mCardImage.getDrawable() == null; i++) { // Picasso fetches the card
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-		}
-		assertNotNull(edit.mCardImage.getDrawable());
-		editRow(edit, "Name", "王大明");
-		click(edit.getWindow().getDecorView(), "保存");
-		back(detail, edit); // started for result 113: the detail reloads
+		SalesLeadsEditActivity again = next(detail);
+		assertEquals(View.VISIBLE, again.mCardLayout.getVisibility());
+		waitUntil("the card", () -> again.mCardImage.getDrawable() != null); // Picasso fetches the card
+		typeRow(again, "Name", "王大明");
+		click(again.getWindow().getDecorView(), "保存");
+		back(again, detail); // started for result 113: the detail reloads
 		assertEquals("王大明", detail.mNameText.getText().toString());
 		detail.onBackPressed();
-		back(list, detail);
+		back(detail, list);
 		assertEquals("王大明", names());
-	}
-
-	static void editRow(SalesLeadsEditActivity edit, String key, String text) {
-		View row = edit.mEditListLayout.findViewWithTag(key);
-		((TextView) row.findViewById(R.id.widget_edit_item_value_input)).setText(text);
 	}
 
 	@Test
@@ -328,20 +273,20 @@ public class SalesLeadsTest extends AppTest {
 		leads(0, "王小明");
 		refresh();
 		SalesLeadsDetailActivity detail = detail(0);
-		more(detail, R.id.menu_salesleads_as_customer);
+		menu(detail.mMoreButton, R.id.menu_salesleads_as_customer);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("名称不能为空！", toast());
 		assertFalse(detail.isFinishing());
 
-		more(detail, R.id.menu_salesleads_as_customer);
+		menu(detail.mMoreButton, R.id.menu_salesleads_as_customer);
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.dialog_crm_convert_input)).setText("王氏客户");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("转换客户成功！", toast());
-		back(list, detail);
+		back(detail, list);
 		assertTrue(list.mDataList.isEmpty());
 
 		main.findViewById(R.id.crm_customer).performClick();
@@ -354,29 +299,26 @@ public class SalesLeadsTest extends AppTest {
 	@Test
 	public void transferToColleagueAndDeleteAfterConfirm() throws Exception {
 		openLeads();
-		InviteFriendsRequest invite = new InviteFriendsRequest();
-		invite.companyUid = new PreferencesUtil().getCurCompanyUserId(list);
-		invite.addFriend("李同事", newUser("李同事", "别的公司"));
-		new CompanyService(list).inviteFriends(invite, null);
+		invite(list, "李同事", newUser("李同事", "别的公司"));
 		leads(0, "王小明", "赵六");
 		refresh();
 
 		SalesLeadsDetailActivity detail = detail(0);
 		assertEquals("赵六", detail.mModel.Name);
-		more(detail, R.id.menu_salesleads_transfer);
+		menu(detail.mMoreButton, R.id.menu_salesleads_transfer);
 		pick("李同事");
 		assertEquals("转移成功！", toast());
-		back(list, detail);
+		back(detail, list);
 		assertEquals("李同事", list.mDataList.get(0).ECompanyUserName);
 
 		detail = detail(1);
-		more(detail, R.id.menu_salesleads_delete);
+		menu(detail.mMoreButton, R.id.menu_salesleads_delete);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要删除当前的销售线索？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("删除销售线索成功！", toast());
-		back(list, detail);
+		back(detail, list);
 		assertEquals("赵六", names());
 	}
 }

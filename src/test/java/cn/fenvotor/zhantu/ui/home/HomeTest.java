@@ -12,7 +12,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
@@ -21,7 +20,6 @@ import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvotor.utils.ListData;
@@ -88,20 +86,6 @@ public class HomeTest extends AppTest {
 		return (T) got[0];
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
 	/** The address the reply bubble links to. */
 	private static String link(View bubble) {
 		Spanned text = (Spanned) ((TextView) bubble.findViewById(R.id.chat_text)).getText();
@@ -141,9 +125,7 @@ public class HomeTest extends AppTest {
 		MainTabActivity main = homeWithCustomers();
 		assertEquals("有2个客户就在附近", text(main, R.id.home_item_custom_around_desc));
 
-		main.findViewById(R.id.actionbar_add).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_home_new_customer));
+		menu(main.findViewById(R.id.actionbar_add), R.id.menu_home_new_customer);
 		Activity add = next(main);
 		assertTrue(shows(add.getWindow().getDecorView(), "广东省 深圳市 南山区"));
 	}
@@ -238,9 +220,7 @@ public class HomeTest extends AppTest {
 		int[] items = { R.id.menu_home_new_salesleads, R.id.menu_home_new_customer, R.id.menu_home_new_contact };
 		Class<?>[] editors = { SalesLeadsEditActivity.class, CRMCustomerEditActivity.class, CRMContactEditActivity.class };
 		for (int i = 0; i < items.length; i++) {
-			main.findViewById(R.id.actionbar_add).performClick();
-			PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-			shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(items[i]));
+			menu(main.findViewById(R.id.actionbar_add), items[i]);
 			Intent opened = shadowOf(main).getNextStartedActivity();
 			assertEquals(editors[i].getName(), opened.getComponent().getClassName());
 			assertNull(opened.getExtras());

@@ -11,12 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -249,24 +244,5 @@ public class AccountTest extends AppTest {
 		String cookie = auth.getHeaderField("Set-Cookie").split(";")[0];
 		String uid = read(auth).replaceAll(".*\"CurrentComanyUid\":(\\d+).*", "$1");
 		return read(request(path, json == null ? null : json.replace("{uid}", uid), cookie));
-	}
-
-	private static HttpURLConnection request(String path, String json, String cookie) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
-		if (json != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(json.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return c;
-	}
-
-	private static String read(HttpURLConnection c) throws IOException {
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 }

@@ -15,32 +15,25 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,10 +47,8 @@ import cn.fenvotor.widget.EditItemLayout;
 import cn.fenvotor.widget.sortlistview.SideBar;
 import cn.fenvotor.zhantu.AppTest;
 import cn.fenvotor.zhantu.R;
-import cn.fenvotor.zhantu.api.CompanyService;
 import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.PreferencesUtil;
-import cn.fenvotor.zhantu.models.InviteFriendsRequest;
 import cn.fenvotor.zhantu.models.MobileUser;
 import cn.fenvotor.zhantu.ui.CropperActivity;
 import cn.fenvotor.zhantu.ui.EditTextActivity;
@@ -91,12 +82,11 @@ public class MeTabTest extends AppTest {
 		PersonalSetActivity edit = set.get();
 
 		edit.findViewById(R.id.name_ly).performClick();
-		Intent toEditor = shadowOf(edit).peekNextStartedActivity();
 		EditTextActivity editor = next(edit);
 		assertEquals("张三", text(editor, R.id.editText_et));
 		type(editor, R.id.editText_et, "李四");
 		editor.findViewById(R.id.save_tv).performClick();
-		shadowOf(edit).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		back(editor, edit);
 		assertEquals("李四", text(edit, R.id.name_tv));
 
 		// A cancelled shot opens no cropper; a taken one is written where the app asked, then cropped.
@@ -156,11 +146,7 @@ public class MeTabTest extends AppTest {
 	public void companyAddressBook() throws Exception {
 		String phone = newUser("赵六", "六合公司");
 		MainTabActivity main = meTab(phone);
-		InviteFriendsRequest invite = new InviteFriendsRequest();
-		invite.companyUid = new PreferencesUtil().getCurCompanyUserId(main);
-		invite.addFriend("钱七", "13800000007");
-		new CompanyService(main).inviteFriends(invite, null);
-		idle();
+		invite(main, "钱七", "13800000007");
 		File picture = new File(main.getCacheDir(), "avatar.jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -169,7 +155,7 @@ public class MeTabTest extends AppTest {
 		avatar.AvatarId = ((UploadFileResponse) JsonSerializeHelper.JsonDeserialize(HttpRestfulClient.uploadFile(
 				AppConst.RequestURLs.UploadFile, picture.getPath(), null), UploadFileResponse.class)).get(0).FileID;
 		HttpRestfulClient.Post(AppConst.RequestURLs.UserEdit, avatar, EditUserInfoResponse.class);
-		contacts(new Object[] { 1L, "赵六", Phone.CONTENT_ITEM_TYPE, phone, Phone.TYPE_MOBILE },
+		phoneContacts(new Object[] { 1L, "赵六", Phone.CONTENT_ITEM_TYPE, phone, Phone.TYPE_MOBILE },
 				new Object[] { 2L, "孙八", Phone.CONTENT_ITEM_TYPE, "13800000008", Phone.TYPE_MOBILE });
 
 		main.findViewById(R.id.mine_addressbook).performClick();
@@ -194,10 +180,7 @@ public class MeTabTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 
 		// Pull to refresh brings in a colleague invited meanwhile.
-		invite.Friends.clear();
-		invite.addFriend("孙八", "13800000008");
-		new CompanyService(main).inviteFriends(invite, null);
-		idle();
+		invite(main, "孙八", "13800000008");
 		View swipe = book.findViewById(R.id.swipe_container);
 		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 2000, 0));
@@ -229,11 +212,11 @@ public class MeTabTest extends AppTest {
 	public void inviteFriendsFromThePhonesContacts() throws Exception {
 		String phone = newUser("周九", "九州公司");
 		MainTabActivity main = meTab(phone);
-		Object[][] phoneContacts = { { 1L, "周九", Phone.CONTENT_ITEM_TYPE, phone, Phone.TYPE_MOBILE },
+		Object[][] contacts = { { 1L, "周九", Phone.CONTENT_ITEM_TYPE, phone, Phone.TYPE_MOBILE },
 				{ 2L, "吴十", Phone.CONTENT_ITEM_TYPE, "+86 138-0000-0010", Phone.TYPE_MOBILE },
 				{ 3L, "郑一", Phone.CONTENT_ITEM_TYPE, "12345", Phone.TYPE_MOBILE },
 				{ 4L, "王二", Phone.CONTENT_ITEM_TYPE, "010-12345678", Phone.TYPE_HOME } };
-		contacts(phoneContacts);
+		phoneContacts(contacts);
 
 		main.findViewById(R.id.mine_invite).performClick();
 		InviteActivity invite = next(main);
@@ -252,7 +235,7 @@ public class MeTabTest extends AppTest {
 		idle();
 		assertEquals("邀请已发送", ShadowToast.getTextOfLatestToast());
 
-		contacts(phoneContacts); // a new query gets a new cursor
+		phoneContacts(contacts); // a new query gets a new cursor
 		search(invite, R.id.contact_search_input, "郑");
 		assertEquals(1, adapter.getCount());
 
@@ -278,20 +261,6 @@ public class MeTabTest extends AppTest {
 		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
 
-	/** The phone's contacts, as the contacts provider gives them to LocalContactsManager's query. */
-	private static void contacts(Object[]... rows) {
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Arrays.asList(Data.CONTACT_ID, Data.DISPLAY_NAME, Data.MIMETYPE, Data.DATA1, Data.DATA2));
-		cursor.setResults(rows);
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Data.CONTENT_URI, cursor);
-	}
-
-	private static void search(Activity activity, int id, String key) {
-		type(activity, id, key);
-		((TextView) activity.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		idle();
-	}
-
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -304,26 +273,8 @@ public class MeTabTest extends AppTest {
 		return names;
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * Waits for Picasso, which loads on its own threads, to put the downloaded picture in the view
-	 * (its dispatcher batches results for 200 ms of the looper clock).
-	 */
+	/** Waits for Picasso to put the downloaded picture in the view (in its own drawable). */
 	private static void assertShowsDownloaded(ImageView view) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			if (view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("the avatar was not loaded: " + view.getDrawable());
+		waitUntil("the avatar", () -> view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 	}
 }

@@ -2,7 +2,6 @@ package cn.fenvotor.zhantu.ui.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,10 +41,6 @@ public class ShowFragmentTest extends AppTest {
 		list = (ListView) main.findViewById(R.id.list);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Pulls the list down far enough to refresh it. */
 	private void pull() {
 		View swipe = main.findViewById(R.id.show_swipe_container);
@@ -57,12 +49,6 @@ public class ShowFragmentTest extends AppTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1000, 0));
 		idle();
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 
 	@Test
@@ -75,14 +61,10 @@ public class ShowFragmentTest extends AppTest {
 		assertEquals("浏览 0", text(row, R.id.view_tv));
 		assertEquals("关注 0", text(row, R.id.follow_tv));
 		ImageView poster = (ImageView) row.findViewById(R.id.show_iv);
-		for (int i = 0; i < 100 && poster.getDrawable() == null; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertNotNull(poster.getDrawable());
+		waitUntil("the poster", () -> poster.getDrawable() != null);
 
 		// Someone views the show's page; pulling the list down shows the new count.
-		get(AppConst.RequestURLs.WebShow + ((Show) list.getAdapter().getItem(0)).Id);
+		read(new URL(AppConst.RequestURLs.WebShow + ((Show) list.getAdapter().getItem(0)).Id).openConnection());
 		pull();
 		assertEquals("浏览 1", text(list.getChildAt(0), R.id.view_tv));
 
@@ -100,7 +82,7 @@ public class ShowFragmentTest extends AppTest {
 		WebShowActivity page = next(main);
 		String url = shadowOf((WebView) page.findViewById(R.id.show_wv)).getLastLoadedUrl();
 		assertEquals(AppConst.RequestURLs.WebShow + show.Id, url);
-		assertTrue(get(url).contains("<h1>企业开放日</h1>"));
+		assertTrue(read(new URL(url).openConnection()).contains("<h1>企业开放日</h1>"));
 	}
 
 	@Test
