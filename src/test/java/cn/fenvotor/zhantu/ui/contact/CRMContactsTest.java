@@ -11,7 +11,6 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -23,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.fenvotor.zhantu.AppTest;
 import cn.fenvotor.zhantu.R;
@@ -97,11 +95,6 @@ public class CRMContactsTest extends AppTest {
 			names.add(c.Name);
 		}
 		return names;
-	}
-
-	static void pull(SwipeRefreshLayout layout) {
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-		idle();
 	}
 
 	@Test

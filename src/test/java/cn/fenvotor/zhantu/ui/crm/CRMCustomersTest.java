@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.fenvotor.widget.LoadMoreListView;
 import cn.fenvotor.zhantu.AppTest;
@@ -56,8 +55,7 @@ public class CRMCustomersTest extends AppTest {
 		assertEquals(21, rows(lv));
 		assertEquals(3, list.mCondition.PageIndex);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.crm_salesleads_swipe_container);
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-		idle();
+		pull(swipe);
 		assertEquals(20, rows(lv));
 		assertFalse(swipe.isRefreshing());
 

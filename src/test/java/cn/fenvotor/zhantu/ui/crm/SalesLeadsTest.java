@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.fenvotor.zhantu.AppTest;
 import cn.fenvotor.zhantu.R;
@@ -63,12 +61,6 @@ public class SalesLeadsTest extends AppTest {
 		}
 	}
 
-	/** Pulls the list down, as the user does to refresh it. */
-	void refresh() {
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.mRefreshLayout, "mListener")).onRefresh();
-		idle();
-	}
-
 	String names() {
 		StringBuilder names = new StringBuilder();
 		for (SalesLeads lead : list.mDataList) {
@@ -97,7 +89,7 @@ public class SalesLeadsTest extends AppTest {
 		for (int i = 0; i < 21; i++) {
 			leads(0, "客户" + i);
 		}
-		refresh();
+		pull(list.mRefreshLayout);
 		assertEquals(View.GONE, list.mNoInfoImage.getVisibility());
 		assertFalse(list.mRefreshLayout.isRefreshing());
 		assertEquals(20, list.mDataList.size());
@@ -121,7 +113,7 @@ public class SalesLeadsTest extends AppTest {
 	public void sortPopupOrdersByTimeNameOrLastChange() throws Exception {
 		openLeads();
 		leads(0, "甲", "乙", "丙");
-		refresh();
+		pull(list.mRefreshLayout);
 		list.mSortLayout.performClick();
 		click(popup(), "按名称排序");
 		assertEquals(1, list.mCondition.SOrder);
@@ -144,7 +136,7 @@ public class SalesLeadsTest extends AppTest {
 		openLeads();
 		leads(0, "甲");
 		leads(2, "乙", "丙");
-		refresh();
+		pull(list.mRefreshLayout);
 		list.mConditionLayout.performClick();
 		click(popup(), "有意向");
 		click(popup(), "确定");
@@ -180,7 +172,7 @@ public class SalesLeadsTest extends AppTest {
 	public void detailShowsInfoActivitiesCallRouteAndChangesStatus() throws Exception {
 		openLeads();
 		leads(0, "王小明");
-		refresh();
+		pull(list.mRefreshLayout);
 		FollowupRecord visit = new FollowupRecord();
 		visit.ESalesLeadsId = list.mDataList.get(0).Id;
 		visit.Comment = "上门拜访";
@@ -271,7 +263,7 @@ public class SalesLeadsTest extends AppTest {
 	public void convertLeadToCustomer() throws Exception {
 		openLeads();
 		leads(0, "王小明");
-		refresh();
+		pull(list.mRefreshLayout);
 		SalesLeadsDetailActivity detail = detail(0);
 		menu(detail.mMoreButton, R.id.menu_salesleads_as_customer);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -301,7 +293,7 @@ public class SalesLeadsTest extends AppTest {
 		openLeads();
 		invite(list, "李同事", newUser("李同事", "别的公司"));
 		leads(0, "王小明", "赵六");
-		refresh();
+		pull(list.mRefreshLayout);
 
 		SalesLeadsDetailActivity detail = detail(0);
 		assertEquals("赵六", detail.mModel.Name);

@@ -181,10 +181,7 @@ public class MeTabTest extends AppTest {
 
 		// Pull to refresh brings in a colleague invited meanwhile.
 		invite(main, "孙八", "13800000008");
-		View swipe = book.findViewById(R.id.swipe_container);
-		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 2000, 0));
-		idle();
+		pull(book.findViewById(R.id.swipe_container));
 		assertEquals(Arrays.asList("钱七", "孙八", "赵六"), names(list.getAdapter()));
 
 		assertShowsDownloaded((ImageView) row(list, 2).findViewById(R.id.cover_iv));

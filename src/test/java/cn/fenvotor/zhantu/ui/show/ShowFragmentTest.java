@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -41,16 +39,6 @@ public class ShowFragmentTest extends AppTest {
 		list = (ListView) main.findViewById(R.id.list);
 	}
 
-	/** Pulls the list down far enough to refresh it. */
-	private void pull() {
-		View swipe = main.findViewById(R.id.show_swipe_container);
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1000, 0));
-		idle();
-	}
-
 	@Test
 	public void browseShows() throws Exception {
 		openShows();
@@ -65,12 +53,12 @@ public class ShowFragmentTest extends AppTest {
 
 		// Someone views the show's page; pulling the list down shows the new count.
 		read(new URL(AppConst.RequestURLs.WebShow + ((Show) list.getAdapter().getItem(0)).Id).openConnection());
-		pull();
+		pull(main.findViewById(R.id.show_swipe_container));
 		assertEquals("浏览 1", text(list.getChildAt(0), R.id.view_tv));
 
 		// A company the user is not in: the server's message is shown.
 		main.getSharedPreferences("zhantu", Context.MODE_PRIVATE).edit().putInt(AppConst.COMPNAYID_KEY, 99999).commit();
-		pull();
+		pull(main.findViewById(R.id.show_swipe_container));
 		assertEquals("您不是该公司的成员", ShadowToast.getTextOfLatestToast());
 	}
 
