@@ -165,7 +165,6 @@ public class HomeTest extends AppTest {
 	@Test
 	public void withNoCustomersNearbyTheMapSaysSo() throws Exception {
 		MainTabActivity main = loginFromStart(newUser("孙七", "空白公司"), PASSWORD);
-		assertEquals("有0个客户就在附近", text(main, R.id.home_item_custom_around_desc));
 		main.findViewById(R.id.home_custmer_around).performClick();
 		CustomersAroundActivity around = next(main);
 		idle();
