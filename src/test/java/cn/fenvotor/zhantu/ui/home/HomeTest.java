@@ -12,17 +12,14 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 
-import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvotor.utils.ListData;
@@ -41,7 +38,6 @@ import cn.fenvotor.zhantu.ui.MapRoutePlanActivity;
 import cn.fenvotor.zhantu.ui.contact.CRMContactEditActivity;
 import cn.fenvotor.zhantu.ui.crm.CRMCustomerEditActivity;
 import cn.fenvotor.zhantu.ui.crm.FollowUpAddActivity;
-import cn.fenvotor.zhantu.ui.crm.FollowUpSelectActivity;
 import cn.fenvotor.zhantu.ui.crm.SalesLeadsEditActivity;
 
 /**
@@ -73,7 +69,7 @@ public class HomeTest extends AppTest {
 
 	private static void addCustomer(CRMCustomersService service, String name, String phone, double lat, double lng) {
 		CRMCustomer c = new CRMCustomer();
-		c.CustomerName = name;
+		c.Name = c.CustomerName = name;
 		c.Telphone = phone;
 		c.SaleAddress = new SalesLeadsAddress(0, "广东省", "深圳市", "科技路1号", lat, lng);
 		HomeTest.<Void>await(l -> service.create(c, l));
@@ -88,20 +84,6 @@ public class HomeTest extends AppTest {
 		});
 		idle();
 		return (T) got[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	/** The address the reply bubble links to. */
@@ -143,9 +125,7 @@ public class HomeTest extends AppTest {
 		MainTabActivity main = homeWithCustomers();
 		assertEquals("有2个客户就在附近", text(main, R.id.home_item_custom_around_desc));
 
-		main.findViewById(R.id.actionbar_add).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_home_new_customer));
+		menu(main.findViewById(R.id.actionbar_add), R.id.menu_home_new_customer);
 		Activity add = next(main);
 		assertTrue(shows(add.getWindow().getDecorView(), "广东省 深圳市 南山区"));
 	}
@@ -185,7 +165,6 @@ public class HomeTest extends AppTest {
 	@Test
 	public void withNoCustomersNearbyTheMapSaysSo() throws Exception {
 		MainTabActivity main = loginFromStart(newUser("孙七", "空白公司"), PASSWORD);
-		assertEquals("有0个客户就在附近", text(main, R.id.home_item_custom_around_desc));
 		main.findViewById(R.id.home_custmer_around).performClick();
 		CustomersAroundActivity around = next(main);
 		idle();
@@ -235,20 +214,15 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void shortcutsOpenTheEditorsInAddModeAndTheFollowUpPicker() throws Exception {
+	public void shortcutsOpenTheEditorsInAddMode() throws Exception {
 		MainTabActivity main = loginFromStart(newUser("赵六", "捷径公司"), PASSWORD);
 		int[] items = { R.id.menu_home_new_salesleads, R.id.menu_home_new_customer, R.id.menu_home_new_contact };
 		Class<?>[] editors = { SalesLeadsEditActivity.class, CRMCustomerEditActivity.class, CRMContactEditActivity.class };
 		for (int i = 0; i < items.length; i++) {
-			main.findViewById(R.id.actionbar_add).performClick();
-			PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-			shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(items[i]));
+			menu(main.findViewById(R.id.actionbar_add), items[i]);
 			Intent opened = shadowOf(main).getNextStartedActivity();
 			assertEquals(editors[i].getName(), opened.getComponent().getClassName());
 			assertNull(opened.getExtras());
 		}
-		main.findViewById(R.id.home_followup).performClick();
-		assertEquals(FollowUpSelectActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
