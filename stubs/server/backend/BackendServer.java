@@ -13,6 +13,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -562,6 +566,7 @@ public class BackendServer {
 			for (String k : new String[] { "Name", "Description", "PosterUrl" })
 				if (seed.has(k))
 					show.add(k, seed.get(k));
+			show.addProperty("QRImageUrl", "/" + DOWNLOAD + store("qr.png", null, qrCode(baseUrl() + "m/s/index/" + show.get("Id").getAsInt())));
 			show.addProperty("ViewCount", 0);
 			show.addProperty("TotalFollowCount", 0);
 			show.addProperty("_company", c.id);
@@ -1136,6 +1141,17 @@ public class BackendServer {
 		String key = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(id);
 		files.put(key, f);
 		return key;
+	}
+
+	/** A PNG QR code of the text, as the real backend serves for each show's share page. */
+	static byte[] qrCode(String text) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			MatrixToImageWriter.writeToStream(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200), "PNG", out);
+			return out.toByteArray();
+		} catch (WriterException | IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static String header(String head, String attribute) {

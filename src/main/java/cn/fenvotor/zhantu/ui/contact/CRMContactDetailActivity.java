@@ -95,6 +95,8 @@ public class CRMContactDetailActivity extends BaseActivity implements View.OnCli
             }
 
             if (requestCode == 113) {
+                // The list shows the name too, so it reloads on return.
+                setResult(200);
                 loadDetailInfo();
             }
         }
@@ -158,6 +160,7 @@ public class CRMContactDetailActivity extends BaseActivity implements View.OnCli
                 // On failure the old model and rows stay. The spinner is stopped either way.
                 if (result) {
                     mModel = data;
+                    mNameText.setText(mModel.Name);
                     // 刷新界面
                     isInfoInitialized = false;
                     getInfoLayout();

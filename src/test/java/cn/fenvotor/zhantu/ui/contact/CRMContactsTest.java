@@ -227,6 +227,10 @@ public class CRMContactsTest extends AppTest {
 		save(edit);
 		back(edit, detail);
 		assertShows(detail.mInfoLayout, "周八");
+		assertEquals("周八", detail.mNameText.getText().toString());
+		detail.findViewById(R.id.actionbar_back).performClick();
+		back(detail, list); // the list reloads
+		assertEquals(Arrays.asList("周八"), names(list.mDataList));
 
 		// added from the customer detail's contacts tab, the customer preset
 		main.findViewById(R.id.crm_customer).performClick();

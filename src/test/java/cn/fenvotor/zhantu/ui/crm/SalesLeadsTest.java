@@ -217,6 +217,7 @@ public class SalesLeadsTest extends AppTest {
 		list.findViewById(R.id.actionbar_add).performClick();
 		SalesLeadsEditActivity edit = next(list);
 		View root = edit.getWindow().getDecorView();
+		assertEquals("销售线索", text(root, R.id.actionbar_title));
 		assertEquals(View.GONE, edit.mCardLayout.getVisibility());
 		assertEquals(View.GONE, edit.mEditListLayout.findViewWithTag("Telphone").getVisibility());
 		click(root, "保存");

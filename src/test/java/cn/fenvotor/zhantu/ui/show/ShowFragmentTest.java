@@ -80,6 +80,8 @@ public class ShowFragmentTest extends AppTest {
 		list.getChildAt(0).findViewById(R.id.share_tv).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		ImageView qr = (ImageView) dialog.findViewById(R.id.qr_iv);
+		waitUntil("the QR code", () -> qr.getDrawable() != null);
 		dialog.findViewById(R.id.weixin_iv).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
