@@ -59,6 +59,7 @@ public class BackendServer {
 	static final Gson GSON = new Gson();
 	static final String COOKIE = "ZTSESSION";
 	static final String DOWNLOAD = "file/download/";
+	static final String SHOW_PAGE = "m/s/index/";
 	/** Keys of a record the client may not set: the server fills them. */
 	static final Set<String> SERVER_KEYS = new HashSet<>(Arrays.asList("Id", "CreateTime", "ECompanyId",
 			"ECompanyUserId", "ECompanyUserName", "DepartmentName", "MemberCardUrl", "FollowRecords", "CRMCustomerName", "mLetter"));
@@ -327,7 +328,7 @@ public class BackendServer {
 						r.query.put(decode(pair.substring(0, eq)).toLowerCase(Locale.ROOT), decode(pair.substring(eq + 1)));
 				}
 			Handler h = routes.get(key);
-			for (String prefix : new String[] { DOWNLOAD, "m/s/index/" })
+			for (String prefix : new String[] { DOWNLOAD, SHOW_PAGE })
 				if (h == null && key.startsWith(prefix)) {
 					h = routes.get(prefix);
 					r.arg = decode(path.substring(prefix.length()));
@@ -444,7 +445,7 @@ public class BackendServer {
 			Member me = inCompany(r, "companyId");
 			return page(r, filter(shows.values(), s -> s.get("_company").getAsInt() == me.company), this::strip);
 		});
-		routes.put("m/s/index/", this::showPage);
+		routes.put(SHOW_PAGE, this::showPage);
 
 		routes.put("api/mcrmcustomer/searchcrmcustomerbycondition", this::searchCustomers);
 		routes.put("api/mcrmcustomer/getcrmcustomerdetailbyid", r -> view(record(r, r.i("id", 0))));
@@ -562,15 +563,16 @@ public class BackendServer {
 		m.dept = d.id;
 		for (JsonObject seed : showSeeds) {
 			JsonObject show = new JsonObject();
-			show.addProperty("Id", nextId++);
+			int id = nextId++;
+			show.addProperty("Id", id);
 			for (String k : new String[] { "Name", "Description", "PosterUrl" })
 				if (seed.has(k))
 					show.add(k, seed.get(k));
-			show.addProperty("QRImageUrl", "/" + DOWNLOAD + store("qr.png", null, qrCode(baseUrl() + "m/s/index/" + show.get("Id").getAsInt())));
+			show.addProperty("QRImageUrl", "/" + DOWNLOAD + store("qr.png", null, qrCode(baseUrl() + SHOW_PAGE + id)));
 			show.addProperty("ViewCount", 0);
 			show.addProperty("TotalFollowCount", 0);
 			show.addProperty("_company", c.id);
-			shows.put(show.get("Id").getAsInt(), show);
+			shows.put(id, show);
 		}
 		return signIn(r, u);
 	}
