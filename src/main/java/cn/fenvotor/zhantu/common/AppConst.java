@@ -211,7 +211,7 @@ public class AppConst {
 	public static final class RequestURLs {
 		// 可通过系统属性 zhantu.image.url / zhantu.url 指定服务器地址
 		public final static  String ImageURL_src=  System.getProperty("zhantu.image.url", "http://www.images.example");
-		public final static String URL_src = System.getProperty("zhantu.url", "http://www.crm-service.example/");
+		public final static String URL_src = System.getProperty("zhantu.url", "https://www.crm-service.example/");
 		//图片地址（服务端返回的相对路径前加此地址）
 		public static final String ImageURL = ImageURL_src + "/";
 
