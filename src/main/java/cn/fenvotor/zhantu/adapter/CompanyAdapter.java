@@ -32,7 +32,7 @@ public class CompanyAdapter extends BaseAdapter {
     private ListView listView;
     private AsyncImageLoader asyncImageLoader;
 
-    int currentCompanyId = 0;
+    public int currentCompanyId = 0;
 
     public CompanyAdapter(Context context, List<CompanyViewModel> data,
                           ListView listView) {
@@ -43,7 +43,7 @@ public class CompanyAdapter extends BaseAdapter {
 
         this.asyncImageLoader = new AsyncImageLoader();
 
-        // Read once here, so a company chosen later is not reflected until a new adapter is built.
+        // Read once here; a row tapped in the list sets it, so that rows laid out later check that one.
         currentCompanyId = new PreferencesUtil().getCurCompanyId(context);
     }
 

@@ -100,6 +100,7 @@ public class LoginActivity extends BaseActivity {
 				}
 				user.CurrentCompnayId = list
 						.get(arg2).CompanyId;
+				((CompanyAdapter) list_lv.getAdapter()).currentCompanyId = user.CurrentCompnayId;
 				user.CompanyName = list.get(arg2).Name;
 				user.CurrentComanyUid = list
 						.get(arg2).ComanyUid;

@@ -121,6 +121,9 @@ public class RegisterCodeActivity extends BaseActivity {
             }
         };
 
+        // A countdown still running (two resends answered) stops, so that one timer ticks.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         // The first tick fires at once and then every second. The text shows 60 down to 1, and the
         // 61st tick, at about 60 s, unlocks resend.

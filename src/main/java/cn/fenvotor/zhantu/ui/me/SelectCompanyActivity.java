@@ -60,7 +60,8 @@ public class SelectCompanyActivity extends BaseActivity {
         list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-                // getChildAt only covers rows currently laid out, so only those are unchecked.
+                // getChildAt only covers rows currently laid out, so only those are unchecked; the
+                // adapter checks the tapped company in rows laid out later.
                 for (int m = 0; m < list_lv.getChildCount(); m++) {
                     ImageView ck = (ImageView) list_lv.getChildAt(m)
                             .findViewById(R.id.check_iv);
@@ -68,6 +69,7 @@ public class SelectCompanyActivity extends BaseActivity {
                 }
                 user.CurrentComanyUid = list.get(index).ComanyUid;
                 user.CurrentCompnayId = list.get(index).CompanyId;
+                ((CompanyAdapter) list_lv.getAdapter()).currentCompanyId = user.CurrentCompnayId;
                 user.CompanyName = list.get(index).Name;
                 user.IsUserActive = list.get(index).IsUserActive;
                 check = (ImageView) arg1
@@ -122,7 +124,7 @@ public class SelectCompanyActivity extends BaseActivity {
         else
             isCompanyChanged = false;
 
-        if (user != null) {
+        if (user.CurrentCompnayId > 0) {
             SharedPreferences.Editor editor = mSettings.edit();
             editor.putInt(AppConst.COMPANYUSERID_KEY,
                     user.CurrentComanyUid);

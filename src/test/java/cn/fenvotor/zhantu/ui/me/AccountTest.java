@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,7 +89,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void register() {
+	public void register() throws InterruptedException {
 		WelcomeActivity welcome = startApp();
 		welcome.findViewById(R.id.welcome_btn_register).performClick();
 		RegisterPhoneActivity phoneScreen = next(welcome);
@@ -113,7 +114,15 @@ public class AccountTest extends AppTest {
 		code.mTimerLeftSeconds = 0;
 		code.timerHandler.sendEmptyMessage(1);
 		idle();
+		// Tapped twice before the answers come back: one countdown runs on, the other stopped.
+		code.findViewById(R.id.user_register_resend).performClick();
 		assertEquals("验证码已重新发送!", press(code, R.id.user_register_resend));
+		code.timer.cancel();
+		idle();
+		int left = code.mTimerLeftSeconds;
+		Thread.sleep(1500);
+		idle();
+		assertEquals(left, code.mTimerLeftSeconds);
 		type(code, R.id.user_register_grid_pwd, server.securityCode(phone, 0));
 		press(code, R.id.user_register_next);
 		code.timer.cancel();
@@ -164,6 +173,8 @@ public class AccountTest extends AppTest {
 	public void switchCompany() throws IOException {
 		String phone = newUser("孙七", "己公司");
 		invite(newUser("周八", "庚公司"), phone);
+		for (int i = 0; i < 6; i++) // more companies than the list shows at once
+			invite(newUser("郑" + i, "公司" + i), phone);
 		LoginActivity login = loginScreen();
 		submit(login, phone, PASSWORD);
 		click(login.getWindow().getDecorView(), "进入");
@@ -172,7 +183,14 @@ public class AccountTest extends AppTest {
 		SettingActivity setting = settings(main);
 		setting.findViewById(R.id.setting_select_company).performClick();
 		SelectCompanyActivity select = next(setting);
-		shadowOf((ListView) select.findViewById(R.id.list_lv)).performItemClick(1);
+		ListView companies = (ListView) select.findViewById(R.id.list_lv);
+		shadowOf(companies).performItemClick(1);
+		// Scrolled to the end and back, the tapped row keeps the check mark.
+		companies.setSelection(companies.getCount() - 1);
+		idle();
+		companies.setSelection(0);
+		idle();
+		assertEquals(R.drawable.c_check, shadowOf(((ImageView) companies.getChildAt(1).findViewById(R.id.check_iv)).getDrawable()).getCreatedFromResId());
 		click(select.getWindow().getDecorView(), "确定");
 		assertEquals("切换公司成功，您当前公司为：庚公司", ShadowToast.getTextOfLatestToast());
 		assertEquals("庚公司", prefs.getCompnayName(main));
