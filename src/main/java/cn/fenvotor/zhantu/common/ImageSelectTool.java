@@ -71,7 +71,8 @@ public class ImageSelectTool {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == RequestCode_Camera && resultCode == Activity.RESULT_OK) {
+		// 界面重建后的新实例没有拍照路径和监听，照片无从交付
+		if(requestCode == RequestCode_Camera && resultCode == Activity.RESULT_OK && cameraPath != null) {
 			File file = new File(cameraPath);	
 	    	if(file.exists()){
 	    		mCompleteListener.onComplete(cameraPath);

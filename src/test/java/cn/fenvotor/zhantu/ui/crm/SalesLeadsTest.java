@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +27,7 @@ import cn.fenvotor.zhantu.AppTest;
 import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.api.FollowupRecordService;
 import cn.fenvotor.zhantu.api.SalesLeadsService;
+import cn.fenvotor.zhantu.common.ImageSelectTool;
 import cn.fenvotor.zhantu.models.crm.FollowupRecord;
 import cn.fenvotor.zhantu.models.crm.SalesLeads;
 import cn.fenvotor.zhantu.ui.MainTabActivity;
@@ -232,6 +234,10 @@ public class SalesLeadsTest extends AppTest {
 		typeRow(edit, "Telphone", "010-12345678");
 
 		edit.mCardLayout.performClick(); // the camera writes its photo where the app asked, then answers
+		// (a screen made anew while the camera is open has no path for the shot, and goes on)
+		SalesLeadsEditActivity remade = Robolectric.buildActivity(SalesLeadsEditActivity.class, edit.getIntent()).setup().get();
+		remade.onActivityResult(ImageSelectTool.RequestCode_Camera, Activity.RESULT_OK, null);
+		remade.finish();
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
