@@ -234,9 +234,9 @@ public class ActivityAddFriends extends BaseActivity {
         // Not cancelable, so the user waits until the handler dismisses it.
         progressDialog = ProgressDialog.show(this, "", "导出中...",
                 true, false);
-        // This Handler uses the main looper, so the export runs on the UI thread after the click
-        // returns and the UI stays blocked meanwhile.
-        new Handler().post(new Runnable() {
+        // The export runs on a thread of its own, so the UI stays responsive and the dialog draws;
+        // stopExportHandler brings its end back to the UI thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 List<LocalContactItemModel> contactsList = mContactsManager.queryContacts();
@@ -250,7 +250,7 @@ public class ActivityAddFriends extends BaseActivity {
 
                 stopExportHandler.sendEmptyMessage(0);
             }
-        });
+        }).start();
     }
 
     /**

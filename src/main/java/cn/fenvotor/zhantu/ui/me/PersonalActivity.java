@@ -47,7 +47,6 @@ public class PersonalActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        super.onResume();
 
         if (getUserName().isEmpty()) {
             name_tv.setText("用户名（未设置）");

@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -399,7 +400,9 @@ public class PersonalSetActivity extends BaseActivity {
 		                try  
 		                {  
 		                    //使用ContentProvider通过URI获取原始图片  
-		                    Bitmap bit_map = BitmapFactory.decodeStream(resolver.openInputStream(originalUri));  
+		                    InputStream in = resolver.openInputStream(originalUri);
+		                    Bitmap bit_map = BitmapFactory.decodeStream(in);  
+		                    in.close();
 		                    
 		                    AppConst.cropperBitmap = bit_map;
 		                    Intent intent= new Intent();

@@ -196,8 +196,7 @@ public class MeTabTest extends AppTest {
 		// Export saves the colleague the phone's contacts lack (the host keeps the last batch only:
 		// had 孙八 or 赵六 been saved, theirs would be last).
 		book.findViewById(R.id.export_tv).performClick();
-		idle();
-		assertEquals("导出完成", ShadowToast.getTextOfLatestToast());
+		waitUntil("the export", () -> "导出完成".equals(ShadowToast.getTextOfLatestToast()));
 		List<ContentProviderOperation> saved = shadowOf(book.getContentResolver())
 				.getContentProviderOperations(ContactsContract.AUTHORITY);
 		assertEquals(ContactsContract.RawContacts.CONTENT_URI, saved.get(0).getUri());
