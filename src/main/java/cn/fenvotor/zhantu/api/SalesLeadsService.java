@@ -191,6 +191,10 @@ public class SalesLeadsService extends BaseAPIService {
             mDeleteTask.cancel(true);
         }
 
+        if (mUpdateTask != null && !mUpdateTask.isCancelled()) {
+            mUpdateTask.cancel(true);
+        }
+
         if (mStatusTask != null && !mStatusTask.isCancelled()) {
             mStatusTask.cancel(true);
         }

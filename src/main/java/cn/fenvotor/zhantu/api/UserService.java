@@ -22,6 +22,9 @@ public class UserService extends BaseAPIService {
         if (mSetPWDTask != null && !mSetPWDTask.isCancelled()) {
             mSetPWDTask.cancel(true);
         }
+        if (mSetActiveTask != null && !mSetActiveTask.isCancelled()) {
+            mSetActiveTask.cancel(true);
+        }
     }
 
     /**

@@ -33,6 +33,7 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		_instance = this;
 		// 获取Cookie存储实例
 		_persistentCookieStore = new PersistentCookieStore(this);
 		// 传递当前APP至HttpRestfulClient

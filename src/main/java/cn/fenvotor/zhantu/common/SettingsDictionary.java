@@ -26,7 +26,7 @@ public class SettingsDictionary {
 	public static final String GROUP_LEADSOURCE = "ENUM-LEADSOURCE";
 	
 	Lock lock = new ReentrantLock();
-	boolean isInitialized = false;
+	volatile boolean isInitialized = false;
 	
 	Map<String, String> mGroupMap = null;
 	Map<String, Map<Integer, SettingItemModel>> mChildrenMap = null;

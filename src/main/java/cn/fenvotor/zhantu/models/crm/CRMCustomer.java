@@ -48,9 +48,8 @@ public class CRMCustomer extends SalesLeads {
 	/// <returns></returns>
 	public static CRMCustomer fromJson_2(String json) {
 
-		// The == check compares references, so only a literal empty string is caught; an empty
-		// string built another way reaches the deserializer.
-		if (json == null || json == "") {
+		// null and any empty string give no customer.
+		if (json == null || json.isEmpty()) {
 						
 			return null;
 		} else {

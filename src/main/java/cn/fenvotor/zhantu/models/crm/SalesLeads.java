@@ -83,8 +83,8 @@ public class SalesLeads extends BaseData {
 	/// <returns></returns>
 	public static SalesLeads fromJson(String json) {
 
-		// Reference comparison catches null and the literal empty string only.
-		if (json == null || json == "") {
+		// null and any empty string give no lead.
+		if (json == null || json.isEmpty()) {
 
 			return null;
 		} else {
