@@ -25,6 +25,14 @@ public class ForgetPWDPhoneActivity extends BaseActivity implements View.OnClick
     AuthService mAuthService;
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mAuthService != null)
+            mAuthService.release();
+    }
+
+    @Override
     public void initViews() {
         setContentView(R.layout.activity_user_forgetpwd_phone);
         mPhoneEdit = (EditText) findViewById(R.id.user_register_phone);

@@ -520,6 +520,12 @@ public class PersonalSetActivity extends BaseActivity {
 		protected void onPostExecute(UploadFileResponse result)
 		{
 			super.onPostExecute(result);
+			// 上传失败时没有文件项
+			if (result.isEmpty()) {
+				uploaddialog.dismiss();
+				Toast.makeText(getBaseContext(), result.Message, Toast.LENGTH_LONG).show();
+				return;
+			}
 			UploadFileRespItem item = (UploadFileRespItem) result.get(0);
 			String fileId = item.FileID;
 			req.AvatarId=fileId;
