@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -399,7 +400,9 @@ public class PersonalSetActivity extends BaseActivity {
 		                try  
 		                {  
 		                    //使用ContentProvider通过URI获取原始图片  
-		                    Bitmap bit_map = BitmapFactory.decodeStream(resolver.openInputStream(originalUri));  
+		                    InputStream in = resolver.openInputStream(originalUri);
+		                    Bitmap bit_map = BitmapFactory.decodeStream(in);  
+		                    in.close();
 		                    
 		                    AppConst.cropperBitmap = bit_map;
 		                    Intent intent= new Intent();
@@ -517,6 +520,12 @@ public class PersonalSetActivity extends BaseActivity {
 		protected void onPostExecute(UploadFileResponse result)
 		{
 			super.onPostExecute(result);
+			// 上传失败时没有文件项
+			if (result.isEmpty()) {
+				uploaddialog.dismiss();
+				Toast.makeText(getBaseContext(), result.Message, Toast.LENGTH_LONG).show();
+				return;
+			}
 			UploadFileRespItem item = (UploadFileRespItem) result.get(0);
 			String fileId = item.FileID;
 			req.AvatarId=fileId;
