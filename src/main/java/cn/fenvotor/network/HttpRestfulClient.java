@@ -116,7 +116,7 @@ public class HttpRestfulClient {
 			httpPost.addHeader("Content-type", "application/x-www-form-urlencoded; charset=utf-8");
 			// With null params the post has no body.
 			if (params != null)
-				httpPost.setEntity(new UrlEncodedFormEntity(params));
+				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 			HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
@@ -220,7 +220,7 @@ public class HttpRestfulClient {
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Content-type", "application/x-www-form-urlencoded; charset=utf-8");
 			if (params != null)
-				httpPost.setEntity(new UrlEncodedFormEntity(params));
+				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 			HttpResponse response = httpClient.execute(httpPost, localContext);
 			HttpEntity entity = response.getEntity();
