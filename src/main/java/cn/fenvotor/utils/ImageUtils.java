@@ -68,8 +68,8 @@ public class ImageUtils {
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 		int options = 100;
 		// Integer division floors the size, so 1500 bytes counts as 1 KB. Quality steps down from
-		// 100 by 10 per pass, and the loop ends only once the size fits.
-		while (baos.toByteArray().length / 1024 > targetSizeKB) { // 循环判断如果压缩后图片是否大于targetSizeKB,大于继续压缩
+		// 100 by 10 per pass, and the loop ends once the size fits or quality reaches 0.
+		while (baos.toByteArray().length / 1024 > targetSizeKB && options > 0) { // 循环判断如果压缩后图片是否大于targetSizeKB,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			options -= 10;// 每次都减少10
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
@@ -106,7 +106,8 @@ public class ImageUtils {
 			be = 1;
 		newOpts.inSampleSize = be;
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-		return compressImage(bitmap, targetSizeKB);
+		// A file that does not decode gives null, so the caller sends the original file.
+		return bitmap == null ? null : compressImage(bitmap, targetSizeKB);
 	}
 
 	public static Bitmap decodeFile(String path) {
@@ -120,10 +121,10 @@ public class ImageUtils {
 			// Any other value leaves the bitmap as decoded.
 			if ("6".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 				m.postRotate(90);
-				b = Bitmap.createBitmap(b, 0, 0, b.getHeight(), b.getWidth(), m, true);
+				b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
 			} else if ("8".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 				m.postRotate(270);
-				b = Bitmap.createBitmap(b, 0, 0, b.getHeight(), b.getWidth(), m, true);
+				b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
 			} else if ("3".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 				m.postRotate(180);
 				b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
@@ -163,7 +164,8 @@ public class ImageUtils {
 		if (realImage == null)
 			return null;
 		try {
-			ExifInterface exif = new ExifInterface("");
+			// A bitmap in memory carries no EXIF, so its orientation reads as undefined.
+			ExifInterface exif = new ExifInterface(new ByteArrayInputStream(new byte[0]));
 			Log.d("EXIF value", String.valueOf(exif.getAttribute(ExifInterface.TAG_ORIENTATION)));
 
 			if ("6".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
