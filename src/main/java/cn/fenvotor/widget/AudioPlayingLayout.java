@@ -42,7 +42,7 @@ public class AudioPlayingLayout extends RelativeLayout {
 	long mPlayingTime = 0;
 	
 	/**
-	 * This player is never used; playback goes through mPlayer.
+	 * This player is never used; playback goes through mPlayer. release() frees it too.
 	 */
 	MediaPlayer mp = new MediaPlayer();
 	
@@ -166,10 +166,11 @@ public class AudioPlayingLayout extends RelativeLayout {
 	}
 	
 	public void stop(){
-		// stop() is only called while playing; MediaPlayer throws if stopped from other states.
+		// Pauses and rewinds rather than stopping, so the player stays prepared for the next start().
 		if(mPlayer != null){ 
 			if(mPlayer.isPlaying()){
-				mPlayer.stop();
+				mPlayer.pause();
+				mPlayer.seekTo(0);
 			}
 		} 
 		
@@ -187,6 +188,7 @@ public class AudioPlayingLayout extends RelativeLayout {
 		if(mPlayer!= null){
 			mPlayer.release();
 		}
+		mp.release();
 		
 		mPlayer = null;
 		myAnimaDrawable = null;

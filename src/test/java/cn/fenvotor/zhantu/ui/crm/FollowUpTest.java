@@ -236,6 +236,10 @@ public class FollowUpTest extends AppTest {
 		audio.performClick();
 		MediaPlayer player = ReflectionHelpers.getField(audio, "mPlayer");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // throws as a device's does
+		audio.performClick(); // stopped, then played again
+		audio.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 
 		ViewGroup comments = (ViewGroup) followUp.findViewById(R.id.followup_detail_comment_layout);
 		followUp.findViewById(R.id.followup_detail_comment_send).performClick();
