@@ -197,10 +197,9 @@ public class EditItemLayout extends RelativeLayout {
 		// initInput.
 		if (mIconDrawable != null) {
 			mIcon.setImageDrawable(mIconDrawable);
-		} else if (mIsIconShow && mIconResId <= 0) {
+		} else if (mIconResId > 0) {
 			mIcon.setVisibility(View.VISIBLE);
-			mIcon.setImageResource(this.getContext().getResources()
-					.getColor(mIconResId));
+			mIcon.setImageResource(mIconResId);
 		} else {
 			mIcon.setVisibility(View.GONE);
 		}
