@@ -13,7 +13,9 @@ public class PinyinComparator implements Comparator<ILetterSortable> {
 	 * letter throws here.
 	 */
 	public int compare(ILetterSortable o1, ILetterSortable o2) {
-		if (o1.getSortLetter().equals("@")
+		if (o1.getSortLetter().equals(o2.getSortLetter())) {
+			return 0;
+		} else if (o1.getSortLetter().equals("@")
 				|| o2.getSortLetter().equals("#")) {
 			return -1;
 		} else if (o1.getSortLetter().equals("#")

@@ -137,10 +137,13 @@ public class CRMContactsTest extends AppTest {
 		phoneContacts(new Object[] { 1L, "赵六", StructuredName.CONTENT_ITEM_TYPE, "赵六", null },
 				new Object[] { 1L, "赵六", Phone.CONTENT_ITEM_TYPE, "13700000000", Phone.TYPE_MOBILE },
 				new Object[] { 1L, "赵六", Email.CONTENT_ITEM_TYPE, "zl@example.com", null },
-				new Object[] { 2L, "Amy", Phone.CONTENT_ITEM_TYPE, "010-12345678", Phone.TYPE_WORK });
+				new Object[] { 2L, "Amy", Phone.CONTENT_ITEM_TYPE, "010-12345678", Phone.TYPE_WORK },
+				new Object[] { 3L, "1号客服", Phone.CONTENT_ITEM_TYPE, "10086", Phone.TYPE_WORK },
+				new Object[] { 4L, "2号客服", Phone.CONTENT_ITEM_TYPE, "10010", Phone.TYPE_WORK });
 
 		CRMContactImportActivity local = addBy(list, R.id.menu_contact_add_by_import);
-		assertEquals(Arrays.asList("Amy", "赵六"), names(local.mDataList));
+		// names without a letter go last under "#", in the phone's order
+		assertEquals(Arrays.asList("Amy", "赵六", "1号客服", "2号客服"), names(local.mDataList));
 		assertEquals("010-12345678", local.mDataList.get(0).Telphone);
 		local.mListView.performItemClick(null, 1, 0);
 
