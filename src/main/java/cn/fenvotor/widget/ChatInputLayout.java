@@ -137,7 +137,7 @@ public class ChatInputLayout extends RelativeLayout {
 			mVoiceIcon.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					init(mActivity, CHAT_TYPE_TEXT, hasPluse, pluseClick);
+					init(mActivity, CHAT_TYPE_TEXT, hasPluse, mOnPluseClick);
 				}
 			});
 		} else if (inputType == CHAT_TYPE_TEXT) {
@@ -154,7 +154,7 @@ public class ChatInputLayout extends RelativeLayout {
 			mTextIcon.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					init(mActivity, CHAT_TYPE_VOICE, hasPluse, pluseClick);
+					init(mActivity, CHAT_TYPE_VOICE, hasPluse, mOnPluseClick);
 					SoftInputHelper.hideTemporarily(mActivity);
 				}
 			});
@@ -194,12 +194,12 @@ public class ChatInputLayout extends RelativeLayout {
 								// also hides the send button.
 								mTextInput.setText("");
 								mSendText.setVisibility(View.GONE);
-								mTextPulse.setVisibility(View.VISIBLE);
+								mTextPulse.setVisibility(hasPluse ? View.VISIBLE : View.GONE);
 							}
 						});
 					}else{
 						mSendText.setVisibility(View.GONE);
-						mTextPulse.setVisibility(View.VISIBLE);
+						mTextPulse.setVisibility(hasPluse ? View.VISIBLE : View.GONE);
 					}
 				}
 			});
@@ -208,6 +208,8 @@ public class ChatInputLayout extends RelativeLayout {
 	
 	public void setOnPluseClickListener(OnClickListener pluseClick){
 		this.mOnPluseClick = pluseClick;
+		mVoicePulse.setOnClickListener(pluseClick);
+		mTextPulse.setOnClickListener(pluseClick);
 	}
 	
 	public void setOnVoiceRecordedListener(OnVoiceRecordedListener listener){
@@ -337,6 +339,12 @@ public class ChatInputLayout extends RelativeLayout {
 						Toast.makeText(mActivity, "录音取消", Toast.LENGTH_SHORT).show();
 						return false;
 					}
+				}
+			} else if (action == MotionEvent.ACTION_CANCEL) {
+				// The system or a parent took the gesture: the recording is dropped as if dragged out.
+				if (touchStarted) {
+					touchStarted = false;
+					stopRecord(true);
 				}
 			} else if (action == MotionEvent.ACTION_UP) {
 				long touchEndTime = System.currentTimeMillis();
