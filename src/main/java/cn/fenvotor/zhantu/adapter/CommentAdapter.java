@@ -84,8 +84,10 @@ public class CommentAdapter extends BaseAdapter {
 		showInfo.des.setText(data.get(position).Content);
 		showInfo.time.setText(data.get(position).CreateTime);
 
-		// Without a user or avatar the image is left unchanged, so a recycled row can show a
-		// previous avatar.
+		// A recycled row drops the previous avatar and its tag; without a user or avatar it stays
+		// empty.
+		showInfo.image.setImageDrawable(null);
+		showInfo.image.setTag(null);
 		if (data.get(position).User != null && data.get(position).User.AvatarUrl != null) {
 			String Url = AppConst.RequestURLs.ImageURL
 					+ data.get(position).User.AvatarUrl;

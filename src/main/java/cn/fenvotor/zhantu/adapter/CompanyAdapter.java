@@ -98,8 +98,9 @@ public class CompanyAdapter extends BaseAdapter {
             }
         }
 
-        // With no poster URL the image view is left as is, so a recycled row can still show the
-        // previous row's poster.
+        // A recycled row drops the previous poster and its tag; with no poster URL it stays empty.
+        info.image.setImageDrawable(null);
+        info.image.setTag(null);
         if (data.get(position).PosterUrl != null) {
             String Url = AppConst.RequestURLs.ImageURL_src + data.get(position).PosterUrl;
             final String imageUrl = Url;

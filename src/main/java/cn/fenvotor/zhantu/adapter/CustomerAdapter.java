@@ -108,21 +108,23 @@ public class CustomerAdapter extends BaseAdapter {
 			info.time.setText("");
 		}
 
-		// Without a user or avatar URL the image is not reset, and a recycled row can keep another
-		// customer's avatar.
+		// A recycled row drops the previous avatar and its tag; without a user or avatar URL it
+		// stays empty.
+		info.image.setImageDrawable(null);
+		info.image.setTag(null);
 		if(this.data.get(position).User != null && this.data.get(position).User.AvatarUrl != null){
 			String Url = AppConst.RequestURLs.ImageURL + this.data.get(position).User.AvatarUrl;
 			final String imageUrl = Url;
 			final ImageView imageView = info.image;
-			// The tag is the bare URL, so two visible rows with the same avatar share a tag and
-			// the callback updates only the first one found.
-			imageView.setTag(imageUrl);
+			// Tag includes the position so rows sharing an avatar are told apart
+			final String flag = String.valueOf(position) + Url;
+			imageView.setTag(flag);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 							// Looking the view up by tag drops the image if the row was recycled
 							// before the load finished.
-							ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
+							ImageView imageViewByTag = (ImageView) listView.findViewWithTag(flag);
 							if (imageViewByTag != null) {
 								imageViewByTag.setImageDrawable(imageDrawable);
 							}

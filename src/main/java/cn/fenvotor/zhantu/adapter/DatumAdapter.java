@@ -72,9 +72,8 @@ public class DatumAdapter extends BaseAdapter {
 			info = (ShowInfo)convertView.getTag();
 		}
 		info.title.setText(data.get(position).ProductName);
-		// Customer is read here without a null check, though the avatar check below allows it to
-		// be null.
-		info.name.setText(data.get(position).Customer.Name);
+		// A request without a customer shows no name, as the avatar check below allows.
+		info.name.setText(data.get(position).Customer == null ? "" : data.get(position).Customer.Name);
 		info.des.setText(data.get(position).ShowName);
 
 		// Status 0, 1 and 2 are not sent, sent and failed; other values leave the previous text on
@@ -98,6 +97,9 @@ public class DatumAdapter extends BaseAdapter {
 		}else{
 			info.time.setText("");
 		}
+		// A recycled row drops the previous avatar and its tag before this row's is looked up.
+		info.image.setImageDrawable(null);
+		info.image.setTag(null);
 		if(this.data.get(position).Customer!= null&& this.data.get(position).Customer.User != null && this.data.get(position).Customer.User.AvatarUrl != null){
 			String Url = AppConst.RequestURLs.ImageURL + data.get(position).Customer.User.AvatarUrl;
 			final String imageUrl = Url;

@@ -72,9 +72,8 @@ public class LikeAdapter extends BaseAdapter {
 			info = (ShowInfo)convertView.getTag();
 		}
 		info.title.setText(data.get(position).ShowName);
-		// Customer is read without a null check, though the avatar check below treats it as
-		// optional.
-		info.name.setText(data.get(position).Customer.Name);
+		// A record without a customer shows no name, as the avatar check below allows.
+		info.name.setText(data.get(position).Customer == null ? "" : data.get(position).Customer.Name);
 		// The title and description both show the show name.
 		info.des.setText(data.get(position).ShowName);
 		info.time.setText(data.get(position).CreateTime);
@@ -93,6 +92,9 @@ public class LikeAdapter extends BaseAdapter {
 			default:
 				break;
 		}
+		// A recycled row drops the previous avatar and its tag before this row's is looked up.
+		info.image.setImageDrawable(null);
+		info.image.setTag(null);
 		if(this.data.get(position).Customer != null && this.data.get(position).Customer.User != null && this.data.get(position).Customer.User.AvatarUrl != null){
 			String Url = AppConst.RequestURLs.ImageURL + data.get(position).Customer.User.AvatarUrl;
 			final String imageUrl = Url;
