@@ -29,10 +29,10 @@ public class SalesLeadsTitlePopMenu extends BasePopupWindow implements OnClickLi
 		mMyTitle = (TextView) layout.findViewById(R.id.popup_salesleads_title_select_my);
 		mAllTitle = (TextView) layout.findViewById(R.id.popup_salesleads_title_select_all);
 		mSubTitle = (TextView) layout.findViewById(R.id.popup_salesleads_title_select_sub);
-		// Only the "my" and "all" options get this listener, so a tap on mSubTitle reaches the
-		// layout listener and just closes the menu; onSubSelected is never called from here.
+		// Each of the three options reports its choice through onClick.
 		mMyTitle.setOnClickListener(this);
 		mAllTitle.setOnClickListener(this);
+		mSubTitle.setOnClickListener(this);
 		// A tap outside the options closes the menu with no callback.
 		layout.setOnClickListener(new OnClickListener() {
 			@Override
