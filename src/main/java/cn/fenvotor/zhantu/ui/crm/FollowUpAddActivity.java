@@ -100,6 +100,11 @@ public class FollowUpAddActivity extends BaseActivity implements
 			mFileManService.release();
 		if (mFollowupService != null)
 			mFollowupService.release();
+		// The location client scans until stopped, and the geocoder holds this screen's listener.
+		if (mLocClient != null)
+			mLocClient.stop();
+		if (mSearch != null)
+			mSearch.destroy();
 	}
 
 	@Override
@@ -384,19 +389,21 @@ public class FollowUpAddActivity extends BaseActivity implements
 					mAddParam.Status, new CRMSelectDialogFragment.OnItemSelectListener() {
 						@Override
 						public void onSelect(final CRMSelectItemModel data) {
-							// The label and stored status are updated in this callback whatever
-							// the success flag says.
+							// As for a lead, the label and stored status change only on
+							// success.
 							mCustomerService.setStatus(mAddParam.Id,
 									Integer.valueOf(data.Value),
 									new OnAPIResultListener<Void>() {
 										@Override
 										public void onResult(boolean success,
 												Void result) {
-											mStatusText.setText(data.Name
-													+ " >");
-											mAddParam.Status = Integer
-													.valueOf(data.Value);
-											alert("状态设置成功！");
+											if (success) {
+												mStatusText.setText(data.Name
+														+ " >");
+												mAddParam.Status = Integer
+														.valueOf(data.Value);
+												alert("状态设置成功！");
+											}
 										}
 									});
 						}

@@ -190,6 +190,20 @@ public class FollowUpTest extends AppTest {
 	}
 
 	@Test
+	public void statusChangeRefused() throws Exception {
+		CRMCustomerDetailActivity detail = openCustomer();
+		detail.findViewById(R.id.widget_chat_input_voice_pluse).performClick();
+		FollowUpAddActivity add = next(detail);
+		idle();
+		new CRMCustomersService(main).delete(detail.mModel.Id, null); // meanwhile, on another phone
+		idle();
+		add.findViewById(R.id.crm_followup_status).performClick();
+		pick("已成交");
+		assertFalse("状态设置成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("商务谈判 >", text(add, R.id.crm_followup_status));
+	}
+
+	@Test
 	public void quickFollowUp() throws Exception {
 		main.findViewById(R.id.main_tab_crm).performClick();
 		idle();
