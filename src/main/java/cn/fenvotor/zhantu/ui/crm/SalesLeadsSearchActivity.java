@@ -34,7 +34,7 @@ public class SalesLeadsSearchActivity extends BaseActivity {
 	String mSearchKey = "";
 	/**
 	 * Guards against overlapping requests: while one search is in flight, further refreshes and
-	 * keystrokes are dropped.
+	 * keystrokes start none; a key changed meanwhile is searched when it answers.
 	 */
 	private boolean mInSearchMode = false;
 	
@@ -87,8 +87,8 @@ public class SalesLeadsSearchActivity extends BaseActivity {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Each keystroke updates the key, but a key typed during a running search is not
-				// searched again until the next change or refresh.
+				// Each keystroke updates the key; a key typed during a running search is searched
+				// once that search answers.
 				mSearchKey = s.toString().trim();
 				searchSalesLeads();
 			}
@@ -118,6 +118,9 @@ public class SalesLeadsSearchActivity extends BaseActivity {
 						mDataList.clear();
 						mDataList.addAll(data);
 						mListAdapter.notifyDataSetChanged();
+					}
+					if (!mSearchKey.equals(mCondition.NameToSearch)) {
+						searchSalesLeads();
 					}
 				}
 			});

@@ -152,10 +152,11 @@ public class SalesLeadsTest extends AppTest {
 	@Test
 	public void searchByNameAsYouTypeAndCallFromRow() throws Exception {
 		openLeads();
-		leads(0, "王小明", "李四");
+		leads(0, "王小明", "李四", "王五");
 		list.findViewById(R.id.actionbar_search).performClick();
 		SalesLeadsSearchActivity search = next(list);
 		type(search, R.id.actionbar_search_input, "王");
+		type(search, R.id.actionbar_search_input, "王小"); // typed before the first answer
 		idle();
 		assertEquals(1, search.mListView.getCount());
 		View row = search.mListView.getAdapter().getView(0, null, search.mListView);
