@@ -260,9 +260,9 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                         mChatInputLayout.setVisibility(View.GONE);
                     }
                 }
-                // This response only stops the spinner when the activities tab is showing, since
-                // the follow-up list response handles the other case.
-                if (mSwitchbar.isLeft() && mSwipeLayout.isRefreshing()) {
+                // This response only stops the spinner when the info tab is showing, since the
+                // follow-up list response handles the other case.
+                if (!mSwitchbar.isLeft() && mSwipeLayout.isRefreshing()) {
                     mSwipeLayout.setRefreshing(false);
                 }
             }
@@ -285,8 +285,8 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                     }
                 }
                 // Mirror of the detail callback: the follow-up response stops the spinner only
-                // while the info tab is showing.
-                if (!mSwitchbar.isLeft() && mSwipeLayout.isRefreshing()) {
+                // while the activities tab is showing.
+                if (mSwitchbar.isLeft() && mSwipeLayout.isRefreshing()) {
                     mSwipeLayout.setRefreshing(false);
                 }
             }
