@@ -1,6 +1,7 @@
 package cn.fenvotor.zhantu.ui.crm;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ public class CRMCustomerConvertDialogFragment extends BaseDialogFragment {
 	
 	EditText mNameInput;
 	OnConvertListener mListener;
+	DialogInterface.OnClickListener mConfirmListener;
 	
 	public CRMCustomerConvertDialogFragment(Activity activity,OnConvertListener listener){
 		super(activity,R.layout.dialog_crm_convert_customer);
@@ -27,7 +29,7 @@ public class CRMCustomerConvertDialogFragment extends BaseDialogFragment {
 		
 		mBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {			
 			public void onClick(DialogInterface dialog, int which) {}
-		}).setPositiveButton("确定", new DialogInterface.OnClickListener(){
+		}).setPositiveButton("确定", mConfirmListener = new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
 				// The dialog is dismissed only after a non-empty name is read; an empty entry
 				// shows the alert and returns without calling the listener.
@@ -41,6 +43,17 @@ public class CRMCustomerConvertDialogFragment extends BaseDialogFragment {
 				dismiss();
 				if(mListener != null){ mListener.onConvert(name); }				
 			}
+		});
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		// An AlertDialog closes itself after its button's listener, so the shown button runs the
+		// listener alone and an empty name keeps the dialog open.
+		final AlertDialog dialog = (AlertDialog) getDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { mConfirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE); }
 		});
 	}
 	
