@@ -167,8 +167,7 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * Skipped entirely when no model arrived, so the spinner started by a pull would not be
-	 * cleared here.
+	 * Skipped when no model arrived; the spinner started by a pull is then cleared at once.
 	 */
 	private void loadingData(){
 		if (mModel != null) {
@@ -187,6 +186,8 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			});
+		} else {
+			mSwipeLayout.setRefreshing(false);
 		}
 	}
 
