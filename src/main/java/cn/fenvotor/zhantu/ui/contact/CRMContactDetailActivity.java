@@ -137,6 +137,7 @@ public class CRMContactDetailActivity extends BaseActivity implements View.OnCli
 
     void loadDetailInfo() {
         if (mModel == null) {
+            mSwipeLayout.setRefreshing(false);
             return;
         }
 

@@ -394,6 +394,8 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 					}
 				}
 			});
+		} else {
+			mSwipeLayout.setRefreshing(false);
 		}
 	}
 
