@@ -148,22 +148,25 @@ public class CitySelectDialogFragment extends BaseDialogFragment {
 				@Override
 				public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 					// Changing province resets city and area to 0 before redrawing, so the old
-					// indices never point past the new, shorter lists.
+					// indices never point past the new, shorter lists; the pickers show row 0 too.
 					mProvinceIndex = newVal;
 					mCityIndex = 0;
 					mAreaIndex = 0;
 					displayCities(mProvinceIndex);
 					displayAreas(mProvinceIndex, mCityIndex);
+					mCityPicker.setValue(mCityIndex);
+					mAreaPicker.setValue(mAreaIndex);
 				}
 			});
 			mCityPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 				@Override
 				public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 					// Only the area level depends on the city, so only the area picker is redrawn
-					// here.
+					// here, back at row 0.
 					mCityIndex = newVal;
 					mAreaIndex = 0;
 					displayAreas(mProvinceIndex, mCityIndex);
+					mAreaPicker.setValue(mAreaIndex);
 				}
 			});
 			mAreaPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {

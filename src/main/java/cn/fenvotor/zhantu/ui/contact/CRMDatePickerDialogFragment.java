@@ -17,7 +17,7 @@ import java.util.Date;
 public class CRMDatePickerDialogFragment extends BaseDialogFragment {
 
 	static int YEAR_START = 1950;
-	static int YEAR_END = 2016;
+	static int YEAR_END = Calendar.getInstance().get(Calendar.YEAR);
 
 	OnDateSelectListener mListener;
 	/**
@@ -94,7 +94,7 @@ public class CRMDatePickerDialogFragment extends BaseDialogFragment {
 	}
 
 	private void displayYear() {
-		// 1950 to 2016 inclusive gives 67 entries.
+		// 1950 to the current year inclusive, e.g. 77 entries in 2026.
 		int size = YEAR_END - YEAR_START + 1;
 		String[] yearArr = new String[size];
 		for (int i = YEAR_START; i <= YEAR_END; i++) {
@@ -107,6 +107,8 @@ public class CRMDatePickerDialogFragment extends BaseDialogFragment {
 		mYearPicker.setMaxValue(YEAR_END);
 		mYearPicker.setDisplayedValues(yearArr);
 		mYearPicker.setValue(mCalendar.get(Calendar.YEAR));
+		// A year outside the range shows clamped; the date takes the year shown.
+		mCalendar.set(Calendar.YEAR, mYearPicker.getValue());
 	}
 
 	private void displayMonth() {

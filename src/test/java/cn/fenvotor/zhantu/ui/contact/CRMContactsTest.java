@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -80,6 +81,30 @@ public class CRMContactsTest extends AppTest {
 	static void save(CRMContactEditActivity edit) {
 		edit.findViewById(R.id.actionbar_save).performClick();
 		idle();
+	}
+
+	/**
+	 * In the area dialog, turns each picker given to its row in turn, as the user's scroll does,
+	 * and confirms: the row shows what the pickers show.
+	 */
+	static void pickArea(CRMContactEditActivity edit, int... pickersAndRows) {
+		row(edit, "ESalesLeadsAddress.Area").performClick();
+		idle();
+		Dialog dialog = ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("area")).getDialog();
+		for (int i = 0; i < pickersAndRows.length; i += 2) {
+			NumberPicker picker = (NumberPicker) dialog.findViewById(pickersAndRows[i]);
+			int old = picker.getValue();
+			picker.setValue(pickersAndRows[i + 1]);
+			shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, picker.getValue());
+		}
+		String shown = "中国";
+		for (int id : new int[] { R.id.picker_province, R.id.picker_city, R.id.picker_area }) {
+			NumberPicker picker = (NumberPicker) dialog.findViewById(id);
+			shown += " " + picker.getDisplayedValues()[picker.getValue()];
+		}
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(shown, row(edit, "ESalesLeadsAddress.Area").getEditValue());
 	}
 
 	/** Whether the view shows each of the texts. */
@@ -207,9 +232,20 @@ public class CRMContactsTest extends AppTest {
 		idle();
 		DialogFragment date = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("date");
 		NumberPicker year = (NumberPicker) date.getDialog().findViewById(R.id.year_picker);
+		// confirmed as it opens (no birthday yet): the year it shows
+		((AlertDialog) date.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(row(edit, "Birthday").getEditValue().startsWith(year.getValue() + "-"));
+		row(edit, "Birthday").performClick();
+		idle();
+		date = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("date");
+		year = (NumberPicker) date.getDialog().findViewById(R.id.year_picker);
 		shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue(), 1990);
 		((AlertDialog) date.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+		// the area: a later city, then another province; a later area, then another city
+		pickArea(edit, R.id.picker_province, 4, R.id.picker_city, 2, R.id.picker_province, 5);
+		pickArea(edit, R.id.picker_province, 4, R.id.picker_area, 3, R.id.picker_city, 1);
 		typeRow(edit, "ESalesLeadsAddress.Address", "人民路1号");
 		save(edit);
 		assertEquals("保存联系人成功！", ShadowToast.getTextOfLatestToast());
