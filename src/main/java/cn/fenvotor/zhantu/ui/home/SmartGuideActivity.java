@@ -32,6 +32,8 @@ import com.iflytek.cloud.TextUnderstanderListener;
 import com.iflytek.cloud.UnderstanderResult;
 import com.squareup.picasso.Picasso;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -140,11 +142,10 @@ public class SmartGuideActivity extends BaseActivity{
         //开始语义理解
         if(mTextUnderstander.isUnderstanding()){
             mTextUnderstander.cancel();
-        }else {
-            int ret = mTextUnderstander.understandText(message,mTextUnderstanderListener);
-            if(ret != ErrorCode.SUCCESS){
-                alert("语义理解失败,错误码:"+ ret);
-            }
+        }
+        int ret = mTextUnderstander.understandText(message,mTextUnderstanderListener);
+        if(ret != ErrorCode.SUCCESS){
+            alert("语义理解失败,错误码:"+ ret);
         }
 
         //清空用户输入
@@ -246,11 +247,11 @@ public class SmartGuideActivity extends BaseActivity{
                             UnderstandSlotResponse<WebsearchSlot> searchResp = (UnderstandSlotResponse<WebsearchSlot>)
                                 JsonSerializeHelper.JsonDeserialize(
                                     understandText,new TypeToken<UnderstandSlotResponse<WebsearchSlot>>(){}.getType());
-                            // The keywords are put into the link as they stand, without URL
-                            // encoding. For example, keywords "天气" give href ...s?wd=天气.
+                            // The keywords are URL-encoded in the link and HTML-escaped in its
+                            // text. For example, keywords "天气" give href ...s?wd=%E5%A4%A9%E6%B0%94.
                             this.replyText("您要搜索的是：  <a href='http://www.baidu.com/s?wd="
-                                    +searchResp.semantic.slots.keywords+"'>"
-                                    +searchResp.semantic.slots.keywords+"</a>");
+                                    +URLEncoder.encode(searchResp.semantic.slots.keywords, "UTF-8")+"'>"
+                                    +TextUtils.htmlEncode(searchResp.semantic.slots.keywords)+"</a>");
                             break;
                         default:
                             this.replyText(understandText);

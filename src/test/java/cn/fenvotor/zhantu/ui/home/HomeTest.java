@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 
+import java.net.URLEncoder;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -210,7 +211,16 @@ public class HomeTest extends AppTest {
 		idle();
 		assertEquals(5, content.getChildCount());
 		assertEquals("http://www.example.com", link(content.getChildAt(2)));
-		assertEquals("http://www.baidu.com/s?wd=附近的餐厅", link(content.getChildAt(4)));
+		assertEquals("http://www.baidu.com/s?wd=" + URLEncoder.encode("附近的餐厅", "UTF-8"), link(content.getChildAt(4)));
+
+		// a second question while the first is still being understood: the second is answered
+		type(guide, R.id.home_smart_guide_send_input, "天气");
+		guide.findViewById(R.id.home_smart_guide_send_btn).performClick();
+		type(guide, R.id.home_smart_guide_send_input, "新闻");
+		guide.findViewById(R.id.home_smart_guide_send_btn).performClick();
+		idle();
+		assertEquals(8, content.getChildCount());
+		assertEquals("http://www.baidu.com/s?wd=" + URLEncoder.encode("新闻", "UTF-8"), link(content.getChildAt(7)));
 	}
 
 	@Test
