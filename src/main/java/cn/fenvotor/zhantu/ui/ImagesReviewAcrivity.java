@@ -62,11 +62,13 @@ public class ImagesReviewAcrivity extends BaseActivity {
 		}
 
 		/**
-		 * The view is not removed from the container here.
+		 * The page's view is removed from the container, so a page instantiated again does not
+		 * add a second one.
 		 */
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			PhotoView view = (PhotoView) object;
+			container.removeView(view);
 		}
 
 		@Override

@@ -221,7 +221,7 @@ public class FollowUpTest extends AppTest {
 
 	@Test
 	public void followUpDetail() throws Exception {
-		followUp("带了样品", AppConst.MEDIA_TYPE_IMAGE, AppConst.MEDIA_TYPE_AUDIO);
+		followUp("带了样品", AppConst.MEDIA_TYPE_IMAGE, AppConst.MEDIA_TYPE_IMAGE, AppConst.MEDIA_TYPE_IMAGE, AppConst.MEDIA_TYPE_AUDIO);
 		CRMCustomerDetailActivity detail = openCustomer();
 		FollowUpDetailActivity followUp = openFollowUp(detail);
 		assertEquals("带了样品", text(followUp, R.id.followup_detail_content));
@@ -229,7 +229,12 @@ public class FollowUpTest extends AppTest {
 
 		followUp.findViewById(R.id.followup_detail_image_layout).performClick();
 		ImagesReviewAcrivity review = next(followUp);
-		assertEquals(1, ((ViewPager) review.findViewById(R.id.image_viewpager)).getAdapter().getCount());
+		ViewPager pages = (ViewPager) review.findViewById(R.id.image_viewpager);
+		assertEquals(3, pages.getAdapter().getCount());
+		// paged to the last image and back: the pager keeps the pages next to the one shown
+		pages.setCurrentItem(2, false);
+		pages.setCurrentItem(0, false);
+		assertEquals(2, pages.getChildCount());
 
 		View audio = followUp.findViewById(R.id.followup_detail_audio);
 		assertEquals(View.VISIBLE, audio.getVisibility());
