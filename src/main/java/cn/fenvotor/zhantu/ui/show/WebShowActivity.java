@@ -88,4 +88,13 @@ public class WebShowActivity extends Activity {
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog goes with the window, so a later dismiss finds it closed.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

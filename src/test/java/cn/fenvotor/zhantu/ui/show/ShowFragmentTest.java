@@ -71,6 +71,13 @@ public class ShowFragmentTest extends AppTest {
 		String url = shadowOf((WebView) page.findViewById(R.id.show_wv)).getLastLoadedUrl();
 		assertEquals(AppConst.RequestURLs.WebShow + show.Id, url);
 		assertTrue(read(new URL(url).openConnection()).contains("<h1>企业开放日</h1>"));
+
+		// The device is turned while the page loads: the loading dialog goes with the old window.
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		page.recreate();
+		idle();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
