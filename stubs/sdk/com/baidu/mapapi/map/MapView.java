@@ -40,6 +40,16 @@ public class MapView extends FrameLayout {
 		return mMap;
 	}
 
+	/** The SDK's calls from the activity's onResume, onPause and onDestroy; the placeholder has nothing to pause or release. */
+	public final void onResume() {
+	}
+
+	public final void onPause() {
+	}
+
+	public final void onDestroy() {
+	}
+
 	/** Rebuilds the marker and info window views after the map changed. */
 	void refresh() {
 		removeAllViews();

@@ -63,6 +63,26 @@ public class MapRoutePlanActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 关闭定位图层，释放地图
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.actionbar_back:

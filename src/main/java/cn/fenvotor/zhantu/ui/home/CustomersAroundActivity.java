@@ -94,6 +94,26 @@ public class CustomersAroundActivity extends BaseActivity implements OnClickList
 		initBaiduMap();
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// 关闭定位图层，释放地图
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+	
 	/**
 	 * 初始化百度地图
 	 */

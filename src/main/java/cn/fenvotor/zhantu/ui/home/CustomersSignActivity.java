@@ -62,7 +62,22 @@ public class CustomersSignActivity extends BaseActivity implements OnClickListen
 	CRMCustomer mCustomerForSign = null;
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+	
+	@Override
 	public void onDestroy() {
+		// 关闭定位图层，释放地图
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
 		super.onDestroy();
 		// mCRMService is created only in initViews, which must run before this.
 		mCRMService.release();
