@@ -98,7 +98,7 @@ public class ShowFragment extends BaseFragment {
     }
 	private void loadingShows(){
         companyId=getCompnayId();
-        // With no company id (0) nothing is requested and the spinner is never started.
+        // With no company id (0) nothing is requested and a pull's spinner is stopped.
         if(companyId>0){
             if (!mSwipeLayout.isRefreshing()) {
                 mSwipeLayout.setRefreshing(true);
@@ -108,6 +108,8 @@ public class ShowFragment extends BaseFragment {
             task = new SearchTask(getActivity());
             task.setProgressNeeded(false);
             task.execute();
+        }else{
+            mSwipeLayout.setRefreshing(false);
         }
 	}
 	
