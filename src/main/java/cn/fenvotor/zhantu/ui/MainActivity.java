@@ -67,4 +67,12 @@ public class MainActivity extends BaseActivity {
             finish();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left during the splash delay (Back): nothing more is started.
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.removeMessages(1);
+    }
 }
