@@ -44,17 +44,17 @@ public class WelcomeActivity extends BaseActivity {
         mPager.setAdapter(new WelcomePagerAdapter());
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mIndicator.setIndicator(i, mImagesRes.length);
+            public void onPageSelected(int position) {
+                mIndicator.setIndicator(position, mImagesRes.length);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -94,8 +94,8 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == (View) obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == (View) object;
         }
     }
 
