@@ -82,9 +82,9 @@ public class EditNumActivity extends Activity {
 		if (item.getItemId() == android.R.id.home) {
 			finish();
 		} else if (item.getItemId() == 2222) {
-			String result1 = editText_et.getText().toString().trim();
+			String value = editText_et.getText().toString().trim();
 			Intent i = new Intent();
-			i.putExtra("result", result1);
+			i.putExtra("result", value);
 			if (code.equals("mc_num")) {
 				setResult(2001, i);
 			}
@@ -101,8 +101,8 @@ public class EditNumActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The id 2222 must match the check in onOptionsItemSelected.
-		MenuItem m1 = menu.add(0, 2222, 0, "确认");
-		m1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItem confirmItem = menu.add(0, 2222, 0, "确认");
+		confirmItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
