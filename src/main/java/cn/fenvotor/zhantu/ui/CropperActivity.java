@@ -98,7 +98,7 @@ public class CropperActivity extends Activity {
 		// "rectangle" fixes the crop box at 640:311, which is about 2.06:1; any other style gives
 		// a square.
 		if (style.equals("rectangle")) {
-			cropImageView.setAspectRatio(640, 311);
+			cropImageView.setAspectRatio(DEFAULT_X_VALUES, DEFAULT_Y_VALUES);
 		} else {
 			cropImageView.setAspectRatio(640, 640);
 		}
