@@ -177,7 +177,7 @@ public class CitySelectDialogFragment extends BaseDialogFragment {
 			});
 			// Initial fill uses the starting indices, all 0, in parent-to-child order, because
 			// each level reads the index of the level above it.
-			displayProivnces();
+			displayProvinces();
 			displayCities(mProvinceIndex);
 			displayAreas(mProvinceIndex, mCityIndex);
 		}
@@ -187,7 +187,7 @@ public class CitySelectDialogFragment extends BaseDialogFragment {
 	 * Fills the province picker with names; an empty or null list gives a single blank entry so
 	 * the picker stays at range 0..0.
 	 */
-	private void displayProivnces() {
+	private void displayProvinces() {
 		if (mProvinceList != null && mProvinceList.size() > 0) {
 			int length = mProvinceList.size();
 			String[] provinceArray = new String[length];
