@@ -143,7 +143,7 @@ public class CRMContactEditActivity extends BaseActivity implements
 		mEditDataMap.put("Memo", CRMEditItemModel.getEditInstance("其他信息", 0, "备注", mModel.Memo, "点击填写", 1));
 		
 		mEditDataMap.put("Gender", CRMEditItemModel.getSelectInstance("其他信息", 1, "性别", 
-				displayGender(mModel.Gender) , true, mSexySelectListener));
+				displayGender(mModel.Gender) , true, mGenderSelectListener));
 		
 		mEditDataMap.put("Birthday", CRMEditItemModel.getSelectInstance("其他信息", 2, "生日", 
 				(mModel.Birthday == null ? "选择日期" : 
@@ -238,13 +238,13 @@ public class CRMContactEditActivity extends BaseActivity implements
 	};
 	
 	private void openCustomerDialog(final View v, List<CRMCustomer> list){
-		List<CRMSelectItemModel> list2 = new ArrayList<CRMSelectItemModel>();
+		List<CRMSelectItemModel> itemList = new ArrayList<CRMSelectItemModel>();
 		for(int i=0; i<list.size(); i++)
-			list2.add(new CRMSelectItemModel(list.get(i).CustomerName, 
+			itemList.add(new CRMSelectItemModel(list.get(i).CustomerName, 
 					String.valueOf(list.get(i).Id), mModel.ECRMCustomerId == list.get(i).Id));
 					
 		CRMSelectDialogFragment mDialog = new CRMSelectDialogFragment(CRMContactEditActivity.this, 
-				"选择客户", list2, new OnItemSelectListener() {
+				"选择客户", itemList, new OnItemSelectListener() {
 			@Override
 			public void onSelect(CRMSelectItemModel data) {
 				// The option value is the customer Id as a string, so it parses back to an int
@@ -265,7 +265,7 @@ public class CRMContactEditActivity extends BaseActivity implements
 	/**
 	 * 选择性别
 	 */
-	private OnClickListener mSexySelectListener = new OnClickListener() {
+	private OnClickListener mGenderSelectListener = new OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 			List<CRMSelectItemModel> list = new ArrayList<CRMSelectItemModel>();
