@@ -98,7 +98,7 @@ public class CRMContactsActivity extends BaseActivity implements
 		// listview的点击事件
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1, int pos, long id) {
+			public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
 				// The position indexes mDataList directly, so the adapter rows must match the list
 				// one for one.
 				CRMContact contact = mDataList.get(pos);
