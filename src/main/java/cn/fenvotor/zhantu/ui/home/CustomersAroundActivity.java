@@ -71,7 +71,7 @@ public class CustomersAroundActivity extends BaseActivity implements OnClickList
 		mCustomerListView.setAdapter(mCustomerListAdapter);
 		mCustomerListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Tapping an already selected item does nothing; otherwise exactly one item ends
 				// up selected and its popup is shown.
 				MapAddressItemModel curItem = mMapAddressList.get(position);

@@ -93,7 +93,7 @@ public class CustomersSignActivity extends BaseActivity implements OnClickListen
 		mListView.setAdapter(mCustomerListAdapter);
 		mListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MapAddressItemModel curItem = mMapAddressList.get(position);
 				if (!curItem.IsSelected) {
 					for (int index = 0; index < mMapAddressList.size(); index ++) {
