@@ -184,10 +184,10 @@ public class CustomersAroundActivity extends BaseActivity implements OnClickList
 			LatLng ll = new LatLng(mMapAddressList.get(index).Latitude, mMapAddressList.get(index).Longitude);   
 			// The z-index is set to the list index so the click handler can map a marker back to
 			// its item, e.g. the marker with zIndex 2 opens mMapAddressList.get(2).
-			MarkerOptions oo = new MarkerOptions().position(ll).icon(markerIcon).zIndex(index).draggable(true);  
+			MarkerOptions markerOptions = new MarkerOptions().position(ll).icon(markerIcon).zIndex(index).draggable(true);  
 			// Markers are added without removing earlier ones, so a second load leaves stale
 			// markers whose z-index refers to the new list.
-			mBaiduMap.addOverlay(oo);
+			mBaiduMap.addOverlay(markerOptions);
 		}
 		
 		mBaiduMap.setOnMarkerClickListener(new OnMarkerClickListener() {

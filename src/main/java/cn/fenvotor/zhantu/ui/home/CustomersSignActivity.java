@@ -213,8 +213,8 @@ public class CustomersSignActivity extends BaseActivity implements OnClickListen
 	private void initOverlays() {
 		for (int index = 0; index < mMapAddressList.size(); index ++) {
 			LatLng ll = new LatLng(mMapAddressList.get(index).Latitude, mMapAddressList.get(index).Longitude);   
-			MarkerOptions oo = new MarkerOptions().position(ll).icon(markerIcon).zIndex(index).draggable(true);  
-			mBaiduMap.addOverlay(oo);
+			MarkerOptions markerOptions = new MarkerOptions().position(ll).icon(markerIcon).zIndex(index).draggable(true);  
+			mBaiduMap.addOverlay(markerOptions);
 		}
 		
 		mBaiduMap.setOnMarkerClickListener(new OnMarkerClickListener() {
