@@ -124,8 +124,7 @@ public class ShowFragment extends BaseFragment {
 			super.doInBackground(params);
 			// Fetches a single page of up to 1000 shows; anything beyond that is not loaded.
 			String url = AppConst.RequestURLs.ShowsAvailableList+"?companyId="+companyId+"&pageIndex="+1+"&pageSize=1000";
-			GetAllAvaibleShowsResponse resp = (GetAllAvaibleShowsResponse)HttpRestfulClient.Get(url, GetAllAvaibleShowsResponse.class);
-			return resp;
+			return (GetAllAvaibleShowsResponse)HttpRestfulClient.Get(url, GetAllAvaibleShowsResponse.class);
 		}
 		@Override
 		protected void onPostExecute(GetAllAvaibleShowsResponse result) {
