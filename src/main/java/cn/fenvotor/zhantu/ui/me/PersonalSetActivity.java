@@ -194,7 +194,7 @@ public class PersonalSetActivity extends BaseActivity {
 				memo_tv.setText(getMemo());
 			}
 			
-			req.Id=getUserId_2();
+			req.Id=getSavedUserId();
 			req.TrueName=getUserName();
 			req.CurrentCompnayId=getCompnayId();
 			req.CompanyName=getCompnayName();
@@ -298,7 +298,7 @@ public class PersonalSetActivity extends BaseActivity {
 		dialog.show();
 	}
 	
-	public String getUserId_2(){
+	public String getSavedUserId(){
 		return mSettings.getString(AppConst.USERID_KEY, "");
 	}
 	

@@ -80,7 +80,7 @@ public class SelectCompanyActivity extends BaseActivity {
 
         // The id comes from preferences saved at login or registration. It is "" if none was
         // stored.
-        userId = getUserId_2();
+        userId = getSavedUserId();
         mCompanyService = new CompanyService(this);
         mCompanyService.searchCompanies(userId, new OnAPIResultListener<List<CompanyViewModel>>() {
             @Override
@@ -107,9 +107,8 @@ public class SelectCompanyActivity extends BaseActivity {
         });
     }
 
-    public String getUserId_2() {
-        String id = mSettings.getString(AppConst.USERID_KEY, "");
-        return id;
+    public String getSavedUserId() {
+        return mSettings.getString(AppConst.USERID_KEY, "");
     }
 
     /**
