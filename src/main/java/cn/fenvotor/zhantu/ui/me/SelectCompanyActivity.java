@@ -112,7 +112,7 @@ public class SelectCompanyActivity extends BaseActivity {
     }
 
     /**
-     * Takes a View, so it is presumably bound from the layout's onClick attribute.
+     * Bound from the confirm button's android:onClick in activity_select.
      */
     public void saveCompany(View v) {
         final boolean isCompanyChanged;
