@@ -40,7 +40,7 @@ public class MineFragment extends BaseFragment {
         name_tv= (TextView) layout.findViewById(R.id.name_tv);
         compnay_tv= (TextView) layout.findViewById(R.id.compnay_tv);
         cover_iv= (CircleImageView) layout.findViewById(R.id.cover_iv);
-        mSettings = context.getSharedPreferences("zhantu", 0);
+        mSettings = context.getSharedPreferences("zhantu", Context.MODE_PRIVATE);
         p_ly=(RelativeLayout) layout.findViewById(R.id.p_ly);
         p_ly.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class PersonalActivity extends BaseActivity {
     @Override
     public void initViews() {
         setContentView(R.layout.activity_personal);
-        mSettings = getSharedPreferences("zhantu", 0);
+        mSettings = getSharedPreferences("zhantu", MODE_PRIVATE);
         edit_tv=(TextView) findViewById(R.id.edit_tv);
         edit_tv.setOnClickListener(new View.OnClickListener() {
             @Override
