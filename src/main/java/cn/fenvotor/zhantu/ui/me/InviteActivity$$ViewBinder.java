@@ -15,17 +15,17 @@ import cn.fenvotor.zhantu.R;
 public class InviteActivity$$ViewBinder<T extends InviteActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.contacts_sidrbar, "field 'mSideBar'");
-    target.mSideBar = (SideBar) finder.castView(view, R.id.contacts_sidrbar, "field 'mSideBar'");
-    view = (View) finder.findRequiredView(source, R.id.swipe_container, "field 'mSwipeLayout'");
-    target.mSwipeLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_container, "field 'mSwipeLayout'");
-    view = (View) finder.findRequiredView(source, R.id.siderbar_dialog, "field 'dialog'");
-    target.dialog = (TextView) finder.castView(view, R.id.siderbar_dialog, "field 'dialog'");
-    view = (View) finder.findRequiredView(source, R.id.contacts_listview, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, R.id.contacts_listview, "field 'mListView'");
-    view = (View) finder.findRequiredView(source, R.id.contact_search_input, "field 'mSearchEdit'");
-    target.mSearchEdit = (ClearEditText) finder.castView(view, R.id.contact_search_input, "field 'mSearchEdit'");
-    view = (View) finder.findRequiredView(source, R.id.actionbar_back, "method 'onBack'");
+    view = finder.findRequiredView(source, R.id.contacts_sidrbar, "field 'mSideBar'");
+    target.mSideBar = finder.castView(view, R.id.contacts_sidrbar, "field 'mSideBar'");
+    view = finder.findRequiredView(source, R.id.swipe_container, "field 'mSwipeLayout'");
+    target.mSwipeLayout = finder.castView(view, R.id.swipe_container, "field 'mSwipeLayout'");
+    view = finder.findRequiredView(source, R.id.siderbar_dialog, "field 'dialog'");
+    target.dialog = finder.castView(view, R.id.siderbar_dialog, "field 'dialog'");
+    view = finder.findRequiredView(source, R.id.contacts_listview, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.contacts_listview, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.contact_search_input, "field 'mSearchEdit'");
+    target.mSearchEdit = finder.castView(view, R.id.contact_search_input, "field 'mSearchEdit'");
+    view = finder.findRequiredView(source, R.id.actionbar_back, "method 'onBack'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0

@@ -526,7 +526,7 @@ public class PersonalSetActivity extends BaseActivity {
 				Toast.makeText(getBaseContext(), result.Message, Toast.LENGTH_LONG).show();
 				return;
 			}
-			UploadFileRespItem item = (UploadFileRespItem) result.get(0);
+			UploadFileRespItem item = result.get(0);
 			String fileId = item.FileID;
 			req.AvatarId=fileId;
 			
