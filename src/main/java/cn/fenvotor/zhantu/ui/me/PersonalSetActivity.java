@@ -431,10 +431,9 @@ public class PersonalSetActivity extends BaseActivity {
 		File path = new File(Environment.getExternalStorageDirectory() + "/sportImage/");
 		path.mkdirs();
 		fileName = Environment.getExternalStorageDirectory() + "/sportImage/" + name;
-		Bitmap getBitmap=bitmap;
 		try {
 			b = new FileOutputStream(fileName);
-			getBitmap.compress(Bitmap.CompressFormat.JPEG, 10, b);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 10, b);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
