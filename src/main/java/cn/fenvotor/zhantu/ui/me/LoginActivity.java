@@ -89,8 +89,8 @@ public class LoginActivity extends BaseActivity {
 
 		list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 只遍历当前可见的子项
 				for (int i = 0; i < list_lv.getChildCount(); i++) {
 					ImageView v = (ImageView) list_lv.getChildAt(i).findViewById(
@@ -99,13 +99,13 @@ public class LoginActivity extends BaseActivity {
 							R.drawable.c_uncheck));
 				}
 				user.CurrentCompnayId = list
-						.get(arg2).CompanyId;
+						.get(position).CompanyId;
 				((CompanyAdapter) list_lv.getAdapter()).currentCompanyId = user.CurrentCompnayId;
-				user.CompanyName = list.get(arg2).Name;
+				user.CompanyName = list.get(position).Name;
 				user.CurrentComanyUid = list
-						.get(arg2).ComanyUid;
-				user.IsUserActive = list.get(arg2).IsUserActive;
-				ImageView check = (ImageView) arg1
+						.get(position).ComanyUid;
+				user.IsUserActive = list.get(position).IsUserActive;
+				ImageView check = (ImageView) view
 						.findViewById(R.id.check_iv);
 				check.setImageDrawable(getResources().getDrawable(
 						R.drawable.c_check));

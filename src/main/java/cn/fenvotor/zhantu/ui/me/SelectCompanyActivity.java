@@ -59,7 +59,7 @@ public class SelectCompanyActivity extends BaseActivity {
 
         list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 // getChildAt only covers rows currently laid out, so only those are unchecked; the
                 // adapter checks the tapped company in rows laid out later.
                 for (int m = 0; m < list_lv.getChildCount(); m++) {
@@ -72,7 +72,7 @@ public class SelectCompanyActivity extends BaseActivity {
                 ((CompanyAdapter) list_lv.getAdapter()).currentCompanyId = user.CurrentCompnayId;
                 user.CompanyName = list.get(index).Name;
                 user.IsUserActive = list.get(index).IsUserActive;
-                check = (ImageView) arg1
+                check = (ImageView) view
                         .findViewById(R.id.check_iv);
                 check.setImageDrawable(getResources().getDrawable(R.drawable.c_check));
             }
