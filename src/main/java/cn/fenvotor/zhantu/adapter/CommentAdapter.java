@@ -89,12 +89,11 @@ public class CommentAdapter extends BaseAdapter {
 		showInfo.image.setImageDrawable(null);
 		showInfo.image.setTag(null);
 		if (data.get(position).User != null && data.get(position).User.AvatarUrl != null) {
-			String Url = AppConst.RequestURLs.ImageURL
+			String imageUrl = AppConst.RequestURLs.ImageURL
 					+ data.get(position).User.AvatarUrl;
-			String imageUrl = Url;
 			// The tag joins position and URL, so a late callback finds the view only if it still
 			// shows this row.
-			final String flag = position + Url;
+			final String flag = position + imageUrl;
 			showInfo.image.setTag(flag);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl,
 					new AsyncImageLoader.ImageCallback() {

@@ -102,8 +102,7 @@ public class CompanyAdapter extends BaseAdapter {
         info.image.setImageDrawable(null);
         info.image.setTag(null);
         if (data.get(position).PosterUrl != null) {
-            String Url = AppConst.RequestURLs.ImageURL_src + data.get(position).PosterUrl;
-            final String imageUrl = Url;
+            final String imageUrl = AppConst.RequestURLs.ImageURL_src + data.get(position).PosterUrl;
             final ImageView imageView = info.image;
             // The URL tag lets the callback find the row by tag; if the row has been recycled for
             // another URL, the lookup fails and the late image is dropped.

@@ -113,11 +113,10 @@ public class CustomerAdapter extends BaseAdapter {
 		info.image.setImageDrawable(null);
 		info.image.setTag(null);
 		if(this.data.get(position).User != null && this.data.get(position).User.AvatarUrl != null){
-			String Url = AppConst.RequestURLs.ImageURL + this.data.get(position).User.AvatarUrl;
-			final String imageUrl = Url;
+			final String imageUrl = AppConst.RequestURLs.ImageURL + this.data.get(position).User.AvatarUrl;
 			final ImageView imageView = info.image;
 			// Tag includes the position so rows sharing an avatar are told apart
-			final String flag = String.valueOf(position) + Url;
+			final String flag = String.valueOf(position) + imageUrl;
 			imageView.setTag(flag);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl,
 					new AsyncImageLoader.ImageCallback() {

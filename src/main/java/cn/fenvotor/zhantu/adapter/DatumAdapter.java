@@ -101,10 +101,9 @@ public class DatumAdapter extends BaseAdapter {
 		info.image.setImageDrawable(null);
 		info.image.setTag(null);
 		if(this.data.get(position).Customer!= null&& this.data.get(position).Customer.User != null && this.data.get(position).Customer.User.AvatarUrl != null){
-			String Url = AppConst.RequestURLs.ImageURL + data.get(position).Customer.User.AvatarUrl;
-			final String imageUrl = Url;
+			final String imageUrl = AppConst.RequestURLs.ImageURL + data.get(position).Customer.User.AvatarUrl;
 			// Tag includes the position so rows sharing an avatar are told apart
-			final String flag = String.valueOf(position) + Url;
+			final String flag = String.valueOf(position) + imageUrl;
 			final ImageView imageView = info.image;
 			imageView.setTag(flag);
 			// The loader is keyed by the plain URL, so the cache is shared across rows while the

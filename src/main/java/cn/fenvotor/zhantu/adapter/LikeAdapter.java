@@ -96,10 +96,9 @@ public class LikeAdapter extends BaseAdapter {
 		info.image.setImageDrawable(null);
 		info.image.setTag(null);
 		if(this.data.get(position).Customer != null && this.data.get(position).Customer.User != null && this.data.get(position).Customer.User.AvatarUrl != null){
-			String Url = AppConst.RequestURLs.ImageURL + data.get(position).Customer.User.AvatarUrl;
-			final String imageUrl = Url;
+			final String imageUrl = AppConst.RequestURLs.ImageURL + data.get(position).Customer.User.AvatarUrl;
 			// Tag includes the position so rows sharing an avatar are told apart
-			final String flag = String.valueOf(position) + Url;
+			final String flag = String.valueOf(position) + imageUrl;
 			final ImageView imageView = info.image;
 			imageView.setTag(flag);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl,
