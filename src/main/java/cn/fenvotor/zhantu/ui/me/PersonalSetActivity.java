@@ -194,7 +194,7 @@ public class PersonalSetActivity extends BaseActivity {
 				memo_tv.setText(getMemo());
 			}
 			
-			req.Id=getUserId_2();
+			req.Id=getSavedUserId();
 			req.TrueName=getUserName();
 			req.CurrentCompnayId=getCompnayId();
 			req.CompanyName=getCompnayName();
@@ -298,7 +298,7 @@ public class PersonalSetActivity extends BaseActivity {
 		dialog.show();
 	}
 	
-	public String getUserId_2(){
+	public String getSavedUserId(){
 		return mSettings.getString(AppConst.USERID_KEY, "");
 	}
 	
@@ -431,10 +431,9 @@ public class PersonalSetActivity extends BaseActivity {
 		File path = new File(Environment.getExternalStorageDirectory() + "/sportImage/");
 		path.mkdirs();
 		fileName = Environment.getExternalStorageDirectory() + "/sportImage/" + name;
-		Bitmap getBitmap=bitmap;
 		try {
 			b = new FileOutputStream(fileName);
-			getBitmap.compress(Bitmap.CompressFormat.JPEG, 10, b);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 10, b);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
@@ -526,7 +525,7 @@ public class PersonalSetActivity extends BaseActivity {
 				Toast.makeText(getBaseContext(), result.Message, Toast.LENGTH_LONG).show();
 				return;
 			}
-			UploadFileRespItem item = (UploadFileRespItem) result.get(0);
+			UploadFileRespItem item = result.get(0);
 			String fileId = item.FileID;
 			req.AvatarId=fileId;
 			
