@@ -49,9 +49,9 @@ public class HttpRestfulClient {
 		String UTF8 = "utf8";
 		int BUFFER_SIZE = 8192;
 		BufferedReader br = new BufferedReader(new InputStreamReader(input, UTF8), BUFFER_SIZE);
-		String str = "";
-		while ((str = br.readLine()) != null)
-			response += str;
+		String line = "";
+		while ((line = br.readLine()) != null)
+			response += line;
 		return response;
 	}
 
@@ -65,7 +65,7 @@ public class HttpRestfulClient {
 	 * only printed.
 	 */
 	public static Object Get(String url, Type returnType) {
-		Object obj = null;
+		Object result = null;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		// Loads stored cookies into this client before the request, and saves them back after the
 		// reply so session cookies persist across calls.
@@ -78,11 +78,11 @@ public class HttpRestfulClient {
 			HttpEntity entity = response.getEntity();
 			app.getPersistentCookieStore().SaveCookieStore(httpClient);
 			String json = getUTF8ContentFromEntity(entity);
-			obj = JsonSerializeHelper.JsonDeserialize(json, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(json, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return result;
 	}
 	/**
 	 * Same as the typed Get, but returns the raw body text, or null on failure.
@@ -109,7 +109,7 @@ public class HttpRestfulClient {
 	 * Form post without the cookie store, so no session cookies are sent or saved.
 	 */
 	public static Object Post(String url, List<BasicNameValuePair> params, Type returnType) {
-		Object obj = null;
+		Object result = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(url);
@@ -121,18 +121,18 @@ public class HttpRestfulClient {
 			HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			String json = getUTF8ContentFromEntity(entity);
-			obj = JsonSerializeHelper.JsonDeserialize(json, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(json, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return result;
 	}
 
 	/**
 	 * Bodyless post that does send and save session cookies.
 	 */
 	public static Object Post(String url, Type returnType) {
-		Object obj = null;
+		Object result = null;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		app.getPersistentCookieStore().SetCookieStore(httpClient);
 		HttpContext localContext = new BasicHttpContext();
@@ -146,16 +146,16 @@ public class HttpRestfulClient {
 			app.getPersistentCookieStore().SaveCookieStore(httpClient);
 
 			String json = getUTF8ContentFromEntity(entity);
-			obj = JsonSerializeHelper.JsonDeserialize(json, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(json, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return result;
 	}
 
 	@SuppressWarnings("deprecation")
 	public static Object Post(String url, MultipartEntity mpEntity, Type returnType) {
-		Object obj = null;
+		Object result = null;
         HttpClient httpclient = new DefaultHttpClient();
         httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
@@ -170,11 +170,11 @@ public class HttpRestfulClient {
 			HttpEntity entity = response.getEntity();
 
 			String json = getUTF8ContentFromEntity(entity);
-			obj = JsonSerializeHelper.JsonDeserialize(json, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(json, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return result;
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class HttpRestfulClient {
 	 * serialized first. A null objPram posts no body.
 	 */
 	public static Object Post(String url, Object objPram, Type returnType) {
-		Object obj = null;
+		Object result = null;
 		String para2Json;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		app.getPersistentCookieStore().SetCookieStore(httpClient);
@@ -202,11 +202,11 @@ public class HttpRestfulClient {
 			HttpEntity entity = response.getEntity();
 			app.getPersistentCookieStore().SaveCookieStore(httpClient);
 			String json = getUTF8ContentFromEntity(entity);
-			obj = JsonSerializeHelper.JsonDeserialize(json, returnType);
+			result = JsonSerializeHelper.JsonDeserialize(json, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return result;
 	}
 
 	/**
