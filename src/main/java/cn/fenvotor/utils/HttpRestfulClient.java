@@ -104,8 +104,7 @@ public class HttpRestfulClient {
 			if (params != null)
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
-			String strRes;
-			strRes = getUTF8ContentFromEntity(httpEntity);
+			String strRes = getUTF8ContentFromEntity(httpEntity);
 			result = JsonSerializeHelper.JsonDeserialize(strRes, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -126,8 +125,7 @@ public class HttpRestfulClient {
 			httpPost.addHeader("Content-type", "application/x-www-form-urlencoded; charset=utf-8");
 			HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 			app.getPersistentCookieStore().SaveCookieStore(httpClient);
-			String strRes;
-			strRes = getUTF8ContentFromEntity(httpEntity);
+			String strRes = getUTF8ContentFromEntity(httpEntity);
 			result = JsonSerializeHelper.JsonDeserialize(strRes, returnType);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,8 +176,7 @@ public class HttpRestfulClient {
 			}
 			HttpEntity httpEntity = httpClient.execute(httpPost, localContext).getEntity();
 			app.getPersistentCookieStore().SaveCookieStore(httpClient);
-			String strRes;
-			strRes = getUTF8ContentFromEntity(httpEntity);
+			String strRes = getUTF8ContentFromEntity(httpEntity);
 			result = JsonSerializeHelper.JsonDeserialize(strRes, returnType);
 		} catch (Exception e) {
 			try {
@@ -358,14 +355,13 @@ public class HttpRestfulClient {
 		String result = "";
 		String UTF8 = "utf8";
 		int BUFFER_SIZE = 8192;
-		BufferedReader br = null;
-		br = new BufferedReader(new InputStreamReader(inputStream, UTF8),
+		BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, UTF8),
 				BUFFER_SIZE);
-		String str1 = "";
+		String line = "";
 		// readLine drops line terminators and lines are joined with no separator, so a body of
 		// "a\nb" comes back as "ab".
-		while ((str1 = br.readLine()) != null) {
-			result += str1;
+		while ((line = br.readLine()) != null) {
+			result += line;
 		}
 		return result;
 	}
