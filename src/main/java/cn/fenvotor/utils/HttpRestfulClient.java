@@ -179,10 +179,7 @@ public class HttpRestfulClient {
 			String strRes = getUTF8ContentFromEntity(httpEntity);
 			result = JsonSerializeHelper.JsonDeserialize(strRes, returnType);
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-			} catch (Exception e1) {
-			}
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -266,10 +263,7 @@ public class HttpRestfulClient {
 			HttpEntity resEntity = response.getEntity();
 			return getUTF8ContentFromEntity(resEntity);
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-			} catch (Exception e1) {
-			}
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -311,10 +305,7 @@ public class HttpRestfulClient {
 			HttpEntity resEntity = response.getEntity();
 			return getUTF8ContentFromEntity(resEntity);
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-			} catch (Exception e1) {
-			}
+			e.printStackTrace();
 		}
 		return null;
 	}
