@@ -94,7 +94,6 @@ public class EditItemLayout extends RelativeLayout {
 
 	/**
 	 * The case labels are indexes into the EditItemLayout styleable array, not the attribute ids.
-	 * Reordering the attributes in the styleable declaration changes what each case reads.
 	 */
 	private void readAttrs(Context context, AttributeSet attrs) {
 		TypedArray types = context.obtainStyledAttributes(attrs,
@@ -104,22 +103,22 @@ public class EditItemLayout extends RelativeLayout {
 		for (int i = 0; i < count; i++) {
 			int attr = types.getIndex(i);
 			switch (attr) {
-			case 5: // show select image
+			case R.styleable.EditItemLayout_editItemShowSelect: // show select image
 				mIsSelectShow = types.getBoolean(attr, true);
 				break;
-			case 4: // edit type
+			case R.styleable.EditItemLayout_editItemType: // edit type
 				mEditType = types.getInteger(attr, EDIT_TYPE_SELECT);
 				break;
-			case 1: // name
+			case R.styleable.EditItemLayout_editItemName: // name
 				mNameStr = types.getString(attr);
 				break;
-			case 3: // value / hint
+			case R.styleable.EditItemLayout_editItemValue: // value / hint
 				mShowStr = types.getString(attr);
 				break;
-			case 0: // icon
+			case R.styleable.EditItemLayout_editItemIcon: // icon
 				mIconDrawable = types.getDrawable(attr);
 				break;
-			case 2: // name text size
+			case R.styleable.EditItemLayout_editItemNameTextSize: // name text size
 				// -1 means "not set". initData applies a size only when it is above zero and
 				// treats it as pixels.
 				mNameTextSize = types.getDimension(attr, -1);
