@@ -3,6 +3,7 @@ package cn.fenvotor.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -40,7 +41,7 @@ public class EditItemLayout extends RelativeLayout {
 	private boolean mIsSelectShow = true;
 	private boolean mIsIconShow;
 	private float mNameTextSize = -1;
-	private int mEiditInputType = EDIT_TYPE_INPUT;
+	private int mEiditInputType = InputType.TYPE_CLASS_TEXT;
 
 	private CharSequence mNameStr = "";
 	/**
