@@ -23,7 +23,7 @@ public class SwitchbarThreeLayout extends LinearLayout {
 	 * Starts as SELECT_TYPE_LEFT, though no tab is highlighted until select or initialize is
 	 * called.
 	 */
-	int mSelectType = 0;
+	int mSelectType = SELECT_TYPE_LEFT;
 
 	RelativeLayout mLeftLayout, mRightLayout, mCenterLayout;
 	TextView mLeftText, mRightText, mCenterText;

@@ -2,6 +2,7 @@ package cn.fenvotor.widget.sortlistview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -66,7 +67,7 @@ public class SideBar extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			mChoose = -1;
 			if (mTextDialog != null) {
 				mTextDialog.setVisibility(View.INVISIBLE);
