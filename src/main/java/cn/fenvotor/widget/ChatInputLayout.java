@@ -236,7 +236,7 @@ public class ChatInputLayout extends RelativeLayout {
 			// starting with "null".
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				mVoiceFolder = Environment.getExternalStorageDirectory().getCanonicalPath().toString() + File.separator + AppConst.APP_NAME;
+				mVoiceFolder = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator + AppConst.APP_NAME;
 				File files = new File(mVoiceFolder);
 				if (!files.exists()) {
 					files.mkdir();

@@ -23,7 +23,7 @@ public class SortGroupMemberAdapter extends BaseListAdapter<MobileUser>
 	/**
 	 * Both helpers are created per adapter instance, so each adapter sorts on its own.
 	 */
-	CharacterParser characterParser = new CharacterParser();;
+	CharacterParser characterParser = new CharacterParser();
 	PinyinComparator pinyinComparator = new PinyinComparator();
 
 	public SortGroupMemberAdapter(Context context, List<MobileUser> dataList) {
