@@ -74,9 +74,7 @@ public class ImageUtils {
 			options -= 10;// 每次都减少10
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 		}
-		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-
-		return isBm;
+		return new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
 	}
 	
 
@@ -203,8 +201,7 @@ public class ImageUtils {
 			matrix.setScale(scaleHeight, scaleHeight, lyoutoffx, layoutoffy);
 		}
 
-		Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return resizeBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 	public static Bitmap scaleBitmapForCrop(Bitmap bitmap, float labelWidth, float labelHeight) {
@@ -234,9 +231,7 @@ public class ImageUtils {
 			newBitmapHeight = (int) (labelHeight / scalex);
 		}
 
-		Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, startx, starty, newBitmapWidth, newBitmapHeight, matrix, true);
-
-		return resizeBitmap;
+		return Bitmap.createBitmap(bitmap, startx, starty, newBitmapWidth, newBitmapHeight, matrix, true);
 
 	}
 
@@ -254,9 +249,7 @@ public class ImageUtils {
 		matrix.setScale(scalex, scaley, lyoutoffx, layoutoffy);
 		// 旋转
 		matrix.postRotate(degree);
-		Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-
-		return resizeBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 	public static byte[] BitmapBytes(Bitmap bm) {
