@@ -164,13 +164,13 @@ public class ChatInputLayout extends RelativeLayout {
 			mTextInput.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 					
 				}
 
@@ -236,7 +236,7 @@ public class ChatInputLayout extends RelativeLayout {
 			// starting with "null".
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				mVoiceFolder = Environment.getExternalStorageDirectory().getCanonicalPath().toString() + File.separator + AppConst.APP_NAME;
+				mVoiceFolder = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator + AppConst.APP_NAME;
 				File files = new File(mVoiceFolder);
 				if (!files.exists()) {
 					files.mkdir();
