@@ -38,15 +38,15 @@ public class CRMCustomer extends SalesLeads {
 	public static SalesLeads fromJson(String json) {
 
 		// Returns a CRMCustomer typed as SalesLeads, hiding the parent fromJson of the same name.
-		return fromJson_2(json);
+		return customerFromJson(json);
 	}
 	
 	///
-	/// fromJson
+	/// customerFromJson
 	///
 	/// <param name="json"></param>
 	/// <returns></returns>
-	public static CRMCustomer fromJson_2(String json) {
+	public static CRMCustomer customerFromJson(String json) {
 
 		// null and any empty string give no customer.
 		if (json == null || json.isEmpty()) {

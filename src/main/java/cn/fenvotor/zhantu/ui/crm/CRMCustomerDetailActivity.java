@@ -137,7 +137,7 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 				if (adapterString != null && !adapterString.isEmpty()) {
 					// The model arrives as JSON under "crm_customer_model". A missing or empty
 					// string leaves mModel null.
-					mModel = CRMCustomer.fromJson_2(adapterString);
+					mModel = CRMCustomer.customerFromJson(adapterString);
 				}
 			}
 		}

@@ -79,7 +79,7 @@ public class CRMCustomerEditActivity extends BaseActivity implements View.OnClic
 			if(json != null && !json.isEmpty()){
 				// A non-empty JSON extra replaces the default empty model; a missing or empty one
 				// leaves a new CRMCustomer in place.
-				mModel = CRMCustomer.fromJson_2(json);
+				mModel = CRMCustomer.customerFromJson(json);
 			}
 		}
 		
