@@ -22,6 +22,6 @@ public class BaseAPIPostAsyncTask<TRequest, TResponse> extends BaseAPIAsyncTask<
     @SuppressWarnings("unchecked")
     @Override
     protected BaseAPIResponse<TResponse> invokeAPI(TRequest request) {
-        return (BaseAPIResponse<TResponse>) HttpRestfulClient.Post(mUrl, (Object) request, mResponseType);
+        return (BaseAPIResponse<TResponse>) HttpRestfulClient.Post(mUrl, request, mResponseType);
     }
 }
