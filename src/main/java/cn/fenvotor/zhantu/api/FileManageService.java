@@ -69,10 +69,8 @@ public class FileManageService extends BaseAPIService {
             try {
                 String jsonString = HttpRestfulClient.uploadFile(_uploadUrl, request, null);
                 response.Code = BaseAPIResponse.SUCCESS;
-                Object obj = JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<List<FileInfo>>() {
+                response.Data = (List<FileInfo>) JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<List<FileInfo>>() {
                 }.getType());
-                if (obj != null)
-                    response.Data = (List<FileInfo>) obj;
             } catch (Exception e) {
                 response.Code = BaseAPIResponse.NotAuthed;
                 response.Message = e.getMessage();
@@ -100,10 +98,8 @@ public class FileManageService extends BaseAPIService {
                         AppConst.GlobalConfigs.ScreenWidth,
                         AppConst.GlobalConfigs.ScreenHeight, 200, null);
                 response.Code = BaseAPIResponse.SUCCESS;
-                Object obj = JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<List<FileInfo>>() {
+                response.Data = (List<FileInfo>) JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<List<FileInfo>>() {
                 }.getType());
-                if (obj != null)
-                    response.Data = (List<FileInfo>) obj;
             } catch (Exception e) {
                 response.Code = BaseAPIResponse.NotAuthed;
                 response.Message = e.getMessage();

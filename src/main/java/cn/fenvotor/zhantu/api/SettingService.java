@@ -81,15 +81,12 @@ public class SettingService extends BaseAPIService {
 
         @Override
         protected BaseAPIResponse<List<SettingItemModel>> invokeAPI(Void request) {
-            String url = AppConst.RequestURLs.GetInitSettings;
-            mUrl = url;
+            mUrl = AppConst.RequestURLs.GetInitSettings;
             BaseAPIResponse<List<SettingItemModel>> response = null;
             try {
                 String jsonString = HttpRestfulClient.Get(mUrl);
-                Object obj = JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<BaseAPIResponse<List<SettingItemModel>>>() {
+                response = (BaseAPIResponse<List<SettingItemModel>>) JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<BaseAPIResponse<List<SettingItemModel>>>() {
                 }.getType());
-                if (obj != null)
-                    response = (BaseAPIResponse<List<SettingItemModel>>) obj;
             } catch (Exception e) {
                 BaseResponse errorResponse = new BaseResponse();
                 errorResponse.Code = BaseAPIResponse.NotAuthed;

@@ -109,9 +109,9 @@ public class SettingsDictionary {
 				String json = pref.getSettingDictionary(context);
 				Log.e("SettingsDictionary", "get the local json :" + json);
 				if(json != null && !json.isEmpty()){
-					Object obj = JsonSerializeHelper.JsonDeserialize(json, new TypeToken<List<SettingItemModel>>() {}.getType());
-					if(obj != null){
-						init((List<SettingItemModel>) obj);
+					List<SettingItemModel> list = (List<SettingItemModel>) JsonSerializeHelper.JsonDeserialize(json, new TypeToken<List<SettingItemModel>>() {}.getType());
+					if(list != null){
+						init(list);
 					}
 				}
 			}
