@@ -96,7 +96,7 @@ public class FileManageService extends BaseAPIService {
                 String jsonString = HttpRestfulClient.uploadCompressImage(
                         _uploadUrl, request,
                         AppConst.GlobalConfigs.ScreenWidth,
-                        AppConst.GlobalConfigs.ScreenHeight, 200, null);
+                        AppConst.GlobalConfigs.ScreenHeight, AppConst.MaxImageSizeKB, null);
                 response.Code = BaseAPIResponse.SUCCESS;
                 response.Data = (List<FileInfo>) JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<List<FileInfo>>() {
                 }.getType());
@@ -129,7 +129,7 @@ public class FileManageService extends BaseAPIService {
                 response.Code = BaseAPIResponse.SUCCESS;
                 response.Data = saveFilePath;
             } else {
-                response.Code = -1;
+                response.Code = BaseAPIResponse.ERROR;
                 response.Message = "下载失败";
             }
             return response;

@@ -36,7 +36,7 @@ public class PreferencesUtil {
 		if (context == null)
 			return;
 		if (mUserPreferences == null) {
-			mUserPreferences = context.getSharedPreferences("zhantu",
+			mUserPreferences = context.getSharedPreferences(AppConst.PREFS_NAME,
 					context.MODE_PRIVATE);
 		}
 	}
