@@ -1,5 +1,7 @@
 package cn.fenvotor.zhantu.models.crm;
 
+import cn.fenvotor.zhantu.common.AppConst;
+
 import java.net.URLEncoder;
 
 public class CRMContactSearchCondition {
@@ -34,7 +36,7 @@ public class CRMContactSearchCondition {
 		// 默认查询所有
 		SearchRange = RANGE_ALL;
 		PageIndex = 1;
-		PageSize = 20;
+		PageSize = AppConst.PageSize;
 	}
 
 	/** 客户范围 0：所有，1：我的，2：下属 **/

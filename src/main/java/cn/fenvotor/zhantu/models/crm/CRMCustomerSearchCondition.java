@@ -1,5 +1,7 @@
 package cn.fenvotor.zhantu.models.crm;
 
+import cn.fenvotor.zhantu.common.AppConst;
+
 import java.net.URLEncoder;
 
 public class CRMCustomerSearchCondition {
@@ -46,7 +48,7 @@ public class CRMCustomerSearchCondition {
 		// 默认排序
 		SOrder = SORTORDER_DEFAULT;
 		PageIndex = 1;
-		PageSize = 20;
+		PageSize = AppConst.PageSize;
 		
 
 		

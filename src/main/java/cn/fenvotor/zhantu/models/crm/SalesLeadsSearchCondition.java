@@ -1,5 +1,7 @@
 package cn.fenvotor.zhantu.models.crm;
 
+import cn.fenvotor.zhantu.common.AppConst;
+
 import java.net.URLEncoder;
 
 public class SalesLeadsSearchCondition {
@@ -41,7 +43,7 @@ public class SalesLeadsSearchCondition {
 		// 默认排序
 		SOrder = SORDER_DEFAULT;
 		PageIndex = 1;
-		PageSize = 20;
+		PageSize = AppConst.PageSize;
 		
 
 		
