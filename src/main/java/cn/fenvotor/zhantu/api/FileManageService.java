@@ -69,10 +69,8 @@ public class FileManageService extends BaseAPIService {
             try {
                 String jsonString = HttpRestfulClient.uploadFile(_uploadUrl, request, null);
                 response.Code = BaseAPIResponse.SUCCESS;
-                Object obj = JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<List<FileInfo>>() {
+                response.Data = (List<FileInfo>) JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<List<FileInfo>>() {
                 }.getType());
-                if (obj != null)
-                    response.Data = (List<FileInfo>) obj;
             } catch (Exception e) {
                 response.Code = BaseAPIResponse.NotAuthed;
                 response.Message = e.getMessage();
@@ -98,12 +96,10 @@ public class FileManageService extends BaseAPIService {
                 String jsonString = HttpRestfulClient.uploadCompressImage(
                         _uploadUrl, request,
                         AppConst.GlobalConfigs.ScreenWidth,
-                        AppConst.GlobalConfigs.ScreenHeight, 200, null);
+                        AppConst.GlobalConfigs.ScreenHeight, AppConst.MaxImageSizeKB, null);
                 response.Code = BaseAPIResponse.SUCCESS;
-                Object obj = JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<List<FileInfo>>() {
+                response.Data = (List<FileInfo>) JsonSerializeHelper.JsonDeserialize(jsonString, new TypeToken<List<FileInfo>>() {
                 }.getType());
-                if (obj != null)
-                    response.Data = (List<FileInfo>) obj;
             } catch (Exception e) {
                 response.Code = BaseAPIResponse.NotAuthed;
                 response.Message = e.getMessage();
@@ -133,7 +129,7 @@ public class FileManageService extends BaseAPIService {
                 response.Code = BaseAPIResponse.SUCCESS;
                 response.Data = saveFilePath;
             } else {
-                response.Code = -1;
+                response.Code = BaseAPIResponse.ERROR;
                 response.Message = "下载失败";
             }
             return response;
