@@ -109,7 +109,7 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes mDataList directly, so the adapter must show exactly that list
 				// with no header views.
 				CRMCustomer data = mDataList.get(position);

@@ -177,7 +177,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 	private void initEvents() {
 		mTypeEditItem.setOnSelectClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openSelectTypeDialog();
 			}
 		});
@@ -463,7 +463,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 
 		cancelImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mImageLayout.removeView(item_layout);
 
 				if (mFollowUpModel != null && mFollowUpModel.Medias != null) {

@@ -85,10 +85,10 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 					mSwitchbar.selectRight();
 			}			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {			
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {			
 			}			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {		
+			public void onPageScrollStateChanged(int state) {		
 			}
 		});
 		
@@ -248,8 +248,8 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 		}
 		
 		@Override
-        public boolean isViewFromObject(View arg0, Object obj) {
-            return arg0 == ((View) obj);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 				
 		/**

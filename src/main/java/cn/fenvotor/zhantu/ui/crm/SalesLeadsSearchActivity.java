@@ -70,7 +70,7 @@ public class SalesLeadsSearchActivity extends BaseActivity {
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes mDataList directly, which holds because the list has no
 				// header views.
 				SalesLeads data = mDataList.get(position);
@@ -82,7 +82,7 @@ public class SalesLeadsSearchActivity extends BaseActivity {
 		
 		mSearchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {}
+			public void afterTextChanged(Editable s) {}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
