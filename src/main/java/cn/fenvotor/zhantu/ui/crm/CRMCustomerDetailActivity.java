@@ -123,7 +123,7 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 		// changed, so its list should reload. The back button in the action bar repeats this check,
 		// since it calls finish() directly.
 		if (isRefreshNeeded) {
-			setResult(200);
+			setResult(AppConst.ResultCode.SUCCESS);
 		}
 		super.onBackPressed();
 	}
@@ -208,7 +208,7 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 				FollowupAddParam addModel = new FollowupAddParam(1, mModel.Id, mModel.CustomerName, mModel.FStatus);
 				Intent nIntent = new Intent(mContext, FollowUpAddActivity.class);
 				nIntent.putExtra("crm_followup_add_param", addModel.toJson());
-				startActivityForResult(nIntent, 112);
+				startActivityForResult(nIntent, AppConst.RequestCode.Add_Item);
 			}
 		});
 		mChatInputLayout.setOnVoiceRecordedListener(new ChatInputLayout.OnVoiceRecordedListener() {
@@ -245,7 +245,7 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 		switch (vid) {
 			case R.id.actionbar_back:
 				if (isRefreshNeeded) {
-					setResult(200);
+					setResult(AppConst.ResultCode.SUCCESS);
 				}
 				finish();
 				break;
@@ -276,7 +276,7 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 					Intent nIntent = new Intent(mContext, CRMCustomerEditActivity.class);
 					nIntent.putExtra("crm_customer_model", mModel.toJson());
 					nIntent.putExtra("crm_salesleads_open_type", CRMCustomerEditActivity.OPEN_TYPE_EDIT);
-					startActivityForResult(nIntent, 113);
+					startActivityForResult(nIntent, AppConst.RequestCode.Edit_Item);
 				}
 				break;
 			case R.id.crm_sales_leads_bottom_add_contact:
@@ -286,7 +286,7 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 					contact.ECRMCustomerId = mModel.Id;
 					contact.CRMCustomerName = mModel.CustomerName;
 					nIntent.putExtra("crm_contact_model", contact.toJson());
-					startActivityForResult(nIntent, 112);
+					startActivityForResult(nIntent, AppConst.RequestCode.Add_Item);
 				}
 				break;
 			default:
@@ -299,10 +299,10 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result 200 from a follow-up's detail (111), the follow-up or contact editor (112) and
 		// the customer editor (113) triggers a reload. Cancelled screens change nothing.
-		if (resultCode == 200) {
-			if (requestCode == 111 || requestCode == 112 || requestCode == 113) {
+		if (resultCode == AppConst.ResultCode.SUCCESS) {
+			if (requestCode == AppConst.RequestCode.Open_Item || requestCode == AppConst.RequestCode.Add_Item || requestCode == AppConst.RequestCode.Edit_Item) {
 				// The list shows the name, status and owner, so it reloads after an edit too.
-				isRefreshNeeded |= requestCode == 113;
+				isRefreshNeeded |= requestCode == AppConst.RequestCode.Edit_Item;
 				loadDetailInfo();
 			}
 		}
@@ -737,7 +737,7 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 						public void onResult(boolean result, Void data) {
 							if (result) {
 								alert("转移成功！");
-								setResult(200);
+								setResult(AppConst.ResultCode.SUCCESS);
 								// After a transfer, the customer is removed from this user's view.
 								// The activity closes with result 200 so the list refreshes.
 								finish();
@@ -772,7 +772,7 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 								public void onResult(boolean result, Void data) {
 									if (result) {
 										alert("删除客户成功！");
-										setResult(200);
+										setResult(AppConst.ResultCode.SUCCESS);
 										finish();
 									}
 								}

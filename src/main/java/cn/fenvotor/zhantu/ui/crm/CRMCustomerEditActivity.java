@@ -13,6 +13,7 @@ import cn.fenvotor.widget.EditItemLayout;
 import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.api.CRMCustomersService;
 import cn.fenvotor.zhantu.api.OnAPIResultListener;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.AppSession;
 import cn.fenvotor.zhantu.common.DialogHelper;
 import cn.fenvotor.zhantu.common.PreferencesUtil;
@@ -351,7 +352,7 @@ public class CRMCustomerEditActivity extends BaseActivity implements View.OnClic
 					// code 200 is set before finish.
 					if(result){ 
 						alert("客户信息保存成功！"); 
-						setResult(200);
+						setResult(AppConst.ResultCode.SUCCESS);
 						finish();
 					}
 				}
@@ -361,7 +362,7 @@ public class CRMCustomerEditActivity extends BaseActivity implements View.OnClic
 				public void onResult(boolean result, Void data) {
 					if(result){ 
 						alert("客户信息保存成功！"); 
-						setResult(200);
+						setResult(AppConst.ResultCode.SUCCESS);
 						finish();
 					}
 				}

@@ -15,6 +15,7 @@ import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.adapter.CRMCustomerListAdapter;
 import cn.fenvotor.zhantu.api.CRMCustomersService;
 import cn.fenvotor.zhantu.api.OnAPIResultListener;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.AppSession;
 import cn.fenvotor.zhantu.models.SettingItemModel;
 import cn.fenvotor.zhantu.models.crm.CRMCustomer;
@@ -117,7 +118,7 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("crm_customer_model", data.toJson());
                 // Request code 111 must match the check in onActivityResult for a refresh to
                 // happen on return.
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, AppConst.RequestCode.Open_Item);
 			}
         });
     	mListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -145,7 +146,7 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(this, CRMCustomerEditActivity.class);
             intent.putExtra("crm_salesleads_open_type", CRMCustomerEditActivity.OPEN_TYPE_ADD);
             // Request code 112 is matched in onActivityResult to reload after a customer is added.
-            startActivityForResult(intent, 112);
+            startActivityForResult(intent, AppConst.RequestCode.Add_Item);
 			break;             
 		case R.id.actionbar_location:
 			openActivity(CustomersAroundActivity.class);
@@ -166,9 +167,9 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);  
         // Only a result code of 200 from either child screen triggers a reload; cancel or any
         // other code keeps the current list.
-        if (requestCode == 111 && resultCode == 200) {
+        if (requestCode == AppConst.RequestCode.Open_Item && resultCode == AppConst.ResultCode.SUCCESS) {
         	loadCustomersList(true);
-        } else if (requestCode == 112 && resultCode == 200) {
+        } else if (requestCode == AppConst.RequestCode.Add_Item && resultCode == AppConst.ResultCode.SUCCESS) {
         	loadCustomersList(true);
         }
     }

@@ -216,7 +216,7 @@ public class CRMListViewInitializer {
 					// taken when the row was built.
 					intent.putExtra("crm_followup_model", record.toJson());
 					// Request 111: a detail screen reloads when the follow-up comes back changed (200).
-					activity.startActivityForResult(intent, 111);
+					activity.startActivityForResult(intent, AppConst.RequestCode.Open_Item);
 				}
 			});
 		}

@@ -187,7 +187,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
 						MapFindPositionActivity.class);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, AppConst.RequestCode.Find_Map_Position);
 			}
 		});
 
@@ -268,11 +268,11 @@ public class FollowUpAddActivity extends BaseActivity implements
 
 		// Request code 101 is the map position picker started from mPOIEditItem. Every other
 		// request code belongs to the image selection flow and is passed to mImageTool.
-		if (requestCode == 101) {
+		if (requestCode == AppConst.RequestCode.Find_Map_Position) {
 			switch (resultCode) {
 			// Result 10 carries the picked address as JSON. The stored address is City, District
 			// and Address joined with no separator.
-			case 10:
+			case MapFindPositionActivity.RESULT_SELECTED:
 				Bundle extras = data.getExtras();
 				if (extras.containsKey("address_selected_model")) {
 					String selected_json = extras
@@ -287,7 +287,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 								selected_model.Longitude);
 				}
 				break;
-			case 11:// 未选择
+			case MapFindPositionActivity.RESULT_NO_POSITION:// 未选择
 				// Choosing no position clears both coordinates to null but still stores a display
 				// text as the address.
 				updatePOIInfo("不显示位置", null, null);
@@ -620,7 +620,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 									alert("添加纪录成功！");
 									// The caller sees result code 200 only after the server
 									// confirms creation. A failed create keeps the screen open.
-									setResult(200);
+									setResult(AppConst.ResultCode.SUCCESS);
 									finish();
 								}
 							}

@@ -300,7 +300,7 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
 	            		   public void onResult(boolean result, Void data) {
 	            			   if (result) {
 	            				   alert("删除成功！");
-	            				   setResult(200);
+	            				   setResult(AppConst.ResultCode.SUCCESS);
 	            				   finish();
 	            			   }
 	            		   }

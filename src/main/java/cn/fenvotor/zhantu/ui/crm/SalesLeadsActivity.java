@@ -15,6 +15,7 @@ import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.adapter.SalesLeadsListAdapter;
 import cn.fenvotor.zhantu.api.OnAPIResultListener;
 import cn.fenvotor.zhantu.api.SalesLeadsService;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.AppSession;
 import cn.fenvotor.zhantu.models.SettingItemModel;
 import cn.fenvotor.zhantu.models.crm.SalesLeads;
@@ -99,7 +100,7 @@ public class SalesLeadsActivity extends BaseActivity implements View.OnClickList
 				SalesLeads data = mDataList.get(position);
 				Intent intent = new Intent(SalesLeadsActivity.this, SalesLeadsDetailActivity.class);
 				intent.putExtra("crm_salesleads_model", data.toJson());
-				startActivityForResult(intent, 111);
+				startActivityForResult(intent, AppConst.RequestCode.Open_Item);
 			}
 	    });
 		mListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -127,7 +128,7 @@ public class SalesLeadsActivity extends BaseActivity implements View.OnClickList
 			Intent intent = new Intent(this, SalesLeadsEditActivity.class);
 			intent.putExtra("crm_salesleads_open_type", 
 					SalesLeadsEditActivity.OPEN_TYPE_ADD);
-			startActivityForResult(intent, 112);
+			startActivityForResult(intent, AppConst.RequestCode.Add_Item);
 			break;
 		case R.id.actionbar_search:
 			openActivity(SalesLeadsSearchActivity.class);
@@ -148,9 +149,9 @@ public class SalesLeadsActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		// 111 comes back from the detail screen and 112 from the add screen. A result code of 200
 		// means the data changed, so the list is reloaded from page 1.
-		if(requestCode == 111 && resultCode == 200) {
+		if(requestCode == AppConst.RequestCode.Open_Item && resultCode == AppConst.ResultCode.SUCCESS) {
 			loadSalesLeadsList(true);
-		} else if (requestCode == 112 && resultCode == 200) {
+		} else if (requestCode == AppConst.RequestCode.Add_Item && resultCode == AppConst.ResultCode.SUCCESS) {
 			loadSalesLeadsList(true);
 		}
 	}

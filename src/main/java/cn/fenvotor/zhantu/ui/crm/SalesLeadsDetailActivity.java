@@ -102,7 +102,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBackPressed(){
         if (isRefreshNeeded) {
-            setResult(200);
+            setResult(AppConst.ResultCode.SUCCESS);
         }
         super.onBackPressed();
     }
@@ -174,7 +174,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                         mModel.Id, mModel.Name, mModel.TStatus);
                 Intent intent = new Intent(mContext, FollowUpAddActivity.class);
                 intent.putExtra("crm_followup_add_param", param.toJson());
-                startActivityForResult(intent, 112);
+                startActivityForResult(intent, AppConst.RequestCode.Add_Item);
             }
         });
         mChatInputLayout.setOnVoiceRecordedListener(new ChatInputLayout.OnVoiceRecordedListener() {
@@ -204,10 +204,10 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 200) {
-            if (requestCode == 111 || requestCode == 112 || requestCode == 113) {
+        if (resultCode == AppConst.ResultCode.SUCCESS) {
+            if (requestCode == AppConst.RequestCode.Open_Item || requestCode == AppConst.RequestCode.Add_Item || requestCode == AppConst.RequestCode.Edit_Item) {
                 // The list shows the name, company and status, so it reloads after an edit too.
-                isRefreshNeeded |= requestCode == 113;
+                isRefreshNeeded |= requestCode == AppConst.RequestCode.Edit_Item;
                 loadDetailInfo();
             }
         }
@@ -299,7 +299,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
         switch (vid) {
             case R.id.actionbar_back:
                 if (isRefreshNeeded) {
-                    setResult(200);
+                    setResult(AppConst.ResultCode.SUCCESS);
                 }
                 this.finish();
                 break;
@@ -330,7 +330,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                     Intent intent = new Intent(this.mContext, SalesLeadsEditActivity.class);
                     intent.putExtra("crm_salesleads_model", mModel.toJson());
                     intent.putExtra("crm_salesleads_open_type", SalesLeadsEditActivity.OPEN_TYPE_EDIT);
-                    startActivityForResult(intent, 113);
+                    startActivityForResult(intent, AppConst.RequestCode.Edit_Item);
                 }
                 break;
         }
@@ -585,7 +585,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                                         alert("转换客户成功！");
                                         // Result 200 tells the opening screen to reload, since
                                         // this lead has been converted.
-                                        setResult(200);
+                                        setResult(AppConst.ResultCode.SUCCESS);
                                         finish();
                                     }
                                 }
@@ -659,7 +659,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                                 public void onResult(boolean result, Void data) {
                                     if (result) {
                                         alert("转移成功！");
-                                        setResult(200);
+                                        setResult(AppConst.ResultCode.SUCCESS);
                                         finish();
                                     }
                                 }
@@ -698,7 +698,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                                 public void onResult(boolean result, Void data) {
                                     if (result) {
                                         alert("删除销售线索成功！");
-                                        setResult(200);
+                                        setResult(AppConst.ResultCode.SUCCESS);
                                         finish();
                                     }
                                 }

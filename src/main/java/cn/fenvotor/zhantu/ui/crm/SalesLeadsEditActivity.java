@@ -389,7 +389,7 @@ public class SalesLeadsEditActivity extends BaseActivity implements View.OnClick
                         alert("保存成功！");
                         // Result code 200 tells the caller to refresh; on failure the screen stays
                         // open with no message.
-                        setResult(200);
+                        setResult(AppConst.ResultCode.SUCCESS);
                         finish();
                     }
                 }
@@ -401,7 +401,7 @@ public class SalesLeadsEditActivity extends BaseActivity implements View.OnClick
                 public void onResult(boolean result, Void data) {
                     if (result) {
                         alert("保存成功！");
-                        setResult(200);
+                        setResult(AppConst.ResultCode.SUCCESS);
                         finish();
                     }
                 }
