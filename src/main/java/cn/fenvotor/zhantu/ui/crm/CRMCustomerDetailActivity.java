@@ -178,29 +178,29 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 			}
 		});
 
-		// The trailing 2 preselects the info tab. This matches getInfoLayout being called below
+		// SELECT_TYPE_RIGHT preselects the info tab. This matches getInfoLayout being called below
 		// before any data is loaded.
 		mSwitchbar.initialize(
 				getString(R.string.crm_salesleads_detail_activities), getString(R.string.crm_customer_detail_contact), getString(R.string.crm_salesleads_detail_info),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showSwitchbar(0);
+						showSwitchbar(SwitchbarThreeLayout.SELECT_TYPE_LEFT);
 					}
 				},
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showSwitchbar(1);
+						showSwitchbar(SwitchbarThreeLayout.SELECT_TYPE_CENTER);
 					}
 				},
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showSwitchbar(2);
+						showSwitchbar(SwitchbarThreeLayout.SELECT_TYPE_RIGHT);
 					}
-				}, 2);
-		mChatInputLayout.init(this, 0, true, new View.OnClickListener() {
+				}, SwitchbarThreeLayout.SELECT_TYPE_RIGHT);
+		mChatInputLayout.init(this, ChatInputLayout.CHAT_TYPE_VOICE, true, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Type 1 marks this follow-up as belonging to a customer. The add screen reports
@@ -347,13 +347,13 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 						// Clearing the flag makes getInfoLayout rebuild the rows from the new
 						// model. Without it, the info tab would keep showing the previous values.
 						isInfoInitialized = false;
-						if (mSwitchbar.getSelectType() == 2) {
-							showSwitchbar(2);
+						if (mSwitchbar.getSelectType() == SwitchbarThreeLayout.SELECT_TYPE_RIGHT) {
+							showSwitchbar(SwitchbarThreeLayout.SELECT_TYPE_RIGHT);
 						}
 					}
 					// This also runs after a failure. When the info tab is selected, the spinner
 					// is turned off twice, which is harmless because of the isRefreshing check.
-					if (mSwipeLayout.isRefreshing() && mSwitchbar.getSelectType() == 2) {
+					if (mSwipeLayout.isRefreshing() && mSwitchbar.getSelectType() == SwitchbarThreeLayout.SELECT_TYPE_RIGHT) {
 						mSwipeLayout.setRefreshing(false);
 					}
 				}
@@ -365,13 +365,13 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 					if (result) {
 						mFollowupList = data;
 						isActivityIntitialized = false;
-						if (mSwitchbar.getSelectType() == 0) {
-							showSwitchbar(0);
+						if (mSwitchbar.getSelectType() == SwitchbarThreeLayout.SELECT_TYPE_LEFT) {
+							showSwitchbar(SwitchbarThreeLayout.SELECT_TYPE_LEFT);
 						}
 					} else {
 						alert("加载跟进记录失败！");
 					}
-					if (mSwipeLayout.isRefreshing() && mSwitchbar.getSelectType() == 0) {
+					if (mSwipeLayout.isRefreshing() && mSwitchbar.getSelectType() == SwitchbarThreeLayout.SELECT_TYPE_LEFT) {
 						mSwipeLayout.setRefreshing(false);
 					}
 				}
@@ -383,13 +383,13 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 					if (result) {
 						mContactList = data;
 						isContactInitialized = false;
-						if (mSwitchbar.getSelectType() == 1) {
-							showSwitchbar(1);
+						if (mSwitchbar.getSelectType() == SwitchbarThreeLayout.SELECT_TYPE_CENTER) {
+							showSwitchbar(SwitchbarThreeLayout.SELECT_TYPE_CENTER);
 						}
 					} else {
 						alert("加载联系人列表失败！");
 					}
-					if (mSwipeLayout.isRefreshing() && mSwitchbar.getSelectType() == 1) {
+					if (mSwipeLayout.isRefreshing() && mSwitchbar.getSelectType() == SwitchbarThreeLayout.SELECT_TYPE_CENTER) {
 						mSwipeLayout.setRefreshing(false);
 					}
 				}
@@ -493,19 +493,19 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 
 	private void showSwitchbar(int type) {
 		switch (type) {
-			case 0:
+			case SwitchbarThreeLayout.SELECT_TYPE_LEFT:
 				getActivtyLayout(mModel);
 				mEditText.setVisibility(View.GONE);
 				mContactAddText.setVisibility(View.GONE);
 				mChatInputLayout.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case SwitchbarThreeLayout.SELECT_TYPE_CENTER:
 				getContactsLayout(mModel);
 				mContactAddText.setVisibility(View.VISIBLE);
 				mEditText.setVisibility(View.GONE);
 				mChatInputLayout.setVisibility(View.GONE);
 				break;
-			case 2:
+			case SwitchbarThreeLayout.SELECT_TYPE_RIGHT:
 				getInfoLayout(mModel);
 				mEditText.setVisibility(View.VISIBLE);
 				mContactAddText.setVisibility(View.GONE);

@@ -68,11 +68,11 @@ public class CRMListViewInitializer {
 					}
 					// EditType 0 builds a selector row and 1 builds a text input. Any other value
 					// still adds the row, with the edit layout left uninitialised.
-					if(data.EditType == 0 ){   
+					if(data.EditType == EditItemLayout.EDIT_TYPE_SELECT ){   
 						editLayout.showSelectImage(data.IsSelectShow);
 						editLayout.initSelect(0, data.Name, data.Show
 								, data.SelectListener);//初始化内容
-					}else if(data.EditType == 1){
+					}else if(data.EditType == EditItemLayout.EDIT_TYPE_INPUT){
 						editLayout.initInput(0, data.Name, data.Show,
 								data.EditInputType, data.EditValue);
 					}

@@ -191,7 +191,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 			}
 		});
 
-		mChatInput.init(this, 0, false, null);
+		mChatInput.init(this, ChatInputLayout.CHAT_TYPE_VOICE, false, null);
 		mChatInput
 				.setOnMessageSendListener(new ChatInputLayout.OnMessageSendListener() {
 					@Override

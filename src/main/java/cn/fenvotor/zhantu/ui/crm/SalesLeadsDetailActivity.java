@@ -167,7 +167,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                         mChatInputLayout.setVisibility(View.GONE);
                     }
                 }, false, false);
-        mChatInputLayout.init(this, 0, true, new View.OnClickListener() {
+        mChatInputLayout.init(this, ChatInputLayout.CHAT_TYPE_VOICE, true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FollowupAddParam param = new FollowupAddParam(0,
