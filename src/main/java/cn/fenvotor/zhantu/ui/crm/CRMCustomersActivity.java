@@ -241,11 +241,11 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
 		title = getString(R.string.crm_customer_title_all);
 		// The item values 0, 1 and 2 become mCondition.CRRange when chosen, so their order must
 		// stay in step with what the service expects.
-		itemList.add(new CRMSelectItemModel(title, String.valueOf(0), false));
+		itemList.add(new CRMSelectItemModel(title, String.valueOf(CRMCustomerSearchCondition.SEARCHRANGE_ALL), false));
 		title = getString(R.string.crm_customer_title_my);
-		itemList.add(new CRMSelectItemModel(title, String.valueOf(1), false));
+		itemList.add(new CRMSelectItemModel(title, String.valueOf(CRMCustomerSearchCondition.SEARCHRANGE_MY), false));
 		title = getString(R.string.crm_customer_title_sub);
-		itemList.add(new CRMSelectItemModel(title, String.valueOf(2), false));
+		itemList.add(new CRMSelectItemModel(title, String.valueOf(CRMCustomerSearchCondition.SEARCHRANGE_SUB), false));
 		
 		mTitleMenuPopup = new CRMTitlePopMenu(this, itemList);
 		mTitleMenuPopup.setOnSalesLeadsMenuSelectListener(new CRMTitlePopMenu.OnItemSelectListener(){
@@ -273,21 +273,21 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onTimeSelected(CharSequence title) {
 				// SOrder codes: 0 for time, 1 for name, 2 for default.
-				mCondition.SOrder = 0;
+				mCondition.SOrder = CRMCustomerSearchCondition.SORTORDER_TIME;
 				mSortText.setText(title);
 				loadCustomersList(true);
 			}
 
 			@Override
 			public void onNameSelected(CharSequence title) {
-				mCondition.SOrder = 1;
+				mCondition.SOrder = CRMCustomerSearchCondition.SORTORDER_NAME;
 				mSortText.setText(title);
 				loadCustomersList(true);
 			}
 
 			@Override
 			public void onDefatulSelected(CharSequence title) {
-				mCondition.SOrder = 2;
+				mCondition.SOrder = CRMCustomerSearchCondition.SORTORDER_DEFAULT;
 				mSortText.setText(title);
 				loadCustomersList(true);
 			}

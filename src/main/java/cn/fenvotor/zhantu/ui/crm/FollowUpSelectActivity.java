@@ -417,7 +417,7 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 				conditionCustomer.PageIndex++;
 			}
 			
-			conditionCustomer.SOrder = 1;			
+			conditionCustomer.SOrder = CRMCustomerSearchCondition.SORTORDER_NAME;			
 			// An empty trimmed text clears the keyword, so the whole list comes back.
 			conditionCustomer.NameToSearch = key.isEmpty() ? null : key;
 			
@@ -486,7 +486,7 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 				conditionLeads.PageIndex++;
 			}
 			
-			conditionLeads.SOrder = 1;			
+			conditionLeads.SOrder = SalesLeadsSearchCondition.SORDER_NAME;			
 			conditionLeads.NameToSearch = key.isEmpty() ? null : key;
 			
 			mSalesLeadsService.search(

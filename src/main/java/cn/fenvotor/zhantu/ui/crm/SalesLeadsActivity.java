@@ -158,9 +158,9 @@ public class SalesLeadsActivity extends BaseActivity implements View.OnClickList
 	
     void openTitlePopupMenu(View bindView) {
     	List<CRMSelectItemModel> itemList = new ArrayList<CRMSelectItemModel>();
-    	itemList.add(new CRMSelectItemModel(getString(R.string.crm_salesleads_title_all), String.valueOf(0), false));
-    	itemList.add(new CRMSelectItemModel(getString(R.string.crm_salesleads_title_my), String.valueOf(1), false));
-    	itemList.add(new CRMSelectItemModel(getString(R.string.crm_salesleads_title_sub), String.valueOf(2), false));
+    	itemList.add(new CRMSelectItemModel(getString(R.string.crm_salesleads_title_all), String.valueOf(SalesLeadsSearchCondition.SRANGE_ALL), false));
+    	itemList.add(new CRMSelectItemModel(getString(R.string.crm_salesleads_title_my), String.valueOf(SalesLeadsSearchCondition.SRANGE_MY), false));
+    	itemList.add(new CRMSelectItemModel(getString(R.string.crm_salesleads_title_sub), String.valueOf(SalesLeadsSearchCondition.SRANGE_SUB), false));
     	mTitleMenuPopup = new CRMTitlePopMenu(this, itemList);
     	mTitleMenuPopup.setOnSalesLeadsMenuSelectListener(new CRMTitlePopMenu.OnItemSelectListener() {
 			public void onSelect(CRMSelectItemModel item) {
@@ -256,20 +256,20 @@ public class SalesLeadsActivity extends BaseActivity implements View.OnClickList
 		sortPopup.setOnSortMenuSelectListener(new SalesLeadsSortPopMenu.OnSortMenuSelectListener() {
 			@Override
 			public void onTimeSelected(CharSequence title) {
-				mCondition.SOrder = 0;
+				mCondition.SOrder = SalesLeadsSearchCondition.SORDER_TIME;
 				mSortText.setText(title);
 				loadSalesLeadsList(true);
 			}
 
 			@Override
 			public void onNameSelected(CharSequence title) {
-				mCondition.SOrder = 1;
+				mCondition.SOrder = SalesLeadsSearchCondition.SORDER_NAME;
 				mSortText.setText(title);
 				loadSalesLeadsList(true);
 			}
 			@Override
 			public void onDefatulSelected(CharSequence title) {
-				mCondition.SOrder = 2;
+				mCondition.SOrder = SalesLeadsSearchCondition.SORDER_DEFAULT;
 				mSortText.setText(title);
 				loadSalesLeadsList(true);
 			}
