@@ -2,6 +2,7 @@ package cn.fenvotor.zhantu.ui.crm;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -134,17 +135,17 @@ public class CRMCustomerEditActivity extends BaseActivity implements View.OnClic
 		// Clearing first means a rebuild starts from the current model values and no stale rows
 		// are left.
 		mEditDataMap.clear();
-		mEditDataMap.put("Name", CRMEditItemModel.getEditInstance("基本信息", 0, "客户名称", mModel.CustomerName, "必填 ", 1));
+		mEditDataMap.put("Name", CRMEditItemModel.getEditInstance("基本信息", 0, "客户名称", mModel.CustomerName, "必填 ", InputType.TYPE_CLASS_TEXT));
 		mEditDataMap.put("Type", CRMEditItemModel.getSelectInstance("基本信息", 1, "客户类型", 
 				AppSession.Instance().getSettingsDictionary().getChildName(mContext, "ENUM-CUSTOMERTYPE", mModel.Type), true, mGroupSelectListener));
-		mEditDataMap.put("Telphone", CRMEditItemModel.getEditInstance("联系信息", 0, "电话", mModel.Telphone, "点击填写", 3));
-		mEditDataMap.put("MobilePhone", CRMEditItemModel.getEditInstance("联系信息", 1, "手机", mModel.MobilePhone, "点击填写", 3));
-		mEditDataMap.put("Email", CRMEditItemModel.getEditInstance("联系信息", 2, "电子邮件", mModel.Email, "点击填写", 1));
+		mEditDataMap.put("Telphone", CRMEditItemModel.getEditInstance("联系信息", 0, "电话", mModel.Telphone, "点击填写", InputType.TYPE_CLASS_PHONE));
+		mEditDataMap.put("MobilePhone", CRMEditItemModel.getEditInstance("联系信息", 1, "手机", mModel.MobilePhone, "点击填写", InputType.TYPE_CLASS_PHONE));
+		mEditDataMap.put("Email", CRMEditItemModel.getEditInstance("联系信息", 2, "电子邮件", mModel.Email, "点击填写", InputType.TYPE_CLASS_TEXT));
 		// An empty area display falls back to the placeholder text.
 		mEditDataMap.put("ESalesLeadsAddress.Area", CRMEditItemModel.getSelectInstance("联系信息", 3, "地区", 
 				("".equals(mModel.SaleAddress.getAreaDisplay()) ? "选择地区" : mModel.SaleAddress.getAreaDisplay()) ,true, mAreaListener));
-		mEditDataMap.put("ESalesLeadsAddress.Address", CRMEditItemModel.getEditInstance("联系信息", 4, "地址", mModel.SaleAddress.Address, "点击填写", 1));
-		mEditDataMap.put("Memo", CRMEditItemModel.getEditInstance("其他信息", 0, "备注", mModel.Memo, "点击填写",1));
+		mEditDataMap.put("ESalesLeadsAddress.Address", CRMEditItemModel.getEditInstance("联系信息", 4, "地址", mModel.SaleAddress.Address, "点击填写", InputType.TYPE_CLASS_TEXT));
+		mEditDataMap.put("Memo", CRMEditItemModel.getEditInstance("其他信息", 0, "备注", mModel.Memo, "点击填写",InputType.TYPE_CLASS_TEXT));
 		mEditDataMap.put("FStatus", CRMEditItemModel.getSelectInstance("其他信息", 1,"跟进状态", 
 				AppSession.Instance().getSettingsDictionary().getChildName(mContext, "ENUM-FOLLOWSTATUS", mModel.FStatus), true, mGroupSelectListener));
 		mEditDataMap.put("Source", CRMEditItemModel.getSelectInstance("其他信息", 2,"客户来源", 

@@ -3,6 +3,7 @@ package cn.fenvotor.zhantu.ui.crm;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -163,16 +164,16 @@ public class SalesLeadsEditActivity extends BaseActivity implements View.OnClick
         // walks; the section name and index select where each row lands.
         mEditDataMap.clear();
         mEditDataMap.put("TStatus", CRMEditItemModel.getSelectInstance("基本信息", 0, "跟进状态", AppSession.Instance().getSettingsDictionary().getChildName(mContext, "ENUM-TRACESTATUS", mModel.TStatus), true, mFollowUpSelectListener));
-        mEditDataMap.put("Name", CRMEditItemModel.getEditInstance("基本信息", 1, "姓名", mModel.Name, "必填", 1));
-        mEditDataMap.put("CompnayName", CRMEditItemModel.getEditInstance("基本信息", 3, "公司名称", mModel.CompnayName, "必填", 1));
-        mEditDataMap.put("DepartmentName", CRMEditItemModel.getEditInstance("基本信息", 4, "部门", mModel.DepartmentName, "点击填写", 1));
-        mEditDataMap.put("Position", CRMEditItemModel.getEditInstance("基本信息", 5, "职务", mModel.Position, "点击填写", 1));
-        mEditDataMap.put("MobilePhone", CRMEditItemModel.getEditInstance("联系信息", 0, "手机", mModel.MobilePhone, "点击填写", 3));
-        mEditDataMap.put("Telphone", CRMEditItemModel.getEditInstance("联系信息", 1, "电话", mModel.Telphone, "点击填写", 3));
-        mEditDataMap.put("Email", CRMEditItemModel.getEditInstance("联系信息", 2, "电子邮件", mModel.Email, "点击填写", 1));
+        mEditDataMap.put("Name", CRMEditItemModel.getEditInstance("基本信息", 1, "姓名", mModel.Name, "必填", InputType.TYPE_CLASS_TEXT));
+        mEditDataMap.put("CompnayName", CRMEditItemModel.getEditInstance("基本信息", 3, "公司名称", mModel.CompnayName, "必填", InputType.TYPE_CLASS_TEXT));
+        mEditDataMap.put("DepartmentName", CRMEditItemModel.getEditInstance("基本信息", 4, "部门", mModel.DepartmentName, "点击填写", InputType.TYPE_CLASS_TEXT));
+        mEditDataMap.put("Position", CRMEditItemModel.getEditInstance("基本信息", 5, "职务", mModel.Position, "点击填写", InputType.TYPE_CLASS_TEXT));
+        mEditDataMap.put("MobilePhone", CRMEditItemModel.getEditInstance("联系信息", 0, "手机", mModel.MobilePhone, "点击填写", InputType.TYPE_CLASS_PHONE));
+        mEditDataMap.put("Telphone", CRMEditItemModel.getEditInstance("联系信息", 1, "电话", mModel.Telphone, "点击填写", InputType.TYPE_CLASS_PHONE));
+        mEditDataMap.put("Email", CRMEditItemModel.getEditInstance("联系信息", 2, "电子邮件", mModel.Email, "点击填写", InputType.TYPE_CLASS_TEXT));
         mEditDataMap.put("ESalesLeadsAddress.Area", CRMEditItemModel.getSelectInstance("联系信息", 3, "地区",  (mModel.SaleAddress.getAreaDisplay() != null && !mModel.SaleAddress.getAreaDisplay().isEmpty())? mModel.SaleAddress.getAreaDisplay():"选择地区", true, mAreaSelectListener));
-        mEditDataMap.put("ESalesLeadsAddress.Address", CRMEditItemModel.getEditInstance("联系信息", 4, "地址", mModel.SaleAddress.Address, "点击填写", 1));
-        mEditDataMap.put("Memo", CRMEditItemModel.getEditInstance("其他信息", 0, "备注", mModel.Memo, "点击填写", 1));
+        mEditDataMap.put("ESalesLeadsAddress.Address", CRMEditItemModel.getEditInstance("联系信息", 4, "地址", mModel.SaleAddress.Address, "点击填写", InputType.TYPE_CLASS_TEXT));
+        mEditDataMap.put("Memo", CRMEditItemModel.getEditInstance("其他信息", 0, "备注", mModel.Memo, "点击填写", InputType.TYPE_CLASS_TEXT));
         mEditDataMap.put("Source", CRMEditItemModel.getSelectInstance("其他信息", 1, "线索来源", AppSession.Instance().getSettingsDictionary().getChildName(mContext, "ENUM-LEADSOURCE", mModel.Source), true, mSourceSelectListener));
 
         // When OwnDepartmentId is null the label falls back to the preference's department name,
