@@ -330,7 +330,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 		case R.id.crm_followup_add_img: // 添加图片（最多3张）
 			// The limit of 3 is checked before selecting. Images count only after their upload
 			// succeeds, so two selections started from a count of 2 can both pass this check.
-			if (countImages() >= 3) {
+			if (countImages() >= AppConst.GlobalConfigs.MaxFollowUpImageSize) {
 				alert("一次跟进最多上传3张图片");
 				return;
 			} else {
@@ -600,13 +600,13 @@ public class FollowUpAddActivity extends BaseActivity implements
 			// The limit is 255 chars counted by String.length(). For example, a 256-character
 			// comment is rejected before any request is sent.
 			if (mFollowUpModel.Comment != null
-					&& mFollowUpModel.Comment.length() > 255) {
+					&& mFollowUpModel.Comment.length() > AppConst.GlobalConfigs.MaxFollowUpCommentSize) {
 				alert("请输入跟进内容过长，不能超过255个字");
 				return;
 			} else {
 				// This repeats the limit because the click check can be passed by uploads that
 				// finish later.
-				if (countImages() > 3) {
+				if (countImages() > AppConst.GlobalConfigs.MaxFollowUpImageSize) {
 					alert("一次跟进最多上传3张图片");
 					return;
 				}
