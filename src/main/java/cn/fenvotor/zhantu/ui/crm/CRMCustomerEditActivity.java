@@ -279,15 +279,14 @@ public class CRMCustomerEditActivity extends BaseActivity implements View.OnClic
 	}
 
 	private boolean inArray(String[] array,final Object value){
-		boolean result = false;
 		// A null tag or an empty or null array counts as not found.
-		if(value == null || array == null || array.length <= 0){ return result; }
+		if(value == null || array == null || array.length <= 0){ return false; }
 
 		for(String v : array){
 			if(value.equals(v)){ return true; }
 		}
 		
-		return result;
+		return false;
 	}
 	
 	public void onClick(View v) {

@@ -131,9 +131,9 @@ public class SalesLeadsConditionPopMenu extends BasePopupWindow {
 		
 		if(mConditionTypeMap != null) {
 			
-			int itemHeight = (int) mActivity.getResources().getDimensionPixelSize(
+			int itemHeight = mActivity.getResources().getDimensionPixelSize(
 					R.dimen.widget_edit_item_height);
-			int textMargin = (int) mActivity.getResources().getDimensionPixelSize(
+			int textMargin = mActivity.getResources().getDimensionPixelSize(
 					R.dimen.crm_text_margin);
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
@@ -159,11 +159,10 @@ public class SalesLeadsConditionPopMenu extends BasePopupWindow {
 					typeText.setBackgroundColor(
 							mActivity.getResources().getColor(R.color.white));
 				} else {
-					final int selKey = key;
 					typeText.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							mType = selKey;
+							mType = key;
 							refreshTypeLayout();
 							refreshItemsLayout();
 						}
@@ -177,9 +176,9 @@ public class SalesLeadsConditionPopMenu extends BasePopupWindow {
 	private void refreshItemsLayout() {
 		mItemsLayout.removeAllViewsInLayout();
 		if(mConditionItemsMap != null) {
-			int itemHeight = (int) mActivity.getResources().getDimensionPixelSize(
+			int itemHeight = mActivity.getResources().getDimensionPixelSize(
 					R.dimen.widget_edit_item_height);
-			int textMargin = (int) mActivity.getResources().getDimensionPixelSize(
+			int textMargin = mActivity.getResources().getDimensionPixelSize(
 					R.dimen.crm_text_margin);
 			float textSize = mActivity.getResources().getDimension(
 					R.dimen.popup_item_text_size);

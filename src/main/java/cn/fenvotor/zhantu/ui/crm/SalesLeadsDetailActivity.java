@@ -601,7 +601,6 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
             // Colleagues are fetched once and cached for the life of the activity; later transfers
             // reuse the list.
             if (mColleagueList == null) {
-                PreferencesUtil mPreferencesUtil = new PreferencesUtil();
                 int companyId = mPreferencesUtil.getCurCompanyId(mContext);
                 final ProgressDialog progress = new ProgressDialog(SalesLeadsDetailActivity.this);
                 progress.setMessage("获得联系人...");

@@ -122,7 +122,7 @@ public class SalesLeadsEditActivity extends BaseActivity implements View.OnClick
         mSalesLeadsService = new SalesLeadsService(this);
         mFileManService = new FileManageService(this);
         mProgress = new ProgressDialog(this);
-        cardHeight = (int) this.getResources().getDimensionPixelSize(R.dimen.crm_business_card_height);
+        cardHeight = this.getResources().getDimensionPixelSize(R.dimen.crm_business_card_height);
 
         // MemberCardUrl is a relative path appended to the card server base; an empty or null
         // value leaves the card image untouched.
