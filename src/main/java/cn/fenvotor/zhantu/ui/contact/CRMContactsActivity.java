@@ -302,7 +302,7 @@ public class CRMContactsActivity extends BaseActivity implements
 		itemList.add(new CRMSelectItemModel(getString(R.string.crm_contact_title_sub), String.valueOf(2), false));
 
 		mTitleMenuPopup = new CRMTitlePopMenu(this, itemList);
-		mTitleMenuPopup.setOnSalesLeadsMenuSelectListener(new CRMTitlePopMenu.OnItemSelectListener() {
+		mTitleMenuPopup.setOnItemSelectListener(new CRMTitlePopMenu.OnItemSelectListener() {
 			@Override
 			public void onSelect(CRMSelectItemModel item) {
 				// Changing the range updates the title and restarts the search from page 1.

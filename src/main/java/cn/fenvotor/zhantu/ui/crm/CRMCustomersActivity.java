@@ -248,7 +248,7 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
 		itemList.add(new CRMSelectItemModel(title, String.valueOf(CRMCustomerSearchCondition.SEARCHRANGE_SUB), false));
 		
 		mTitleMenuPopup = new CRMTitlePopMenu(this, itemList);
-		mTitleMenuPopup.setOnSalesLeadsMenuSelectListener(new CRMTitlePopMenu.OnItemSelectListener(){
+		mTitleMenuPopup.setOnItemSelectListener(new CRMTitlePopMenu.OnItemSelectListener(){
 			@Override
 			public void onSelect(CRMSelectItemModel item) {
 				mCondition.CRRange = Integer.valueOf(item.Value);

@@ -88,7 +88,7 @@ public class CRMListViewInitializer {
 	}
 	//跟进记录列表
 	public static LinearLayout getFollowsListView(final Activity activity
-			, LinearLayout listLayout,String salesLeadsName, List<FollowupRecord> itemList){ 
+			, LinearLayout listLayout,String sourceName, List<FollowupRecord> itemList){ 
 		if(itemList != null && itemList.size()>0){ 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT
 					, LayoutParams.WRAP_CONTENT);
@@ -96,7 +96,7 @@ public class CRMListViewInitializer {
 				FollowupRecord data = itemList.get(i);
 				if(data != null )
 				{
-					listLayout.addView(getFollowupItemView(activity,salesLeadsName,data),lp ); 
+					listLayout.addView(getFollowupItemView(activity,sourceName,data),lp ); 
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class CRMListViewInitializer {
 	 * Returns null when record is null. The list builder filters nulls first, so it never passes a
 	 * null view to addView.
 	 */
-	public static View getFollowupItemView(final Activity activity, String salesLeadsName, final FollowupRecord record){
+	public static View getFollowupItemView(final Activity activity, String sourceName, final FollowupRecord record){
 		View layout = null;
 		if(record != null){
 			//初始化
@@ -155,7 +155,7 @@ public class CRMListViewInitializer {
 				positionLayout.setVisibility(View.VISIBLE);
 				positionText.setText(record.Address);
 			}
-			sourceText.setText(salesLeadsName);
+			sourceText.setText(sourceName);
 			// Each image media adds its own thumbnail. If there are several audio entries, only
 			// the last one stays bound, because each initUri call replaces the previous source.
 			if(record.Medias != null && record.Medias.size() > 0){

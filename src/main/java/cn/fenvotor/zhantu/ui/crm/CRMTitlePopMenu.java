@@ -89,7 +89,7 @@ public class CRMTitlePopMenu extends BasePopupWindow {
 		});
 	} 
 	
-	public void setOnSalesLeadsMenuSelectListener(OnItemSelectListener listener) {
+	public void setOnItemSelectListener(OnItemSelectListener listener) {
 		mSelectListener = listener;
 	}
 	

@@ -162,7 +162,7 @@ public class SalesLeadsActivity extends BaseActivity implements View.OnClickList
     	itemList.add(new CRMSelectItemModel(getString(R.string.crm_salesleads_title_my), String.valueOf(SalesLeadsSearchCondition.SRANGE_MY), false));
     	itemList.add(new CRMSelectItemModel(getString(R.string.crm_salesleads_title_sub), String.valueOf(SalesLeadsSearchCondition.SRANGE_SUB), false));
     	mTitleMenuPopup = new CRMTitlePopMenu(this, itemList);
-    	mTitleMenuPopup.setOnSalesLeadsMenuSelectListener(new CRMTitlePopMenu.OnItemSelectListener() {
+    	mTitleMenuPopup.setOnItemSelectListener(new CRMTitlePopMenu.OnItemSelectListener() {
 			public void onSelect(CRMSelectItemModel item) {
 				// The item values 0, 1 and 2 set above become SRange directly, so the order and
 				// values of these items decide the search scope.

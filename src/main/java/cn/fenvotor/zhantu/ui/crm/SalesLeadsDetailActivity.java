@@ -677,7 +677,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
      */
     private void delete(){
         if (mModel != null) {
-            AlertDialog builder = new AlertDialog.Builder(this)
+            AlertDialog deleteDialog = new AlertDialog.Builder(this)
                     .setTitle("删除线索")
                     .setMessage("您确定要删除当前的销售线索？")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -704,7 +704,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                             });
                         }
                     }).create();
-            builder.show();
+            deleteDialog.show();
         }
     }
 }
