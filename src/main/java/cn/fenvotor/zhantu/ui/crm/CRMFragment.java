@@ -17,7 +17,7 @@ public class CRMFragment extends BaseFragment implements View.OnClickListener {
     RelativeLayout mContactsLayout;
 	
 	public CRMFragment() {
-		// The layout id is handed to BaseFragment, which is expected to inflate it before calling
+		// The layout id is handed to BaseFragment, which inflates it in onCreateView before calling
 		// initiViews.
 		super(R.layout.fragment_crm);
 	}

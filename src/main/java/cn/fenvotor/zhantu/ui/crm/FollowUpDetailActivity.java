@@ -126,7 +126,7 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
             }
         });
 		
-        // Created before the posted refresh below runs, since that runnable only executes after
+        // Created after the refresh is posted above, but that runnable only executes after
         // initViews returns, so loadingData always finds the service set.
         mFollowupServic = new FollowupRecordService(this);
 		initData();

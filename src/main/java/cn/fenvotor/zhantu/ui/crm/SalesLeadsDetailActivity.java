@@ -620,9 +620,8 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                                     }
                                 }
                             }
-                            // The dialog opens only on success; on failure mCompanyService stays
-                            // unanswered and the cache stays null, so the next attempt fetches
-                            // again.
+                            // The dialog opens only on success; on failure the cache stays null,
+                            // so the next attempt fetches again.
                             openTransferDialog();
                         }
                         progress.dismiss();
