@@ -15,6 +15,7 @@ import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.adapter.CRMCustomerListAdapter;
 import cn.fenvotor.zhantu.api.CRMCustomersService;
 import cn.fenvotor.zhantu.api.OnAPIResultListener;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.AppSession;
 import cn.fenvotor.zhantu.models.SettingItemModel;
 import cn.fenvotor.zhantu.models.crm.CRMCustomer;
@@ -109,7 +110,7 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes mDataList directly, so the adapter must show exactly that list
 				// with no header views.
 				CRMCustomer data = mDataList.get(position);
@@ -117,7 +118,7 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("crm_customer_model", data.toJson());
                 // Request code 111 must match the check in onActivityResult for a refresh to
                 // happen on return.
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, AppConst.RequestCode.Open_Item);
 			}
         });
     	mListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -145,7 +146,7 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(this, CRMCustomerEditActivity.class);
             intent.putExtra("crm_salesleads_open_type", CRMCustomerEditActivity.OPEN_TYPE_ADD);
             // Request code 112 is matched in onActivityResult to reload after a customer is added.
-            startActivityForResult(intent, 112);
+            startActivityForResult(intent, AppConst.RequestCode.Add_Item);
 			break;             
 		case R.id.actionbar_location:
 			openActivity(CustomersAroundActivity.class);
@@ -166,9 +167,9 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);  
         // Only a result code of 200 from either child screen triggers a reload; cancel or any
         // other code keeps the current list.
-        if (requestCode == 111 && resultCode == 200) {
+        if (requestCode == AppConst.RequestCode.Open_Item && resultCode == AppConst.ResultCode.SUCCESS) {
         	loadCustomersList(true);
-        } else if (requestCode == 112 && resultCode == 200) {
+        } else if (requestCode == AppConst.RequestCode.Add_Item && resultCode == AppConst.ResultCode.SUCCESS) {
         	loadCustomersList(true);
         }
     }
@@ -240,14 +241,14 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
 		title = getString(R.string.crm_customer_title_all);
 		// The item values 0, 1 and 2 become mCondition.CRRange when chosen, so their order must
 		// stay in step with what the service expects.
-		itemList.add(new CRMSelectItemModel(title, String.valueOf(0), false));
+		itemList.add(new CRMSelectItemModel(title, String.valueOf(CRMCustomerSearchCondition.SEARCHRANGE_ALL), false));
 		title = getString(R.string.crm_customer_title_my);
-		itemList.add(new CRMSelectItemModel(title, String.valueOf(1), false));
+		itemList.add(new CRMSelectItemModel(title, String.valueOf(CRMCustomerSearchCondition.SEARCHRANGE_MY), false));
 		title = getString(R.string.crm_customer_title_sub);
-		itemList.add(new CRMSelectItemModel(title, String.valueOf(2), false));
+		itemList.add(new CRMSelectItemModel(title, String.valueOf(CRMCustomerSearchCondition.SEARCHRANGE_SUB), false));
 		
 		mTitleMenuPopup = new CRMTitlePopMenu(this, itemList);
-		mTitleMenuPopup.setOnSalesLeadsMenuSelectListener(new CRMTitlePopMenu.OnItemSelectListener(){
+		mTitleMenuPopup.setOnItemSelectListener(new CRMTitlePopMenu.OnItemSelectListener(){
 			@Override
 			public void onSelect(CRMSelectItemModel item) {
 				mCondition.CRRange = Integer.valueOf(item.Value);
@@ -272,21 +273,21 @@ public class CRMCustomersActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onTimeSelected(CharSequence title) {
 				// SOrder codes: 0 for time, 1 for name, 2 for default.
-				mCondition.SOrder = 0;
+				mCondition.SOrder = CRMCustomerSearchCondition.SORTORDER_TIME;
 				mSortText.setText(title);
 				loadCustomersList(true);
 			}
 
 			@Override
 			public void onNameSelected(CharSequence title) {
-				mCondition.SOrder = 1;
+				mCondition.SOrder = CRMCustomerSearchCondition.SORTORDER_NAME;
 				mSortText.setText(title);
 				loadCustomersList(true);
 			}
 
 			@Override
 			public void onDefatulSelected(CharSequence title) {
-				mCondition.SOrder = 2;
+				mCondition.SOrder = CRMCustomerSearchCondition.SORTORDER_DEFAULT;
 				mSortText.setText(title);
 				loadCustomersList(true);
 			}

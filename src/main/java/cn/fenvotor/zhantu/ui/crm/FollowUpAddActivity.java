@@ -177,7 +177,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 	private void initEvents() {
 		mTypeEditItem.setOnSelectClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openSelectTypeDialog();
 			}
 		});
@@ -187,11 +187,11 @@ public class FollowUpAddActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
 						MapFindPositionActivity.class);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, AppConst.RequestCode.Find_Map_Position);
 			}
 		});
 
-		mChatInput.init(this, 0, false, null);
+		mChatInput.init(this, ChatInputLayout.CHAT_TYPE_VOICE, false, null);
 		mChatInput
 				.setOnMessageSendListener(new ChatInputLayout.OnMessageSendListener() {
 					@Override
@@ -268,11 +268,11 @@ public class FollowUpAddActivity extends BaseActivity implements
 
 		// Request code 101 is the map position picker started from mPOIEditItem. Every other
 		// request code belongs to the image selection flow and is passed to mImageTool.
-		if (requestCode == 101) {
+		if (requestCode == AppConst.RequestCode.Find_Map_Position) {
 			switch (resultCode) {
 			// Result 10 carries the picked address as JSON. The stored address is City, District
 			// and Address joined with no separator.
-			case 10:
+			case MapFindPositionActivity.RESULT_SELECTED:
 				Bundle extras = data.getExtras();
 				if (extras.containsKey("address_selected_model")) {
 					String selected_json = extras
@@ -287,7 +287,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 								selected_model.Longitude);
 				}
 				break;
-			case 11:// 未选择
+			case MapFindPositionActivity.RESULT_NO_POSITION:// 未选择
 				// Choosing no position clears both coordinates to null but still stores a display
 				// text as the address.
 				updatePOIInfo("不显示位置", null, null);
@@ -330,7 +330,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 		case R.id.crm_followup_add_img: // 添加图片（最多3张）
 			// The limit of 3 is checked before selecting. Images count only after their upload
 			// succeeds, so two selections started from a count of 2 can both pass this check.
-			if (countImages() >= 3) {
+			if (countImages() >= AppConst.GlobalConfigs.MaxFollowUpImageSize) {
 				alert("一次跟进最多上传3张图片");
 				return;
 			} else {
@@ -463,7 +463,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 
 		cancelImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mImageLayout.removeView(item_layout);
 
 				if (mFollowUpModel != null && mFollowUpModel.Medias != null) {
@@ -600,13 +600,13 @@ public class FollowUpAddActivity extends BaseActivity implements
 			// The limit is 255 chars counted by String.length(). For example, a 256-character
 			// comment is rejected before any request is sent.
 			if (mFollowUpModel.Comment != null
-					&& mFollowUpModel.Comment.length() > 255) {
+					&& mFollowUpModel.Comment.length() > AppConst.GlobalConfigs.MaxFollowUpCommentSize) {
 				alert("请输入跟进内容过长，不能超过255个字");
 				return;
 			} else {
 				// This repeats the limit because the click check can be passed by uploads that
 				// finish later.
-				if (countImages() > 3) {
+				if (countImages() > AppConst.GlobalConfigs.MaxFollowUpImageSize) {
 					alert("一次跟进最多上传3张图片");
 					return;
 				}
@@ -620,7 +620,7 @@ public class FollowUpAddActivity extends BaseActivity implements
 									alert("添加纪录成功！");
 									// The caller sees result code 200 only after the server
 									// confirms creation. A failed create keeps the screen open.
-									setResult(200);
+									setResult(AppConst.ResultCode.SUCCESS);
 									finish();
 								}
 							}

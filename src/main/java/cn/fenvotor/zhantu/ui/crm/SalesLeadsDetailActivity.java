@@ -102,7 +102,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBackPressed(){
         if (isRefreshNeeded) {
-            setResult(200);
+            setResult(AppConst.ResultCode.SUCCESS);
         }
         super.onBackPressed();
     }
@@ -167,14 +167,14 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                         mChatInputLayout.setVisibility(View.GONE);
                     }
                 }, false, false);
-        mChatInputLayout.init(this, 0, true, new View.OnClickListener() {
+        mChatInputLayout.init(this, ChatInputLayout.CHAT_TYPE_VOICE, true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FollowupAddParam param = new FollowupAddParam(0,
                         mModel.Id, mModel.Name, mModel.TStatus);
                 Intent intent = new Intent(mContext, FollowUpAddActivity.class);
                 intent.putExtra("crm_followup_add_param", param.toJson());
-                startActivityForResult(intent, 112);
+                startActivityForResult(intent, AppConst.RequestCode.Add_Item);
             }
         });
         mChatInputLayout.setOnVoiceRecordedListener(new ChatInputLayout.OnVoiceRecordedListener() {
@@ -204,10 +204,10 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 200) {
-            if (requestCode == 111 || requestCode == 112 || requestCode == 113) {
+        if (resultCode == AppConst.ResultCode.SUCCESS) {
+            if (requestCode == AppConst.RequestCode.Open_Item || requestCode == AppConst.RequestCode.Add_Item || requestCode == AppConst.RequestCode.Edit_Item) {
                 // The list shows the name, company and status, so it reloads after an edit too.
-                isRefreshNeeded |= requestCode == 113;
+                isRefreshNeeded |= requestCode == AppConst.RequestCode.Edit_Item;
                 loadDetailInfo();
             }
         }
@@ -299,7 +299,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
         switch (vid) {
             case R.id.actionbar_back:
                 if (isRefreshNeeded) {
-                    setResult(200);
+                    setResult(AppConst.ResultCode.SUCCESS);
                 }
                 this.finish();
                 break;
@@ -330,7 +330,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                     Intent intent = new Intent(this.mContext, SalesLeadsEditActivity.class);
                     intent.putExtra("crm_salesleads_model", mModel.toJson());
                     intent.putExtra("crm_salesleads_open_type", SalesLeadsEditActivity.OPEN_TYPE_EDIT);
-                    startActivityForResult(intent, 113);
+                    startActivityForResult(intent, AppConst.RequestCode.Edit_Item);
                 }
                 break;
         }
@@ -585,7 +585,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                                         alert("转换客户成功！");
                                         // Result 200 tells the opening screen to reload, since
                                         // this lead has been converted.
-                                        setResult(200);
+                                        setResult(AppConst.ResultCode.SUCCESS);
                                         finish();
                                     }
                                 }
@@ -601,7 +601,6 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
             // Colleagues are fetched once and cached for the life of the activity; later transfers
             // reuse the list.
             if (mColleagueList == null) {
-                PreferencesUtil mPreferencesUtil = new PreferencesUtil();
                 int companyId = mPreferencesUtil.getCurCompanyId(mContext);
                 final ProgressDialog progress = new ProgressDialog(SalesLeadsDetailActivity.this);
                 progress.setMessage("获得联系人...");
@@ -621,9 +620,8 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                                     }
                                 }
                             }
-                            // The dialog opens only on success; on failure mCompanyService stays
-                            // unanswered and the cache stays null, so the next attempt fetches
-                            // again.
+                            // The dialog opens only on success; on failure the cache stays null,
+                            // so the next attempt fetches again.
                             openTransferDialog();
                         }
                         progress.dismiss();
@@ -659,7 +657,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                                 public void onResult(boolean result, Void data) {
                                     if (result) {
                                         alert("转移成功！");
-                                        setResult(200);
+                                        setResult(AppConst.ResultCode.SUCCESS);
                                         finish();
                                     }
                                 }
@@ -678,7 +676,7 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
      */
     private void delete(){
         if (mModel != null) {
-            AlertDialog builder = new AlertDialog.Builder(this)
+            AlertDialog deleteDialog = new AlertDialog.Builder(this)
                     .setTitle("删除线索")
                     .setMessage("您确定要删除当前的销售线索？")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -698,14 +696,14 @@ public class SalesLeadsDetailActivity extends BaseActivity implements View.OnCli
                                 public void onResult(boolean result, Void data) {
                                     if (result) {
                                         alert("删除销售线索成功！");
-                                        setResult(200);
+                                        setResult(AppConst.ResultCode.SUCCESS);
                                         finish();
                                     }
                                 }
                             });
                         }
                     }).create();
-            builder.show();
+            deleteDialog.show();
         }
     }
 }
