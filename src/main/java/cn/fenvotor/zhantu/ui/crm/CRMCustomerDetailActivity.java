@@ -133,11 +133,11 @@ public class CRMCustomerDetailActivity extends BaseActivity implements View.OnCl
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			if (bundle.containsKey("crm_customer_model")) {
-				String adapterString = bundle.getString("crm_customer_model");
-				if (adapterString != null && !adapterString.isEmpty()) {
+				String json = bundle.getString("crm_customer_model");
+				if (json != null && !json.isEmpty()) {
 					// The model arrives as JSON under "crm_customer_model". A missing or empty
 					// string leaves mModel null.
-					mModel = CRMCustomer.customerFromJson(adapterString);
+					mModel = CRMCustomer.customerFromJson(json);
 				}
 			}
 		}
