@@ -13,6 +13,7 @@ import cn.fenvotor.utils.TimeFormatUtil;
 import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.api.CRMContactsService;
 import cn.fenvotor.zhantu.api.OnAPIResultListener;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.DialogHelper;
 import cn.fenvotor.zhantu.models.crm.CRMContact;
 import cn.fenvotor.zhantu.models.ui.CRMEditItemModel;
@@ -88,15 +89,15 @@ public class CRMContactDetailActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, intent);
 
         // 数据更新了
-        if (resultCode == 200) {
+        if (resultCode == AppConst.ResultCode.SUCCESS) {
             // Only resultCode 200 triggers a reload. 113 is the edit request started in onClick.
-            if (requestCode == 112) {
+            if (requestCode == AppConst.RequestCode.Add_Item) {
                 loadDetailInfo();
             }
 
-            if (requestCode == 113) {
+            if (requestCode == AppConst.RequestCode.Edit_Item) {
                 // The list shows the name too, so it reloads on return.
-                setResult(200);
+                setResult(AppConst.ResultCode.SUCCESS);
                 loadDetailInfo();
             }
         }
@@ -126,7 +127,7 @@ public class CRMContactDetailActivity extends BaseActivity implements View.OnCli
                 intent.putExtra("crm_salesleads_open_type", 1);
                 intent.putExtra("crm_contact_model", mModel.toJson());
                 // Request code 113 matches the check in onActivityResult.
-                startActivityForResult(intent, 113);
+                startActivityForResult(intent, AppConst.RequestCode.Edit_Item);
 
                 break;
 
@@ -303,7 +304,7 @@ public class CRMContactDetailActivity extends BaseActivity implements View.OnCli
                                     alert("删除成功！");
                                     // 200 is the same code this screen treats as changed data in
                                     // onActivityResult.
-                                    setResult(200);
+                                    setResult(AppConst.ResultCode.SUCCESS);
                                     finish();
                                 }
                             }

@@ -2,6 +2,7 @@ package cn.fenvotor.zhantu.ui.contact;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.api.CRMContactsService;
 import cn.fenvotor.zhantu.api.CRMCustomersService;
 import cn.fenvotor.zhantu.api.OnAPIResultListener;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.AppSession;
 import cn.fenvotor.zhantu.models.AddressComponent;
 import cn.fenvotor.zhantu.models.crm.CRMContact;
@@ -118,19 +120,19 @@ public class CRMContactEditActivity extends BaseActivity implements
 	private void getFullItemList(){
 		mEditDataMap.clear();
 		
-		mEditDataMap.put("Name", CRMEditItemModel.getEditInstance("基本信息", 0, "姓名", mModel.Name, "必填 ", 1));
+		mEditDataMap.put("Name", CRMEditItemModel.getEditInstance("基本信息", 0, "姓名", mModel.Name, "必填 ", InputType.TYPE_CLASS_TEXT));
 		
 		mEditDataMap.put("Customer", CRMEditItemModel.getSelectInstance("基本信息", 
 				1, "对应客户", mModel.CRMCustomerName == null || mModel.CRMCustomerName.isEmpty() ? "选择客户" : mModel.CRMCustomerName,
 						true, mSelectCustomerListener));
 		
-		mEditDataMap.put("Position", CRMEditItemModel.getEditInstance("基本信息", 2, "职务", mModel.Position, "点击填写", 1));
+		mEditDataMap.put("Position", CRMEditItemModel.getEditInstance("基本信息", 2, "职务", mModel.Position, "点击填写", InputType.TYPE_CLASS_TEXT));
 		
-		mEditDataMap.put("MobilePhone", CRMEditItemModel.getEditInstance("联系信息", 0, "手机", mModel.MobilePhone, "点击填写", 3));
+		mEditDataMap.put("MobilePhone", CRMEditItemModel.getEditInstance("联系信息", 0, "手机", mModel.MobilePhone, "点击填写", InputType.TYPE_CLASS_PHONE));
 		
-		mEditDataMap.put("Telphone", CRMEditItemModel.getEditInstance("联系信息", 1, "电话", mModel.Telphone, "点击填写", 3));
+		mEditDataMap.put("Telphone", CRMEditItemModel.getEditInstance("联系信息", 1, "电话", mModel.Telphone, "点击填写", InputType.TYPE_CLASS_PHONE));
 		
-		mEditDataMap.put("Email", CRMEditItemModel.getEditInstance("联系信息", 2, "电子邮件", mModel.Email, "点击填写", 1));
+		mEditDataMap.put("Email", CRMEditItemModel.getEditInstance("联系信息", 2, "电子邮件", mModel.Email, "点击填写", InputType.TYPE_CLASS_TEXT));
 		
 		mEditDataMap.put("ESalesLeadsAddress.Area", CRMEditItemModel.getSelectInstance("联系信息", 3, "地区", 
 				("".equals(mModel.CustomerContactAddress.getAreaDisplay()) ? "选择地区" : mModel.CustomerContactAddress.getAreaDisplay()), 
@@ -140,7 +142,7 @@ public class CRMContactEditActivity extends BaseActivity implements
 		mEditDataMap.put("ESalesLeadsAddress.Address", new CRMEditItemModel("联系信息", 4, "地址", "点击填写", 
 				mModel.CustomerContactAddress.Address, EditItemLayout.EDIT_TYPE_INPUT, 1, false, null));
 		
-		mEditDataMap.put("Memo", CRMEditItemModel.getEditInstance("其他信息", 0, "备注", mModel.Memo, "点击填写", 1));
+		mEditDataMap.put("Memo", CRMEditItemModel.getEditInstance("其他信息", 0, "备注", mModel.Memo, "点击填写", InputType.TYPE_CLASS_TEXT));
 		
 		mEditDataMap.put("Gender", CRMEditItemModel.getSelectInstance("其他信息", 1, "性别", 
 				displayGender(mModel.Gender) , true, mGenderSelectListener));
@@ -391,7 +393,7 @@ public class CRMContactEditActivity extends BaseActivity implements
 					if(result){
 						// Result code 200 tells the import screen to close as well; nothing is
 						// shown or set when the save fails.
-						setResult(200);
+						setResult(AppConst.ResultCode.SUCCESS);
 						finish();
 						alert("保存联系人成功！");
 					}
@@ -402,7 +404,7 @@ public class CRMContactEditActivity extends BaseActivity implements
 				@Override
 				public void onResult(boolean result, Void data) {
 					if(result){
-						setResult(200);
+						setResult(AppConst.ResultCode.SUCCESS);
 						finish();
 						alert("保存联系人成功！");
 					}

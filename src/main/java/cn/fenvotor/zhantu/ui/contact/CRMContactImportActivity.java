@@ -14,6 +14,7 @@ import cn.fenvotor.widget.sortlistview.SideBar;
 import cn.fenvotor.widget.sortlistview.SideBar.OnTouchingLetterChangedListener;
 import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.adapter.LocalContactsListAdapter;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.common.LocalContactsManager;
 import cn.fenvotor.zhantu.models.crm.CRMContact;
 import cn.fenvotor.zhantu.models.ui.LocalContactItemModel;
@@ -118,8 +119,8 @@ public class CRMContactImportActivity extends BaseActivity implements OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 112 matches importContact; when the edit screen saved with 200, this screen
 		// passes the result on and closes too.
-		if(requestCode == 112 && resultCode == 200){
-			setResult(200);
+		if(requestCode == AppConst.RequestCode.Add_Item && resultCode == AppConst.ResultCode.SUCCESS){
+			setResult(AppConst.ResultCode.SUCCESS);
 			finish();
 		}
 	}
@@ -130,7 +131,7 @@ public class CRMContactImportActivity extends BaseActivity implements OnClickLis
 			// The local contact goes as JSON under the key the edit screen reads, with no open
 			// type, so it opens in add mode.
 			intent.putExtra("crm_contact_model", model.toJson());
-			startActivityForResult(intent, 112);
+			startActivityForResult(intent, AppConst.RequestCode.Add_Item);
 		}
 	}
 	

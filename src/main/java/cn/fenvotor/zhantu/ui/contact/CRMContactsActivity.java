@@ -20,6 +20,7 @@ import cn.fenvotor.zhantu.R;
 import cn.fenvotor.zhantu.adapter.CRMContactsListAdapter;
 import cn.fenvotor.zhantu.api.CRMContactsService;
 import cn.fenvotor.zhantu.api.OnAPIResultListener;
+import cn.fenvotor.zhantu.common.AppConst;
 import cn.fenvotor.zhantu.models.crm.CRMContact;
 import cn.fenvotor.zhantu.models.crm.CRMContactSearchCondition;
 import cn.fenvotor.zhantu.models.ui.CRMSelectItemModel;
@@ -107,7 +108,7 @@ public class CRMContactsActivity extends BaseActivity implements
 					intent.putExtra("crm_contact_model", contact.toJson());
 					// Request code 111 is checked in onActivityResult; the detail screen returning
 					// 200 triggers a reload.
-					startActivityForResult(intent, 111);
+					startActivityForResult(intent, AppConst.RequestCode.Open_Item);
 				}
 			}
 		});
@@ -163,9 +164,9 @@ public class CRMContactsActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 111 comes from the detail screen and 112 from either add screen; only result code 200
 		// reloads the list.
-		if (requestCode == 111 && resultCode == 200) {
+		if (requestCode == AppConst.RequestCode.Open_Item && resultCode == AppConst.ResultCode.SUCCESS) {
 			searching(true);
-		} else if (requestCode == 112 && resultCode == 200) {
+		} else if (requestCode == AppConst.RequestCode.Add_Item && resultCode == AppConst.ResultCode.SUCCESS) {
 			searching(true);
 		}
 	}
@@ -276,10 +277,10 @@ public class CRMContactsActivity extends BaseActivity implements
 				case R.id.menu_contact_add_by_import:
 					// Both add paths use request code 112, so either one returning 200 reloads the
 					// list.
-					startActivityForResult(new Intent(CRMContactsActivity.this, CRMContactImportActivity.class), 112);
+					startActivityForResult(new Intent(CRMContactsActivity.this, CRMContactImportActivity.class), AppConst.RequestCode.Add_Item);
 					break;
 				case R.id.menu_contact_add_by_manual:
-					startActivityForResult(new Intent(CRMContactsActivity.this, CRMContactEditActivity.class), 112);
+					startActivityForResult(new Intent(CRMContactsActivity.this, CRMContactEditActivity.class), AppConst.RequestCode.Add_Item);
 					break;
 				default:
 					break;
