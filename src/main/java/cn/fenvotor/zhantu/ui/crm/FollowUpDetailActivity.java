@@ -229,7 +229,7 @@ public class FollowUpDetailActivity extends BaseActivity implements View.OnClick
 			// An empty address hides the position line, same as a null one.
 			if (mModel.Address != null && !mModel.Address.isEmpty()) {
 				mPositionText.setText(mModel.Address);
-				mPositionText.setVisibility(View.VISIBLE);;
+				mPositionText.setVisibility(View.VISIBLE);
 			}else{
 				mPositionText.setVisibility(View.GONE);
 			}

@@ -57,7 +57,7 @@ public class FollowUpSelectActivity extends BaseActivity implements View.OnClick
 		// activity is destroyed.
 		mSalesLeadsService.release();
 		mCustomerService.release();
-	};
+	}
 
 	@Override
 	public void initViews() {
