@@ -365,23 +365,10 @@ public class FollowUpAddActivity extends BaseActivity implements
 						@Override
 						public void onSelect(final CRMSelectItemModel data) {
 							// The new status is sent to the server at once, independent of saving
-							// the follow-up. The label and mAddParam.Status change only on
-							// success.
+							// the follow-up.
 							mSalesLeadsService.setStatus(mAddParam.Id,
 									Integer.valueOf(data.Value),
-									new OnAPIResultListener<Void>() {
-										@Override
-										public void onResult(boolean success,
-												Void result) {
-											if (success) {
-												mStatusText.setText(data.Name
-														+ " >");
-												mAddParam.Status = Integer
-														.valueOf(data.Value);
-												alert("状态设置成功！");
-											}
-										}
-									});
+									statusSetListener(data));
 						}
 					});
 		} else if (mAddParam != null && mAddParam.Type == 1) {
@@ -389,26 +376,28 @@ public class FollowUpAddActivity extends BaseActivity implements
 					mAddParam.Status, new CRMSelectDialogFragment.OnItemSelectListener() {
 						@Override
 						public void onSelect(final CRMSelectItemModel data) {
-							// As for a lead, the label and stored status change only on
-							// success.
 							mCustomerService.setStatus(mAddParam.Id,
 									Integer.valueOf(data.Value),
-									new OnAPIResultListener<Void>() {
-										@Override
-										public void onResult(boolean success,
-												Void result) {
-											if (success) {
-												mStatusText.setText(data.Name
-														+ " >");
-												mAddParam.Status = Integer
-														.valueOf(data.Value);
-												alert("状态设置成功！");
-											}
-										}
-									});
+									statusSetListener(data));
 						}
 					});
 		}
+	}
+
+	/**
+	 * The label and mAddParam.Status change only when the server took the new status.
+	 */
+	private OnAPIResultListener<Void> statusSetListener(final CRMSelectItemModel data) {
+		return new OnAPIResultListener<Void>() {
+			@Override
+			public void onResult(boolean success, Void result) {
+				if (success) {
+					mStatusText.setText(data.Name + " >");
+					mAddParam.Status = Integer.valueOf(data.Value);
+					alert("状态设置成功！");
+				}
+			}
+		};
 	}
 
 	/*
