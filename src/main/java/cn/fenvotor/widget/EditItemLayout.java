@@ -39,7 +39,6 @@ public class EditItemLayout extends RelativeLayout {
 
 	private int mEditType = EDIT_TYPE_SELECT;
 	private boolean mIsSelectShow = true;
-	private boolean mIsIconShow;
 	private float mNameTextSize = -1;
 	private int mEiditInputType = InputType.TYPE_CLASS_TEXT;
 
