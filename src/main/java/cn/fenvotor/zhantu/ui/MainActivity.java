@@ -72,7 +72,6 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Left during the splash delay (Back): nothing more is started.
-        mHandler.removeCallbacks(mRunnable);
-        mHandler.removeMessages(1);
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
