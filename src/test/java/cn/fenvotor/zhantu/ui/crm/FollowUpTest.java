@@ -117,9 +117,7 @@ public class FollowUpTest extends AppTest {
 	@Test
 	public void addFollowUp() throws Exception {
 		CRMCustomerDetailActivity detail = openCustomer();
-		detail.findViewById(R.id.widget_chat_input_voice_pluse).performClick();
-		FollowUpAddActivity add = next(detail);
-		idle();
+		FollowUpAddActivity add = openAdd(detail);
 		EditItemLayout position = (EditItemLayout) add.findViewById(R.id.crm_followup_add_position);
 		assertTrue(position.getEditValue(), position.getEditValue().startsWith("北京市"));
 
@@ -172,10 +170,7 @@ public class FollowUpTest extends AppTest {
 
 	@Test
 	public void addRefusesEmptyAndOverlongComment() throws Exception {
-		CRMCustomerDetailActivity detail = openCustomer();
-		detail.findViewById(R.id.widget_chat_input_voice_pluse).performClick();
-		FollowUpAddActivity add = next(detail);
-		idle();
+		FollowUpAddActivity add = openAdd(openCustomer());
 		add.findViewById(R.id.actionbar_save).performClick();
 		assertEquals("请输入跟进内容", ShadowToast.getTextOfLatestToast());
 		String longest = new String(new char[255]).replace('\0', '好');
@@ -192,9 +187,7 @@ public class FollowUpTest extends AppTest {
 	@Test
 	public void statusChangeRefused() throws Exception {
 		CRMCustomerDetailActivity detail = openCustomer();
-		detail.findViewById(R.id.widget_chat_input_voice_pluse).performClick();
-		FollowUpAddActivity add = next(detail);
-		idle();
+		FollowUpAddActivity add = openAdd(detail);
 		new CRMCustomersService(main).delete(detail.mModel.Id, null); // meanwhile, on another phone
 		idle();
 		add.findViewById(R.id.crm_followup_status).performClick();
@@ -300,6 +293,14 @@ public class FollowUpTest extends AppTest {
 		detail.findViewById(R.id.widget_switchbar_left_layout).performClick();
 		idle();
 		return detail;
+	}
+
+	/** The add screen the customer detail's plus button opens. */
+	static FollowUpAddActivity openAdd(CRMCustomerDetailActivity detail) {
+		detail.findViewById(R.id.widget_chat_input_voice_pluse).performClick();
+		FollowUpAddActivity add = next(detail);
+		idle();
+		return add;
 	}
 
 	/** The follow-up the customer's first activity row opens. */
